@@ -1,0 +1,4 @@
+package com.symezo.subjectone.ad;
+
+public interface AdMarker {
+}

@@ -1,0 +1,99 @@
+package com.symezo.subjectone.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.symezo.subjectone.R;
+import com.symezo.subjectone.config.AppConfig;
+import com.symezo.subjectone.ui.base.BaseActivity;
+import com.symezo.subjectone.util.AppUtils;
+
+/**
+ * 考试开始前的准备
+ */
+public class ExamOfPreparationActivity extends BaseActivity implements View.OnClickListener {
+    private ImageView iconImage;//图标
+    private TextView titleText, subtitleText, questionCountText,
+            durationText;
+    private Button startButton, undoModeButton;
+
+    @Override
+    protected void initData() {
+        setContentView(2131427370);
+    }
+
+    @Override
+    protected void initListener() {
+        // One icon for each subject 0 to 3; any other value leaves the icon as laid out.
+        switch (AppConfig.subject) {
+            case 0: {
+                iconImage.setImageResource(2131165388);
+                break;
+            }
+            case 1: {
+                iconImage.setImageResource(2131165495);
+                break;
+            }
+            case 2: {
+                iconImage.setImageResource(2131165385);
+                break;
+            }
+            case 3: {
+                iconImage.setImageResource(2131165438);
+                break;
+            }
+        }
+        titleText.setText(AppUtils.getModeName(AppConfig.mode));
+        subtitleText.setText(AppUtils.getSubjectName(AppConfig.subject));
+        // 50 questions when the mode is 4 or the subject is 3, otherwise 100. Subject 3 gets 30
+        // minutes and every other subject gets 45.
+        questionCountText.setText(AppConfig.mode == 4
+                || AppConfig.subject == 3 ? "50题" : "100题");
+        durationText.setText(AppConfig.subject == 3 ? "30分钟" : "45分钟");
+    }
+
+    @Override
+    protected void initView() {
+        startButton.setOnClickListener(this);
+        undoModeButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initWidget() {
+        iconImage = (ImageView) findViewById(R.id.iconImage);
+        titleText = (TextView) findViewById(R.id.titleText);
+        subtitleText = (TextView) findViewById(R.id.subtitleText);
+        questionCountText = (TextView) findViewById(R.id.questionCountText);
+        durationText = (TextView) findViewById(R.id.durationText);
+        TextView passText = (TextView) findViewById(R.id.passText);
+        startButton = (Button) findViewById(2131230830);
+        undoModeButton = (Button) findViewById(R.id.instudyButton);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+        switch (view.getId()) {
+            // Both buttons open the same exam screen; only this one adds is_undo_mode=true.
+            case R.id.instudyButton: {
+                intent = new Intent(ExamOfPreparationActivity.this, ExamWithModeActivity.class);
+                intent.putExtra("is_undo_mode", true);
+                break;
+            }
+            case 2131230830: {
+                intent = new Intent(ExamOfPreparationActivity.this, ExamWithModeActivity.class);
+                break;
+            }
+            // Clicks on any other view do nothing.
+            default: {
+                return;
+            }
+        }
+        startActivityWithAnimation(intent);
+        // Finished so that Back from the exam doesn't return to this screen.
+        finish();
+    }
+}

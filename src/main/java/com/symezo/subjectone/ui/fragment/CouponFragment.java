@@ -1,0 +1,97 @@
+package com.symezo.subjectone.ui.fragment;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.symezo.subjectone.ui.activity.ViewPictureActivity;
+import com.symezo.subjectone.ui.base.BaseFragment;
+import com.symezo.subjectone.util.AssetImageLoader;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * Shows one coupon image from assets, named by the "image_name" argument. A tap outside the photo
+ * closes the host when it is a ViewPictureActivity.
+ */
+public class CouponFragment extends BaseFragment {
+    private Button btn_confirm;
+    private String imageName;
+    private ImageView imageView;
+    private PhotoViewAttacher photoViewAttacher;
+    // Own root view, separate from the one held by BaseFragment
+    protected View rootView;
+
+    /**
+     * An empty name or a null bitmap leaves the image view unchanged. For example, the name
+     * "a.png" loads "coupon/a.png".
+     */
+    protected void loadCouponImage() {
+        if (!TextUtils.isEmpty(this.imageName)) {
+            String path = "coupon/" + this.imageName;
+            Bitmap bitmap = AssetImageLoader.loadBitmap(this.context, path);
+            if (bitmap != null) {
+                this.imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    protected void bindListeners() {
+        this.btn_confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        this.photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+
+            @Override
+            public void onPhotoTap(View view, float f, float f2) {
+            }
+
+            @Override
+            public void onOutsidePhotoTap() {
+                if (CouponFragment.this.context instanceof ViewPictureActivity) {
+                    ((ViewPictureActivity) CouponFragment.this.context).onBackPressed();
+                }
+            }
+        });
+        // Returning true consumes the long press, so no further long-click handling runs.
+        this.photoViewAttacher.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Must run before bindListeners, which uses photoViewAttacher and btn_confirm.
+     */
+    protected void initViews() {
+        this.imageView = rootView.findViewById(2131231028);
+        this.photoViewAttacher = new PhotoViewAttacher(this.imageView);
+        this.btn_confirm = rootView.findViewById(2131230825);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // findViewOf reads the base class field, not this one, so views here are looked up through
+        // this.rootView directly.
+        this.rootView = layoutInflater.inflate(2131427422, viewGroup, false);
+        Bundle arguments = getArguments();
+        // The fragment must be created with arguments. A null bundle throws here.
+        this.imageName = arguments.getString("image_name");
+        // The copy text is read but not used
+        arguments.getString("copy_str");
+        initViews();
+        bindListeners();
+        loadCouponImage();
+        return this.rootView;
+    }
+}

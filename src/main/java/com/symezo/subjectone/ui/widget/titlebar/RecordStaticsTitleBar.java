@@ -1,0 +1,98 @@
+package com.symezo.subjectone.ui.widget.titlebar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.symezo.subjectone.R;
+import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.a.b_2;
+
+/**
+ * Title bar with a back button, two segment tabs and an optional right-hand text.
+ */
+public class RecordStaticsTitleBar extends ConstraintLayout {
+
+    private Context mContext;
+    /**
+     * This order fixes the tab indexes used by setCurrentTab and the select listener: 0 is exam
+     * records and 1 is practice statistics.
+     */
+    private String[] mTitles = {"考试记录", "练习统计"};
+
+    private ImageView mIvBack;
+    private TextView mTvRight;
+
+    private SegmentTabLayout mStlMode;
+
+    public RecordStaticsTitleBar(Context context) {
+        this(context, null);
+    }
+
+    public RecordStaticsTitleBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RecordStaticsTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mContext  = context;
+        // Shares the attributes and layout of the wrong/collect title bar
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
+                R.styleable.WrongCollectTitleBar, defStyleAttr, 0);
+
+        String rightText = typedArray.getString(0);
+        typedArray.recycle();
+
+        LayoutInflater.from(context).inflate(2131427459, this);
+        mStlMode = findViewById(R.id.mStlMode);
+        // The tabs are filled here, so setCurrentTab can be called any time after construction.
+        mStlMode.setTabData(mTitles);
+
+        mIvBack = findViewById(R.id.mIvBack);
+        mTvRight = findViewById(R.id.mTvRight);
+
+        mIvBack.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Context context = v.getContext();
+                if (context instanceof Activity) {
+                    ((Activity) context).onBackPressed();
+                }
+            }
+        });
+
+        // A missing or empty right text is hidden.
+        if (!TextUtils.isEmpty(rightText)) {
+            mTvRight.setText(rightText);
+            mTvRight.setVisibility(View.VISIBLE);
+        } else {
+            mTvRight.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The index refers to mTitles, so only 0 or 1 is valid.
+     */
+    public void setCurrentTab(int currentTab) {
+        mStlMode.setCurrentTab(currentTab);
+    }
+
+    /**
+     * Only one tab listener is kept; a later call replaces the earlier one.
+     */
+    public void setModeClickListener(b_2 onTabSelectListener) {
+        mStlMode.setOnTabSelectListener(onTabSelectListener);
+    }
+
+    public void setRightClickListener(OnClickListener onClickListener) {
+        mTvRight.setOnClickListener(onClickListener);
+    }
+}
