@@ -3,6 +3,7 @@ package com.symezo.subjectone.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -11,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PermissionUtils {
-    /** Asked for at start-up: storage for the question bank, device info for diagnostics. */
-    private static final String[] STARTUP_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_PHONE_STATE};
+    /** Shared storage needs a grant only below Android 13; from 13 on it can't be granted at all. */
+    private static final boolean STORAGE_NEEDED = Build.VERSION.SDK_INT < 33;
 
     private static String[] missing(Activity activity, String... permissions) {
         List<String> list = new ArrayList<>();
         for (String permission : permissions) {
+            if (!STORAGE_NEEDED && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) continue;
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 list.add(permission);
             }
@@ -25,14 +26,14 @@ public class PermissionUtils {
         return list.toArray(new String[0]);
     }
 
-    /** Whether a start-up permission is still missing; firstCheck is the launch check. */
+    /** Whether storage (for the question bank) is still to be granted; firstCheck is the launch check. */
     public static boolean needRequestPermissions(Activity activity, boolean firstCheck) {
-        return missing(activity, STARTUP_PERMISSIONS).length > 0;
+        return missing(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE).length > 0;
     }
 
-    /** Requests the missing start-up permissions; the answer comes to onRequestPermissionsResult. */
+    /** Requests the missing storage grant; the answer comes to onRequestPermissionsResult. */
     public static void requestPermissions(Activity activity, int requestCode) {
-        String[] permissions = missing(activity, STARTUP_PERMISSIONS);
+        String[] permissions = missing(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissions.length > 0) ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
