@@ -24,14 +24,14 @@ public class ApiBase {
 
         getRequestUrl(observable);
 
-        observable.subscribeOn(io.reactivex.b0.a_2.b())
-                .observeOn(io.reactivex.w.b.a_2.a())
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
 
     protected static <T> Observer<T> toObserver(final ResultCallback<T> callback) {
-        Observer observer = new io.reactivex.observers.c<T>() {
+        Observer observer = new io.reactivex.observers.DisposableObserver<T>() {
             @Override
             public void onComplete() {
                 callback.onComplete();

@@ -56,8 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * getInt returns 0 for a missing key.
      */
     protected void restoreState(Bundle bundle) {
-        AppConfig.vehicleType = bundle.getInt("vehiceltype");
-        AppConfig.subjectType = bundle.getInt("subjecttype");
+        AppConfig.carType = bundle.getInt("vehiceltype");
+        AppConfig.subject = bundle.getInt("subjecttype");
     }
 
     /**
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("vehiceltype", AppConfig.vehicleType);
-        outState.putInt("subjecttype", AppConfig.subjectType);
+        outState.putInt("vehiceltype", AppConfig.carType);
+        outState.putInt("subjecttype", AppConfig.subject);
     }
 }

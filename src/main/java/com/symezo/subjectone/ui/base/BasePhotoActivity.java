@@ -143,7 +143,7 @@ public abstract class BasePhotoActivity extends TakePhotoActivity {
         super.onSaveInstanceState(outState);
         // Keys and spelling match BaseActivity, so both save the same globals under the same
         // names.
-        outState.putInt("vehiceltype", AppConfig.vehicleType);
-        outState.putInt("subjecttype", AppConfig.subjectType);
+        outState.putInt("vehiceltype", AppConfig.carType);
+        outState.putInt("subjecttype", AppConfig.subject);
     }
 }
