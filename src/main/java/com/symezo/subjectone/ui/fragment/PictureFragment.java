@@ -35,7 +35,6 @@ public class PictureFragment extends BaseFragment {
                 }
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 if (context instanceof ViewPictureActivity) {
                     ((ViewPictureActivity) context).onBackPressed();

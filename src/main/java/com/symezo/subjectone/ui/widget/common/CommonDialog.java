@@ -273,7 +273,7 @@ public class CommonDialog extends AlertDialog {
 
     /**
      * Type 1 always uses GDT, and types 2 and 3 always use CSJ; neither touches the counter. Every
-     * other type picks a source from the shared AppConfig.adCounter, which advances once per load,
+     * other type picks a source from the shared AppConfig.adRotation, which advances once per load,
      * so successive dialogs rotate sources.
      */
     public void loadAd() {
@@ -285,14 +285,14 @@ public class CommonDialog extends AlertDialog {
             // 混合投放时按计数轮换广告来源
             if (AdShowConfig.getAdType(mContext) == 5) {
                 // Type 5 uses GDT on even counts and CSJ on odd counts.
-                if (AppConfig.adCounter % 2 == 0) {
+                if (AppConfig.adRotation % 2 == 0) {
                     setNativeAd();
                 } else {
                     loadCsjNativeAd();
                 }
             } else if (AdShowConfig.getAdType(mContext) == 6) {
                 // Type 6 is the reverse of type 5: CSJ on even counts and GDT on odd counts.
-                if (AppConfig.adCounter % 2 == 0) {
+                if (AppConfig.adRotation % 2 == 0) {
                     loadCsjNativeAd();
                 } else {
                     setNativeAd();
@@ -300,22 +300,22 @@ public class CommonDialog extends AlertDialog {
             } else if (AdShowConfig.getAdType(mContext) == 7) {
                 // Type 7 follows the counter mod 3. Remainders 0 and 2 use GDT and remainder 1
                 // uses CSJ, so two of every three loads use GDT.
-                if (AppConfig.adCounter % 3 == 0) {
+                if (AppConfig.adRotation % 3 == 0) {
                     setNativeAd();
-                } else if (AppConfig.adCounter % 3 == 1) {
+                } else if (AppConfig.adRotation % 3 == 1) {
                     loadCsjNativeAd();
                 } else {
                     setNativeAd();
                 }
             } else {
                 // Unlisted mixed types fall back to the type 5 order.
-                if (AppConfig.adCounter % 2 == 0) {
+                if (AppConfig.adRotation % 2 == 0) {
                     setNativeAd();
                 } else {
                     loadCsjNativeAd();
                 }
             }
-            AppConfig.adCounter++;
+            AppConfig.adRotation++;
         }
     }
 
