@@ -1,7 +1,6 @@
 package com.symezo.subjectone;
 
 import android.app.Application;
-import android.os.Build;
 
 import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.util.AppUtils;
@@ -27,12 +26,14 @@ public class DriverExamOneApplication extends Application {
         // restore the chosen vehicle type and subject
         AppConfig.carType = SpUtils.getInt(this, "car_type", 0);
         AppConfig.subject = SpUtils.getInt(this, "subject", 1);
+        // consent given on an earlier launch: StartUpActivity then only tells LocationClient
+        if (SpUtils.getBoolean(this, "privacy_allow", false)) {
+            initSdks();
+        }
     }
 
     /** Starts the analytics SDK; called once the user accepted the privacy policy. */
     public static void initSdks() {
-        // no SDK traffic from a JVM test run
-        if (instance == null || "robolectric".equals(Build.FINGERPRINT)) return;
         UMConfigure.init(instance, UMENG_APP_KEY, AppUtils.getChannel(instance),
                 UMConfigure.DEVICE_TYPE_PHONE, UMENG_PUSH_SECRET);
     }

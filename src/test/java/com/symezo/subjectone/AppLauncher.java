@@ -30,7 +30,8 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// Umeng's classes carry no stack-map frames; rewritten by Robolectric they load on the JVM.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.umeng")
 public class AppLauncher {
 
     @Test

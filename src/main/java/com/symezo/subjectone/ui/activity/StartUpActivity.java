@@ -164,6 +164,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
     protected void initWidget() {
         adContainer = findViewById(R.id.activity_start_logo_layout);
         LinearLayout skipLayout = findViewById(R.id.activity_start_skip);
+        skipLayout.setOnClickListener(this);
         TextView skip = findViewById(R.id.activity_start_skip_time);
     }
 

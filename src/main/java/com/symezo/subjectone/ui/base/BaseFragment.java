@@ -31,8 +31,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns null until rootView is assigned, so call it only after inflation.
      */
-    public View findViewOf(int resId) {
-        return rootView != null ? rootView.findViewById(resId) : null;
+    public <T extends View> T findViewOf(int resId) {
+        return rootView != null ? rootView.<T>findViewById(resId) : null;
     }
 
     /**

@@ -52,7 +52,6 @@ public class ComputerImageDialog extends AlertDialog {
                 dismiss();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 dismiss();
             }
@@ -85,7 +84,7 @@ public class ComputerImageDialog extends AlertDialog {
         // With an empty name or a null bitmap the image view is left untouched.
         if (!TextUtils.isEmpty(mImage)) {
             String imgUrl = "one/" + mImage + ".webp";
-            Bitmap bitmap = AssetImageLoader.getBitmapFromAssets(mContext, imgUrl);
+            Bitmap bitmap = AssetImageLoader.loadBitmap(mContext, imgUrl);
             if (bitmap != null) {
                 mIvPicture.setImageBitmap(bitmap);
             }

@@ -98,15 +98,15 @@ public class ComputerWrongDialog extends AlertDialog {
         mTvContent.setMovementMethod(new ScrollingMovementMethod());
         mTvContent.setScrollbarFadingEnabled(true);
 
-        // getAnswerRecord() must be non-null here. Both answers are converted only for type 0
+        // getExamRecord() must be non-null here. Both answers are converted only for type 0
         // questions.
         mTvAnswer.setText(mContext.getString(R.string.correct_your_answer,
                 mExamQuestions.getType() == 0 ? convertJudgeAnswer(mExamQuestions.getAnswer()) : mExamQuestions.getAnswer(),
-                mExamQuestions.getType() == 0 ? convertJudgeAnswer(mExamQuestions.getAnswerRecord().getUserAnswer()) : mExamQuestions.getAnswerRecord().getUserAnswer()));
+                mExamQuestions.getType() == 0 ? convertJudgeAnswer(mExamQuestions.getExamRecord().getUserAnswer()) : mExamQuestions.getExamRecord().getUserAnswer()));
 
         if (!TextUtils.isEmpty(mExamQuestions.getImage())) {
             String imgUrl = "one/" + mExamQuestions.getImage() + ".webp";
-            Bitmap bitmap = AssetImageLoader.decodeBitmapFromAssets(mContext, imgUrl);
+            Bitmap bitmap = AssetImageLoader.loadBitmap(mContext, imgUrl);
             if (bitmap != null) {
                 mIvImage.setImageBitmap(bitmap);
                 mIvImage.setVisibility(View.VISIBLE);

@@ -7,10 +7,6 @@ import androidx.viewpager.widget.ViewPager;
 
 /** ViewPager of the question screens (paged with DepthPageTransformer). */
 public class TransViewPager extends ViewPager {
-    public TransViewPager(Context context) {
-        super(context);
-    }
-
     public TransViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,7 +29,7 @@ public class PrivacyClickableSpan extends ClickableSpan {
 		// Any exception while opening the page is printed and ignored.
 		try {
 			Intent intent = new Intent(mContext, WebPageActivity.class);
-			String manufacturer = AppUtils.getManufacturer(mContext);
+			String manufacturer = AppUtils.getChannel(mContext);
 			// Type 0 opens the bundled asset page. Any other type opens a remote page, and the
 			// manufacturer string picks which one.
 			String url = mType == 0 ? "file:///android_asset/web/011310324062.html" : manufacturer.contains("huawei") ? "https://www.appsite.example/privacy/newone/" : "https://www.appsite.example/privacy/one/";

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.symezo.subjectone.R;
 import com.flyco.tablayout.SegmentTabLayout;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * Title bar with a back button, two segment tabs and an optional right-hand text.
@@ -88,7 +88,7 @@ public class RecordStaticsTitleBar extends ConstraintLayout {
     /**
      * Only one tab listener is kept; a later call replaces the earlier one.
      */
-    public void setModeClickListener(b_2 onTabSelectListener) {
+    public void setModeClickListener(OnTabSelectListener onTabSelectListener) {
         mStlMode.setOnTabSelectListener(onTabSelectListener);
     }
 
