@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.R;
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.db.ExamDatabase;
+import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.entity.ChapterInfo;
 import com.symezo.subjectone.ui.adapter.ChapterAdapter;
 import com.symezo.subjectone.ui.base.BaseActivity;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.R;
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.db.ExamDatabase;
+import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.entity.SpecialType;
 import com.symezo.subjectone.ui.adapter.SpecialTypeAdapter;
 import com.symezo.subjectone.ui.base.BaseActivity;
@@ -47,7 +47,7 @@ public class ExerciseOfSpecialActivity extends BaseActivity {
         specialTypes = new ArrayList<>();
 
         List<SpecialType> lists;
-        lists = JsonUtils.parseList(classStrJson, new TypeToken<ArrayList<SpecialType>>() {
+        lists = JsonUtils.fromJson(classStrJson, new TypeToken<ArrayList<SpecialType>>() {
         });
 
         if(lists != null && lists.size() > 0){

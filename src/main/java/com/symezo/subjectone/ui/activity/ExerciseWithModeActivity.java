@@ -142,13 +142,13 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         List<Integer> includeQuestionIds = null;
         // 查询错题
         if ("mistake".equals(exerciseType)) {
-            includeQuestionIds = ExamDatabase.getInstance().queryIdsByChapter(AppConfig.subject, AppConfig.driverType, chapterType, 0);
+            includeQuestionIds = ExamDatabase.getInstance().queryIdsByChapter(AppConfig.carType, AppConfig.subject, chapterType, 0);
             loadQuestions(includeQuestionIds);
         } else if ("collection".equals(exerciseType)) {
-            includeQuestionIds = ExamDatabase.getInstance().queryIdsByChapter(AppConfig.subject, AppConfig.driverType, chapterType, 1);
+            includeQuestionIds = ExamDatabase.getInstance().queryIdsByChapter(AppConfig.carType, AppConfig.subject, chapterType, 1);
             loadQuestions(includeQuestionIds);
         } else if ("undo".equals(exerciseType)) {
-            includeQuestionIds = ExamDatabase.getInstance().queryUndoIds(AppConfig.subject, AppConfig.driverType);
+            includeQuestionIds = ExamDatabase.getInstance().queryUndoIds(AppConfig.carType, AppConfig.subject);
             loadQuestions(includeQuestionIds);
         } else if ("simplify".equals(exerciseType)) {
             includeQuestionIds = Arrays.asList(1010521, 1010931, 1010555, 1010495, 2110113, 1011333, 2110087, 1010423, 1010487, 1010479, 1010424, 1010458, 1010232, 1010930, 1010552, 1010028, 2110050, 2310002, 2110034, 1010290, 2310132, 1010346, 2110081, 1010501, 1010470, 1010020, 1210001, 2310037, 1010260, 2110019, 1010329, 1010014, 1010522, 1010235, 2310123, 2310014, 1010317, 1010472, 1010407, 2110028, 2110025, 2110051, 1010269, 1011168, 1011153, 1010496, 1010437, 1010514, 1010268, 1010002, 1010473, 1010325, 1010556, 1010010, 2310003, 2310040, 1010316, 1010560, 1010347, 2110029, 2110024, 2110069, 2110037, 1010488, 2110015, 1010338, 1010511, 1010455, 1010001, 1010425, 1010285, 1010283, 1010439, 1010313, 1010435, 1010302, 1010287, 1010296, 2310013, 2310004, 2310010, 1010255, 1011205, 1010372, 1011314, 2110052, 2110075, 1010362, 1010489, 1010450, 1010513, 1010261, 1010003, 1010275, 1010022, 1010463, 2110066, 2310041, 2310141, 2310126, 2310017, 1010322, 1010039, 2110083, 2110073, 1010412, 2110046, 2110020, 2110057, 1010248, 1010328, 1011182, 1011183, 1010233, 1010013, 1010331, 1010021, 1010557, 1010278, 1010291, 1011184, 1010006, 2210021, 2310042, 2310009, 2310033, 2310023, 2310011, 1010037, 1010172, 1011306, 2110004, 2110027, 2010161, 1310010, 2110074, 2110059, 2110082, 2110045, 1011332, 2210013, 1010321, 1010246, 1011157, 1010312, 1010493, 1010456, 1010308, 2110061, 1010234, 1010300, 1010031, 1810012, 2310127, 2310026, 2310094, 2310044, 1011245, 1510006, 2310025, 1410020, 1010474, 1011281, 1010029, 1010452, 1010043, 1010364, 1010420, 1011302, 1010007, 1010253, 2310039, 2310019, 2310015, 2310031, 2310006, 2310114, 2310008, 2310043, 1010266, 1011241, 1011226, 1011264, 1011211, 1011253, 1011250, 1010371, 1011232, 1011330, 2110033, 2110038, 2110072, 2110053, 2110032, 1011218, 2110060, 2110044, 2110030, 1011263, 2110047, 2110068, 1010353, 1010263, 2010058, 1011317, 1010491, 2110079, 1010281, 1011222, 1210042, 1011276, 1010295, 1010044, 1010257, 1010009, 1010026, 1011199, 1010706, 1010309, 1010005, 1010025, 1010294, 1010024, 1010181, 1010438, 1010523, 1010114, 2310117, 2310029, 2310143, 2410012, 2310069, 2310016, 2310047, 2310045, 1010267, 1011247, 1011206, 1011223, 1011255, 1011315, 1011214, 1011249, 1011221, 1011305, 1011140, 1011236, 1010304, 2110178, 2110018, 2110179, 2110055, 2110036, 2010145, 2110095, 2110021, 1011319, 1010137, 2110017, 1710009, 2010131, 2010087, 1010410, 2110031, 2110058, 1010436, 1710023, 1010306, 1010277, 1010252, 1011185, 1011196, 1010454, 1011272, 1011200, 1010315, 1011288, 1010515, 1011268, 1010377, 1010297, 1010319, 1010042, 1010814, 1010131, 1010619, 1010465, 1010471, 1010449, 1010755, 1010096, 1010320, 1010326, 1010033, 2010017, 1010764, 2110042, 1010015, 1010339, 1010840, 1010311, 1010434, 1210015, 1010179, 1011207, 2310027, 2310110, 2310005, 2310103, 2310020, 2310034, 2310083, 2310119, 1011235, 1011254, 1011210, 1011229, 1011212, 1011225, 1010140, 1010571, 1011251, 1011230, 1011266, 2010023, 2110023, 1010903, 1011334, 1010374, 2010133, 1011316, 1010905, 1010665, 1010898, 2110048, 2110026, 1011138, 1010935, 1010899, 1010421, 1010586, 2010044, 2010137, 1011259, 1010902, 2010165, 1810018, 2110039, 2110078, 2110062, 1010178, 1011099, 1011242, 1010967, 1010681, 1010714, 1010551, 1010480, 1010333, 1010882, 1010250, 1010282, 1010129, 1011216, 1011303, 1010844, 1011291, 1010790, 1010115, 1010850, 2010060, 1010773, 1010713, 1010286, 1011286, 1010754, 1011308, 1010679, 1010774, 1010800, 1010842, 1010847, 1010098, 1011287, 1010428, 1010859, 1010825, 1010736, 1010258, 1010676, 1010982, 1010808, 1010469, 1011322, 1010070, 1010543, 1010735, 1010655, 1010467, 1010041, 1010731, 1011156, 1010441, 1011024, 1010561, 1010365, 1010481, 1010519, 1010159, 1010298, 1010166, 1011008, 1010100, 1011329, 1010299, 1010370, 1010180, 1010995, 1710017, 2310097, 2310088, 2310107, 2410007, 2310064, 2310101, 2310137, 2410010, 2310080, 2310048, 2310028, 2310046, 2310106, 2310024, 2310051, 2310022, 2410016, 2310071, 2310131, 2310057, 2410018, 2310144, 2310121, 2310058, 2310120, 2310036, 2310012, 2310145, 2310079, 2410013, 2310122, 2310133, 2310142, 2310111, 1010209, 1010382, 1011215, 1011258, 1010192, 1210041, 1010225, 1010546, 1010090, 1010226, 1010215, 1010541, 1011107, 1011328, 1010593, 1010121, 1010265, 1011108, 1010165, 1011217, 1011231, 1011132, 2110040, 1011311, 1010964, 2110164, 1210010, 1011295, 1011122, 1010765, 1010219, 1011163, 1011150, 1010102, 1011040, 1010485, 1011300, 1011025, 1010251, 1011030, 1010262, 1010110, 1010092, 1011034, 1010394, 2310052, 1010883);
@@ -159,7 +159,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
             loadQuestions(includeQuestionIds);
         } else if ("high_wrong".equals(exerciseType)) {
 
-            ExamApi.fetchExamWrongs(AppConfig.subject, AppConfig.driverType, new ResultCallback<CommonResult<List<String>>>() {
+            ExamApi.fetchExamWrongs(AppConfig.carType, AppConfig.subject, new ResultCallback<CommonResult<List<String>>>() {
                 @Override
                 public void onStart() {
 
@@ -356,8 +356,8 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
 
                 // The floating assistant belongs to one question, so it is closed when the page
                 // changes.
-                if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isShowing()) {
-                    AssistantManager.getInstance(DriverExamOneApplication.getInstance()).dismiss();
+                if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isSpeaking()) {
+                    AssistantManager.getInstance(DriverExamOneApplication.getInstance()).stop();
                 }
             }
 
@@ -369,7 +369,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
 
         clearButton.setOnClickListener(this);
 
-        slidingPanel.o(new SlidingUpPanelLayout.d() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 // The clear button shows only while the panel is off its collapsed position, and
@@ -381,7 +381,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
             }
         });
     }
@@ -409,10 +409,10 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(exerciseType) || "random".equals(exerciseType) || "undo".equals(exerciseType)) {
             progressKey = "";
         } else {
-            // Example: with subject 1, driver type 2 and chapter 3, a chapter exercise saves under
+            // Example: with car type 1, subject 2 and chapter 3, a chapter exercise saves under
             // exercise_1_2_chapter_3. Types other than chapter and special get no number suffix,
             // so all their progress shares one key.
-            progressKey = "exercise_" + AppConfig.subject + "_" + AppConfig.driverType;
+            progressKey = "exercise_" + AppConfig.carType + "_" + AppConfig.subject;
             if (!TextUtils.isEmpty(exerciseType))
                 progressKey = progressKey + "_" + exerciseType;
 
@@ -457,7 +457,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadQuestions(List<Integer> includeQuestionIds) {
-        questions = ExamDatabase.getInstance().queryQuestions(AppConfig.subject, AppConfig.driverType,
+        questions = ExamDatabase.getInstance().queryQuestions(AppConfig.carType, AppConfig.subject,
                 exerciseType, chapterType, specialType, includeQuestionIds);
         // Nothing to practise: the screen closes straight away and no adapters or ads are set up.
         if (questions == null || questions.size() <= 0) {
@@ -469,7 +469,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         wrongCount = 0;
         // Mistake and undo lists start from zero counts and attach no earlier answers.
         if (!"mistake".equals(exerciseType) && !"undo".equals(exerciseType)) {
-            List<ExerciseRecord> records = ExamDatabase.getInstance().queryRecords(AppConfig.subject, AppConfig.driverType, exerciseType, chapterType);
+            List<ExerciseRecord> records = ExamDatabase.getInstance().queryExerciseRecords(AppConfig.carType, AppConfig.subject, exerciseType, chapterType);
             if (records != null) {
                 for (ExamQuestions question : questions) {
                     for (ExerciseRecord record : records) {
@@ -478,7 +478,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
                         // list later questions scan, and the break right after removal keeps the
                         // for-each from reading the modified list.
                         if (record.getQuestionId().intValue() == question.getQuestionId().intValue()) {
-                            question.setRecord(record);
+                            question.setExerciseRecord(record);
                             if (record.getResult() == 1) {
                                 rightCount++;
                             } else if (record.getResult() == -1) {
@@ -521,12 +521,12 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
             updateCollectState(currentIndex);
         }
 
-        StickyDecoration.b_2 builder = StickyDecoration.b_2.b(new com.gavin.com.library.c.a_2() {
+        StickyDecoration.Builder builder = StickyDecoration.Builder.init(new com.gavin.com.library.listener.GroupListener() {
             @Override
-            public String a(int position) {
+            public String getGroupName(int position) {
                 // Positions outside the list return null instead of a section title.
                 if (questions.size() > position && position > -1) {
-                    String title = AppUtils.getSectionTitle(questions.get(position).getSection());
+                    String title = AppUtils.getChapterName(questions.get(position).getChapter());
                     return title;
                 }
                 return null;
@@ -534,24 +534,24 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         });
         String hexLine = "#F7F7F7";
         int lineColor = Color.parseColor(hexLine);
-        builder.e(lineColor);
-        builder.f(AppUtils.dp2px(this, 36));
+        builder.setDivideColor(lineColor);
+        builder.setGroupHeight(AppUtils.dp2px(this, 36));
         String hexColor = "#F7F7F7";
         int bgColor = Color.parseColor(hexColor);
-        builder.c(bgColor);
-        builder.d(AppUtils.dp2px(this, 0));
+        builder.setGroupBackground(bgColor);
+        builder.setDivideHeight(AppUtils.dp2px(this, 0));
         String hexText = "#555555";
         int textColor = Color.parseColor(hexText);
-        builder.g(textColor);
-        builder.h(AppUtils.sp2px(this, 13));
-        builder.i(AppUtils.dp2px(this, 16));
+        builder.setGroupTextColor(textColor);
+        builder.setGroupTextSize(AppUtils.sp2px(this, 13));
+        builder.setTextSideMargin(AppUtils.dp2px(this, 16));
 
-        BaseDecoration decoration = builder.a();
+        BaseDecoration decoration = builder.build();
         // The answer sheet shows six question numbers per row.
         GridLayoutManager manager = new GridLayoutManager(this, 6);
         // Sticky section headers are only added for sequential practice.
         if ("sequential".equals(exerciseType)) {
-            decoration.o(questionSheetView, manager);
+            decoration.resetSpan(questionSheetView, manager);
         }
         questionSheetView.setLayoutManager(manager);
         if ("sequential".equals(exerciseType)) {
@@ -588,7 +588,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         // Collected state is read from the database once per question, then cached on the question
         // object.
         if (collected == null) {
-            long count = ExamDatabase.getInstance().countRecords(AppConfig.subject, AppConfig.driverType, question.getSection(), 1, question.getQuestionId());
+            long count = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, question.getChapter(), 1, question.getQuestionId());
             collected = count > 0;
             question.setCollected(collected);
         }
@@ -611,20 +611,20 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         if (collected != null && collected) {
             titleBar.setTvRight(context.getString(R.string.collect));
             question.setCollected(false);
-            ExamDatabase.getInstance().removeRecord(question.getType(), question.getChapterId(), question.getQuestionId(), 1);
+            ExamDatabase.getInstance().removeAnswer(question.getCarType(), question.getSubject(), question.getQuestionId(), 1);
             CommonToast.getInstance().showToast(context, context.getString(R.string.removed_from_collect));
         } else {
             titleBar.setTvRight(context.getString(R.string.cancel_collect));
             question.setCollected(true);
             AnswerRecord record = new AnswerRecord();
             record.setQuestionId(question.getQuestionId());
-            record.setSubject(AppConfig.subject);
-            record.setChapterId(question.getChapterId());
-            record.setSection(question.getSection());
+            record.setCarType(AppConfig.carType);
+            record.setSubject(question.getSubject());
+            record.setChapter(question.getChapter());
             // Uses this screen's special type when one was given, otherwise the question's own.
-            record.setSpecial(specialType >= 0 ? String.valueOf(specialType) : question.getSpecialType());
-            record.setType(1); // 1表示收藏
-            ExamDatabase.getInstance().insertRecord(record);
+            record.setSpecialType(specialType >= 0 ? String.valueOf(specialType) : question.getSpecialType());
+            record.setStatus(1); // 1表示收藏
+            ExamDatabase.getInstance().saveAnswerRecord(record);
             CommonToast.getInstance().showToast(context, context.getString(R.string.collected));
         }
     }
@@ -637,7 +637,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
 
         // Type 1 removes the collection record and type 0 the mistake record, matching the ids
         // used when the lists were queried.
-        ExamDatabase.getInstance().removeRecord(question.getType(), question.getChapterId(), question.getQuestionId(), collectionType ? 1 : 0);
+        ExamDatabase.getInstance().removeAnswer(question.getCarType(), question.getSubject(), question.getQuestionId(), collectionType ? 1 : 0);
         // Removes from the list shared with both adapters, so both must be notified before they
         // draw again.
         questions.remove(index);
@@ -653,11 +653,11 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
 
         // Counts drop by the removed question's stored result, so the totals only cover questions
         // still in the list.
-        if (question.getRecord() != null) {
-            if (question.getRecord().getResult() == 1) {
+        if (question.getExerciseRecord() != null) {
+            if (question.getExerciseRecord().getResult() == 1) {
                 rightCount--;
                 rightCountText.setText(rightCount + "");
-            } else if (question.getRecord().getResult() == -1) {
+            } else if (question.getExerciseRecord().getResult() == -1) {
                 wrongCount--;
                 wrongCountText.setText(wrongCount + "");
             }
@@ -721,7 +721,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
                             // in-memory answers are reset and nothing is deleted from the
                             // database.
                             if (!exerciseType.equals("simplify") && !exerciseType.equals("dense_roll") && !exerciseType.equals("high_wrong")) {
-                                ExamDatabase.getInstance().removeRecords(AppConfig.subject, AppConfig.driverType, exerciseType, chapterType, specialType);
+                                ExamDatabase.getInstance().clearExerciseRecords(AppConfig.carType, AppConfig.subject, exerciseType, chapterType, specialType);
 
                             }
 
@@ -730,9 +730,9 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
                             // Only questions that have a record are reset; untouched questions
                             // keep their current state.
                             for (ExamQuestions question : questions) {
-                                if (question != null && question.getRecord() != null) {
+                                if (question != null && question.getExerciseRecord() != null) {
                                     question.setAnswered(false);
-                                    question.setRecord(null);
+                                    question.setExerciseRecord(null);
                                 }
                             }
 
@@ -773,12 +773,12 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         } else {
             // An even counter picks the Gdt banner; the counter is shared with interstitial
             // choices, so the next pick in either place takes the other source.
-            if (AppConfig.adCounter % 2 == 0) {
+            if (AppConfig.adRotation % 2 == 0) {
                 showExpressBannerAd();
             } else {
                 showCsjBannerAd();
             }
-            AppConfig.adCounter++;
+            AppConfig.adRotation++;
         }
     }
 
@@ -858,12 +858,12 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         } else if (AdShowConfig.getDialogAdShow(context) == 3) {
             loadCsjInsertAd();
         } else {
-            if (AppConfig.adCounter % 2 == 0) {
+            if (AppConfig.adRotation % 2 == 0) {
                 loadExpressInsertAd();
             } else {
                 loadCsjInsertAd();
             }
-            AppConfig.adCounter++;
+            AppConfig.adRotation++;
         }
     }
 
@@ -889,7 +889,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
             public void onAdLoaded(View adView) {
                 // The Gdt banner is added with layout params from AdPolicy, and the container is
                 // not cleared first.
-                adContainer.addView(adView, AdPolicy.getBannerLayoutParams(ExerciseWithModeActivity.this));
+                adContainer.addView(adView, AdPolicy.createBannerLayoutParams(ExerciseWithModeActivity.this));
             }
 
             @Override
@@ -941,9 +941,9 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // The assistant is app-wide, so it must be dismissed here or it outlives this screen.
-        if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isShowing()) {
+        if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isSpeaking()) {
             //销毁助手
-            AssistantManager.getInstance(DriverExamOneApplication.getInstance()).dismiss();
+            AssistantManager.getInstance(DriverExamOneApplication.getInstance()).stop();
         }
         if (viewPager != null) {
             viewPager.removeAllViews();

@@ -18,7 +18,7 @@ import com.symezo.subjectone.api.request.LoginApi;
 import com.symezo.subjectone.api.request.UserApi;
 import com.symezo.subjectone.api.callback.ResultCallback;
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.db.ExamDatabase;
+import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.dto.CommonResult;
 import com.symezo.subjectone.entity.TabEntity;
 import com.symezo.subjectone.entity.TokenEntity;
@@ -122,7 +122,7 @@ public class MainAllActivity extends BaseActivity implements View.OnClickListene
 
     private void updateUserInfo(final UserInfoEntity userInfo) {
 
-        UserApi.updateUserInfo(userInfo, SpUtils.getString(context, "city_name"), new ResultCallback<CommonResult<Object>>() {
+        UserApi.updateUser(userInfo, SpUtils.getString(context, "city_name"), new ResultCallback<CommonResult<Object>>() {
             @Override
             public void onStart() {
 
@@ -270,7 +270,7 @@ public class MainAllActivity extends BaseActivity implements View.OnClickListene
                 "YOUR_WECHAT_APP_ID", false);
 
         //设置标题
-        titleBar.setTitle(AppUtils.getMainTypeName(AppConfig.mainType) + " " + AppUtils.getSubTypeName(AppConfig.subType));
+        titleBar.setTitle(AppUtils.getCarTypeName(AppConfig.carType) + " " + AppUtils.getSubjectName(AppConfig.subject));
 
         //初始化
         initFragmentsAndTabs();
@@ -284,7 +284,7 @@ public class MainAllActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                if (t.getCode() == 1006) {
+                if (t.getType() == 1006) {
                     // Event 1006 carries the authorization code as a String. Any other payload
                     // type would make this cast throw.
                     String code = (String) t.getData();
@@ -361,7 +361,7 @@ public class MainAllActivity extends BaseActivity implements View.OnClickListene
                 } else if (position != 0) {
                     return;
                 } else {
-                    titleBar.setTitle(AppUtils.getMainTypeName(AppConfig.mainType) + " " + AppUtils.getSubTypeName(AppConfig.subType));
+                    titleBar.setTitle(AppUtils.getCarTypeName(AppConfig.carType) + " " + AppUtils.getSubjectName(AppConfig.subject));
                 }
 
                 //设置隐藏

@@ -11,7 +11,7 @@ import com.symezo.subjectone.ui.base.BaseActivity;
 import com.symezo.subjectone.ui.fragment.WrongCollectFragment;
 import com.symezo.subjectone.ui.widget.common.CommonDialog;
 import com.symezo.subjectone.ui.widget.titlebar.WrongCollectTitleBar;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,13 +118,13 @@ public class WrongCollectActivity extends BaseActivity {
         });
 
         /** title mode **/
-        titleBar.setModeClickListener(new b_2() {
+        titleBar.setModeClickListener(new OnTabSelectListener() {
             @Override
-            public void a(int index) {
+            public void onTabReselect(int index) {
 
             }
             @Override
-            public void b(int index) {
+            public void onTabSelect(int index) {
                 // Selecting in the title bar moves the pager, and the pager listener then syncs
                 // the title bar again.
                 currentTab = index;

@@ -55,8 +55,8 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
     private boolean refreshPending = false;
     private String source; //来源的行为
     /**
-     * When zero or more, this overrides the question's own modeId in saved records. A negative
-     * value falls back to question.getModeId().
+     * When zero or more, this overrides the question's own special type in saved records. A negative
+     * value falls back to question.getSpecialType().
      */
     private int sourceId;
 
@@ -302,21 +302,21 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                 // apply the transition, e.g. -1 to 1 for a corrected retry.
                 int oldState = 0;
                 ExerciseRecord record = question.getExerciseRecord();
-                if (record != null && record.getState() != null) {
-                    oldState = record.getState();
+                if (record != null && record.getResult() != null) {
+                    oldState = record.getResult();
                 }
 
                 ExerciseRecord exerciseRecord = new ExerciseRecord();
-                // The id is a hash of the question id followed by the subject, so the same
-                // question and subject always give the same id.
-                exerciseRecord.setId(StringUtils.hash("" + question.getQuestionId() + AppConfig.SUBJECT));
+                // The id is a hash of the question id followed by the car type, so the same
+                // question and car type always give the same id.
+                exerciseRecord.setId(StringUtils.hash("" + question.getQuestionId() + AppConfig.carType));
                 exerciseRecord.setQuestionId(question.getQuestionId());
-                exerciseRecord.setSubject(AppConfig.SUBJECT);
-                exerciseRecord.setCategory(question.getCategory());
+                exerciseRecord.setCarType(AppConfig.carType);
+                exerciseRecord.setSubject(question.getSubject());
                 //题的编号
-                exerciseRecord.setQuestionNo(question.getQuestionNo());
+                exerciseRecord.setChapter(question.getChapter());
                 //练习的模式的id
-                exerciseRecord.setModeId(sourceId >= 0 ? String.valueOf(sourceId) : question.getModeId());
+                exerciseRecord.setSpecialType(sourceId >= 0 ? String.valueOf(sourceId) : question.getSpecialType());
                 //标准答案
                 exerciseRecord.setAnswer(question.getAnswer());
                 //用户输入的答案
@@ -335,7 +335,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                 }
 
                 //答案状态（1为做对，-1为做错）
-                exerciseRecord.setState(state);
+                exerciseRecord.setResult(state);
                 question.setExerciseRecord(exerciseRecord);
                 ExamDatabase.getInstance().saveExerciseRecord(exerciseRecord);
 
@@ -344,10 +344,10 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                     //保存错题
                     AnswerRecord answerRecord = new AnswerRecord();
                     answerRecord.setQuestionId(question.getQuestionId());
-                    answerRecord.setSubject(AppConfig.SUBJECT);
-                    answerRecord.setCategory(question.getCategory());
-                    answerRecord.setQuestionNo(question.getQuestionNo());
-                    answerRecord.setModeId(sourceId >= 0 ? String.valueOf(sourceId) : question.getModeId());
+                    answerRecord.setCarType(AppConfig.carType);
+                    answerRecord.setSubject(question.getSubject());
+                    answerRecord.setChapter(question.getChapter());
+                    answerRecord.setSpecialType(sourceId >= 0 ? String.valueOf(sourceId) : question.getSpecialType());
                     answerRecord.setStatus(0);
 
                     ExamDatabase.getInstance().saveAnswerRecord(answerRecord);

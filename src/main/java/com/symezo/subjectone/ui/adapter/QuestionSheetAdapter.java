@@ -59,12 +59,12 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter<QuestionSheetAdap
             holder.numberView.getPaint().setFakeBoldText(true);
             // Status 1 in either record is checked first. If one record holds 1 and the other -1,
             // the cell takes the status-1 style.
-            if((question.getAnswerRecord() != null && question.getAnswerRecord().getStatus().intValue() == 1)
-                    || (question.getExamRecord() != null && question.getExamRecord().getStatus().intValue() == 1)) {
+            if((question.getExerciseRecord() != null && question.getExerciseRecord().getResult().intValue() == 1)
+                    || (question.getExamRecord() != null && question.getExamRecord().getResult().intValue() == 1)) {
                 holder.numberView.setBackgroundResource(R.drawable.logo_dark);
                 holder.numberView.setTextColor(context.getResources().getColor(R.color.button_text_color));
-            } else if((question.getAnswerRecord() != null && question.getAnswerRecord().getStatus().intValue() == -1)
-                    || (question.getExamRecord() != null && question.getExamRecord().getStatus().intValue() == -1)) {
+            } else if((question.getExerciseRecord() != null && question.getExerciseRecord().getResult().intValue() == -1)
+                    || (question.getExamRecord() != null && question.getExamRecord().getResult().intValue() == -1)) {
                 holder.numberView.setBackgroundResource(R.drawable.border_wrong_question_dark);
                 holder.numberView.setTextColor(context.getResources().getColor(R.color.text_wrong_title_color));
             } else {
@@ -75,12 +75,12 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter<QuestionSheetAdap
             // Bold is cleared explicitly because a recycled holder keeps the paint flag from its
             // previous bind.
             holder.numberView.getPaint().setFakeBoldText(false);
-            if((question.getAnswerRecord() != null && question.getAnswerRecord().getStatus().intValue() == 1)
-                    || (question.getExamRecord() != null && question.getExamRecord().getStatus().intValue() == 1)) {
+            if((question.getExerciseRecord() != null && question.getExerciseRecord().getResult().intValue() == 1)
+                    || (question.getExamRecord() != null && question.getExamRecord().getResult().intValue() == 1)) {
                 holder.numberView.setBackgroundResource(R.drawable.logo);
                 holder.numberView.setTextColor(context.getResources().getColor(R.color.button_text_color));
-            } else if((question.getAnswerRecord() != null && question.getAnswerRecord().getStatus().intValue() == -1)
-                    || (question.getExamRecord() != null && question.getExamRecord().getStatus().intValue() == -1)) {
+            } else if((question.getExerciseRecord() != null && question.getExerciseRecord().getResult().intValue() == -1)
+                    || (question.getExamRecord() != null && question.getExamRecord().getResult().intValue() == -1)) {
                 holder.numberView.setBackgroundResource(R.drawable.border_wrong_question);
                 holder.numberView.setTextColor(context.getResources().getColor(R.color.text_wrong_title_color));
             } else {

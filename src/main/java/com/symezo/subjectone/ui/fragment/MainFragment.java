@@ -27,9 +27,9 @@ import com.symezo.subjectone.database.entity.ExamResult;
 import com.symezo.subjectone.entity.TabEntity;
 import com.symezo.subjectone.entity.UserInfoEntity;
 import com.symezo.subjectone.event.EventMessage;
-import com.symezo.subjectone.utils.AppUtils;
-import com.symezo.subjectone.utils.JsonUtils;
-import com.symezo.subjectone.utils.SpUtils;
+import com.symezo.subjectone.util.AppUtils;
+import com.symezo.subjectone.util.JsonUtils;
+import com.symezo.subjectone.util.SpUtils;
 import com.symezo.subjectone.ui.activity.AprilChangesActivity;
 import com.symezo.subjectone.ui.activity.ContentAllianceActivity;
 import com.symezo.subjectone.ui.activity.DiscoverActivity;
@@ -50,7 +50,7 @@ import com.symezo.subjectone.ui.base.BaseFragment;
 import com.symezo.subjectone.ui.widget.CircleProgress;
 import com.symezo.subjectone.ui.widget.common.CommonDialog;
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -142,7 +142,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         }
     }
 
-    @Override
     protected void initData() {
         // Created once per view creation; sendWechatAuth relies on it being set before any login
         // dialog can be confirmed.
@@ -165,7 +164,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         });
     }
 
-    @Override
     protected void bindListeners() {
         chapterText.setOnClickListener(this);
         specialText.setOnClickListener(this);
@@ -193,14 +191,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         examAttentionLayout.setOnClickListener(this);
         trafficSignLayout.setOnClickListener(this);
 
-        tabLayout.setOnTabSelectListener(new b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // Only the second tab acts. The target depends on baiduTabMode: -1 and -2 open web
                 // pages with the remote "bd_url" if set, or a built-in URL when it is empty; any
                 // other value opens ContentAllianceActivity.
@@ -256,7 +254,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         return isLogin;
     }
 
-    @Override
     protected void initViews() {
         chapterText = findViewOf(R.id.text_chapter);
         specialText = findViewOf(R.id.text_special);
@@ -287,7 +284,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         AppUtils.getChannel(context);
         // The three download links and their layout are shown or hidden together, based on whether
         // ads are allowed.
-        if (!AdPolicy.checkAdAllowed(context, false)) {
+        if (!AdPolicy.isAdAllowed(context)) {
             downloadKmofText.setVisibility(View.GONE);
             downloadSubjectOneText.setVisibility(View.GONE);
             downloadSubjectAllText.setVisibility(View.GONE);
@@ -339,7 +336,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                 // In mode 3 this entry is a free random exercise with no login or payment check.
                 // In other modes it needs a login, and a user with no experience left is sent to
                 // payment when payment applies.
-                if (AppConfig.mode == 3) {
+                if (AppConfig.carType == 3) {
                     intent = new Intent(context, ExerciseWithModeActivity.class);
                     intent.putExtra("exercise_type", "random");
                     break;
@@ -365,7 +362,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             case R.id.text_simplify:
                 // Same gate as the random entry: mode 3 opens "undo" directly, and other modes go
                 // through login and the payment check before "simplify".
-                if (AppConfig.mode == 3) {
+                if (AppConfig.carType == 3) {
                     intent = new Intent(context, ExerciseWithModeActivity.class);
                     intent.putExtra("exercise_type", "undo");
                     break;
@@ -518,7 +515,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         // again. Otherwise the count is re-read and stored, and the refresh path runs when it is
         // not negative.
         if (sequentialCount > 0 ||
-                (sequentialCount = ExamDatabase.getInstance().getQuestionCount(AppConfig.mode, AppConfig.accountKey, "sequential", 0)) >= 0) {
+                (sequentialCount = ExamDatabase.getInstance().countQuestions(AppConfig.carType, AppConfig.subject, "sequential", 0)) >= 0) {
             refreshProgress();
             refreshAverageScore();
             refreshTitles();
@@ -601,10 +598,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     private void refreshTitles() {
         // Mode 3 relabels the two entries to match the "undo" and "random" exercises that onClick
         // opens in that mode.
-        if (AppConfig.mode == 0) {
+        if (AppConfig.carType == 0) {
             simplifyText.setText("精简500题");
             randomText.setText("考前密卷");
-        } else if (AppConfig.mode == 3) {
+        } else if (AppConfig.carType == 3) {
             simplifyText.setText("未做练习");
             randomText.setText("随机练习");
         } else {
@@ -614,7 +611,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void refreshProgress() {
-        sequentialCount = ExamDatabase.getInstance().getQuestionCount(AppConfig.mode, AppConfig.accountKey, "sequential", 0);
+        sequentialCount = ExamDatabase.getInstance().countQuestions(AppConfig.carType, AppConfig.subject, "sequential", 0);
         // A count of zero or less shows "0/0" and then calls finishHostActivity. The done-count
         // query and the division below are never reached with a zero divisor.
         if (sequentialCount <= 0) {
@@ -626,7 +623,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             return;
         }
 
-        finishedCount = ExamDatabase.getInstance().getDoneCount(AppConfig.mode, AppConfig.accountKey);
+        finishedCount = ExamDatabase.getInstance().countDoneQuestions(AppConfig.carType, AppConfig.subject);
         // Truncates to a whole percent: 3 done of 1500 gives 0.2, which becomes 0.
         int progress = (int) (finishedCount * 1.0 / sequentialCount * 100);
         // Any started progress shows at least 1%, so the 3-of-1500 case reads 1 instead of 0.
@@ -652,7 +649,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         // of 0.
         int avg = 0;
         int percent = 0;
-        List<ExamResult> list = ExamDatabase.getInstance().getExamResults(AppConfig.mode, AppConfig.accountKey);
+        List<ExamResult> list = ExamDatabase.getInstance().queryExamResults(AppConfig.carType, AppConfig.subject);
         if (list != null && list.size() > 0) {
             int totalScore = 0;
             int totalCount = 0;
@@ -741,7 +738,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             bannerAdLoader = new AdDispatcher(context, getActivity());
         }
 
-        bannerAdLoader.loadBannerAd(new NativeAdCallback() {
+        bannerAdLoader.loadNativeAd(new NativeAdCallback() {
             @Override
             public void onADLoaded(View adView) {
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.R;
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.db.ExamDatabase;
+import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.entity.ChapterInfo;
 import com.symezo.subjectone.ui.activity.ExerciseWithModeActivity;
 import com.symezo.subjectone.ui.adapter.ChapterAdapter;
@@ -87,7 +87,7 @@ public class WrongCollectFragment extends BaseFragment {
         else
             chapters.clear();
 
-        List<Integer> chapterIds = ExamDatabase.getInstance().queryChapterIds(AppConfig.carType, AppConfig.subjectType);
+        List<Integer> chapterIds = ExamDatabase.getInstance().getChapterIds(AppConfig.carType, AppConfig.subject);
         // The returned list must be mutable, since an extra entry with id -1 is appended and
         // counted like the other chapters.
         chapterIds.add(-1);
@@ -102,10 +102,10 @@ public class WrongCollectFragment extends BaseFragment {
             long wrongCount = 0;
             if ("mistake".equals(exerciseType)) {
                 // The fourth argument is 0 for mistakes and 1 for collections, the same values
-                // clearRecords passes to deleteRecords.
-                wrongCount = ExamDatabase.getInstance().countRecords(AppConfig.carType, AppConfig.subjectType, chapterId, 0, -1);
+                // clearRecords passes to clearMarkedQuestions.
+                wrongCount = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterId, 0, -1);
             } else if ("collection".equals(exerciseType)) {
-                wrongCount = ExamDatabase.getInstance().countRecords(AppConfig.carType, AppConfig.subjectType, chapterId, 1, -1);
+                wrongCount = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterId, 1, -1);
             }
             chapterInfo.setQuestionCount(wrongCount);
             chapters.add(chapterInfo);
@@ -128,10 +128,10 @@ public class WrongCollectFragment extends BaseFragment {
 
     public void clearRecords() {
         if ("mistake".equals(exerciseType)) {
-            ExamDatabase.getInstance().deleteRecords(AppConfig.carType, AppConfig.subjectType, -1, 0);
+            ExamDatabase.getInstance().clearMarkedQuestions(AppConfig.carType, AppConfig.subject, -1, 0);
             CommonToast.getInstance().showToast(context, context.getString(2131689562));
         } else if ("collection".equals(exerciseType)) {
-            ExamDatabase.getInstance().deleteRecords(AppConfig.carType, AppConfig.subjectType, -1, 1);
+            ExamDatabase.getInstance().clearMarkedQuestions(AppConfig.carType, AppConfig.subject, -1, 1);
             CommonToast.getInstance().showToast(context, context.getString(2131689561));
         }
         // Counts are set to 0 in memory instead of being re-queried. For any other exercise type
