@@ -1,0 +1,61 @@
+package com.symezo.subjectone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.symezo.subjectone.config.AppConfig;
+import com.symezo.subjectone.ui.activity.MainAllActivity;
+import com.symezo.subjectone.ui.widget.CircleProgress;
+import com.symezo.subjectone.util.SpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home screen: title, tabs, the rings of 主页, the database upgrade step and leaving. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeHomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ExamDatabaseTest.freshDatabase();
+    }
+
+    @Test
+    public void homeShowsTheSavedBankAndLeavesOnASecondBack() throws Exception {
+        AppConfig.carType = 2;
+        AppConfig.needDbUpgrade = true;
+        MainAllActivity home = Robolectric.buildActivity(MainAllActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView title = home.findViewById(R.id.main_title_bar).findViewById(R.id.mTvTitle);
+        assertEquals("客车 科目一", title.getText().toString());
+        CommonTabLayout tabs = home.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        CircleProgress ring = home.findViewById(R.id.progress_sequential);
+        assertEquals(0, ring.getProgress());
+
+        // The upgrade runs once, off the main thread.
+        long end = System.currentTimeMillis() + 5000;
+        while (!SpUtils.getBoolean(RuntimeEnvironment.getApplication(), "has_update_for_db", false)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(SpUtils.getBoolean(RuntimeEnvironment.getApplication(), "has_update_for_db", false));
+        assertFalse(AppConfig.needDbUpgrade);
+
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
