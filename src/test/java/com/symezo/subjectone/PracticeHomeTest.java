@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
@@ -39,7 +40,9 @@ public class PracticeHomeTest {
 
         TextView title = home.findViewById(R.id.main_title_bar).findViewById(R.id.mTvTitle);
         assertEquals("客车 科目一", title.getText().toString());
-        CommonTabLayout tabs = home.findViewById(R.id.tab_layout);
+        // The home tab bar is the last view of the screen (主页 has a hidden one of its own).
+        ViewGroup root = (ViewGroup) home.findViewById(R.id.main_title_bar).getParent();
+        CommonTabLayout tabs = (CommonTabLayout) root.getChildAt(root.getChildCount() - 1);
         assertEquals(3, tabs.getTabCount());
         CircleProgress ring = home.findViewById(R.id.progress_sequential);
         assertEquals(0, ring.getProgress());

@@ -101,7 +101,11 @@ public class PracticeSequentialTest {
         answer(screen, bank.get(0), false);
         SlidingUpPanelLayout panel = screen.findViewById(R.id.sliding_panel);
         panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The slide settles as frames are drawn.
+        for (int frame = 0; frame < 10 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            panel.computeScroll();
+        }
         screen.findViewById(R.id.tv_clear_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick();
 
@@ -111,7 +115,7 @@ public class PracticeSequentialTest {
 
     static ExerciseWithModeActivity open(Intent intent) {
         ExerciseWithModeActivity screen = Robolectric.buildActivity(ExerciseWithModeActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return screen;
     }
 

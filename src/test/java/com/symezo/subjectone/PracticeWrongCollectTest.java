@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
+import java.time.Duration;
 
 /** 错题收藏: a wrong answer and a collected question show up there, can be practised and cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,23 +33,25 @@ public class PracticeWrongCollectTest {
     @Test
     public void markedQuestionsAppearAndCanBeCleared() throws Exception {
         ExamDatabase db = ExamDatabaseTest.freshDatabase();
-        List<ExamQuestions> bank = db.queryQuestions(0, 1, "sequential", 0, -1, null);
-        ExerciseWithModeActivity practice = PracticeSequentialTest.open(new Intent().putExtra("exercise_type", "sequential"));
-        PracticeSequentialTest.answer(practice, bank.get(0), false);
+        // A question of chapter 3, answered wrong and collected in chapter practice.
+        ExamQuestions question = db.queryQuestions(0, 1, "chapter", 3, -1, null).get(0);
+        ExerciseWithModeActivity practice = PracticeSequentialTest.open(
+                new Intent().putExtra("exercise_type", "chapter").putExtra("chapter_type", 3));
+        PracticeSequentialTest.answer(practice, question, false);
         practice.findViewById(R.id.view_do_exercise_title).findViewById(R.id.mTvRight).performClick();
 
         MainAllActivity home = Robolectric.buildActivity(MainAllActivity.class).setup().get();
         home.findViewById(R.id.text_wrong_collect).performClick();
         WrongCollectActivity marks = Robolectric.buildActivity(WrongCollectActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         RecyclerView mistakes = list(marks, 0);
         RecyclerView collections = list(marks, 1);
-        // Chapter 1 and the 汇总 row hold the question.
-        assertEquals("1题", count(mistakes, 0));
-        assertEquals("1题", count(collections, 4));
+        // Row 2 is chapter 3 in both lists.
+        assertEquals("1题", count(mistakes, 2));
+        assertEquals("1题", count(collections, 2));
 
-        mistakes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        mistakes.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent intent = shadowOf(marks).getNextStartedActivity();
         assertEquals("mistake", intent.getStringExtra("exercise_type"));
         ExerciseWithModeActivity review = PracticeSequentialTest.open(intent);
@@ -63,9 +65,9 @@ public class PracticeWrongCollectTest {
         ((ViewPager) marks.findViewById(R.id.vp_wrong_collect)).setCurrentItem(1);
         marks.findViewById(R.id.common_titlebar_wrong).findViewById(R.id.mTvRight).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(0, db.countMarkedQuestions(0, 1, -1, 1, -1));
-        assertEquals("0题", count(collections, 4));
+        assertEquals("0题", count(collections, 2));
     }
 
     private static RecyclerView list(WrongCollectActivity activity, int tab) {
