@@ -132,14 +132,14 @@ public class ExamOfCheckActivity extends BaseActivity {
             }
         }
         //从数据库查找这些问题
-        questions = ExamDatabase.getInstance().queryQuestions(examResult.getSubject(), examResult.getMode(), qlist);
+        questions = ExamDatabase.getInstance().queryQuestions(examResult.getCarType(), examResult.getSubject(), "", -1, -1, qlist);
         if (questions != null && questions.size() > 0) {
             //查找答题记录
             List<ExamRecord> records;
             if (checkMode == 1)
-                records = ExamDatabase.getInstance().queryRecords(examResult.getSubject(), examResult.getMode(), examResult.getCount(), -1);
+                records = ExamDatabase.getInstance().queryRecords(examResult.getCarType(), examResult.getSubject(), examResult.getId());
             else
-                records = ExamDatabase.getInstance().queryRecords(examResult.getSubject(), examResult.getMode(), examResult.getCount());
+                records = ExamDatabase.getInstance().queryRecords(examResult.getCarType(), examResult.getSubject(), examResult.getId());
             // Each record is attached to at most one question. The matched record is removed so it
             // can't be counted again, which is safe here because the loop breaks right after.
             if (records != null && records.size() > 0) {
@@ -148,16 +148,16 @@ public class ExamOfCheckActivity extends BaseActivity {
                     for (ExamRecord record : records) {
                         if (record == null) continue;
                         if (item.getQuestionId().equals(record.getQuestionId())) {
-                            item.setRecord(record);
-                            // A record with status 1 counts as correct.
-                            if (record.getStatus() == 1) correctCount++;
+                            item.setExamRecord(record);
+                            // A record with result 1 counts as correct.
+                            if (record.getResult() == 1) correctCount++;
                             records.remove(record);
                             break;
                         }
                     }
                 }
             }
-            // Wrong means every question without a status-1 record, including unanswered ones. For
+            // Wrong means every question without a result-1 record, including unanswered ones. For
             // example, 100 questions with 92 correct gives 8. The clamp keeps the count from going
             // below zero.
             wrongCount = questions.size() - correctCount;
@@ -249,7 +249,7 @@ public class ExamOfCheckActivity extends BaseActivity {
                 progressText.setText((currentIndex + 1) + "/" + questions.size());
                 updateCollectState(currentIndex);
                 //关闭语音助手
-                if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isActive())
+                if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isSpeaking())
                     AssistantManager.getInstance(DriverExamOneApplication.getInstance()).stop();
             }
 
@@ -287,27 +287,27 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (question == null) {
             return;
         }
-        Boolean anwser = question.isCollected();
+        Boolean anwser = question.getCollected();
         if (anwser != null && anwser) {
             // The title text, the in-memory flag and the database row are changed together so they
             // stay in step.
             titleBar.setTvRight(context.getString(2131689560));
             question.setCollected(false);
-            ExamDatabase.getInstance().removeAnswer(question.getSubject(), question.getMode(), question.getQuestionId(), 1);
+            ExamDatabase.getInstance().removeAnswer(question.getCarType(), question.getSubject(), question.getQuestionId(), 1);
             CommonToast.getInstance().showToast(context, context.getString(2131689564));
         } else {
             titleBar.setTvRight(context.getString(2131689567));
             question.setCollected(true);
             final AnswerRecord record = new AnswerRecord();
             record.setQuestionId(question.getQuestionId());
-            record.setSubject(AppConfig.subject);
-            record.setMode(question.getMode());
-            record.setCategory(question.getCategory());
-            record.setLevel(question.getLevel());
-            // Status 1 matches the 1 passed to removeAnswer and countAnswer, so both find this
+            record.setCarType(AppConfig.carType);
+            record.setSubject(question.getSubject());
+            record.setChapter(question.getChapter());
+            record.setSpecialType(question.getSpecialType());
+            // Status 1 matches the 1 passed to removeAnswer and countMarkedQuestions, so both find this
             // row.
             record.setStatus(1);
-            ExamDatabase.getInstance().insertAnswer(record);
+            ExamDatabase.getInstance().saveAnswerRecord(record);
             CommonToast.getInstance().showToast(context, context.getString(2131689563));
         }
     }
@@ -321,11 +321,11 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (question == null) {
             return;
         }
-        Boolean anwser = question.isCollected();
+        Boolean anwser = question.getCollected();
         // Null means the state isn't known yet. It is looked up once and cached on the question,
         // so later swipes to this page skip the database.
         if (anwser == null) {
-            long count = ExamDatabase.getInstance().countAnswer(AppConfig.subject, AppConfig.mode, question.getCategory(), 1, question.getQuestionId());
+            long count = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, question.getChapter(), 1, question.getQuestionId());
             anwser = count > 0;
             question.setCollected(anwser);
         }
@@ -464,7 +464,7 @@ public class ExamOfCheckActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isActive())
+        if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isSpeaking())
             AssistantManager.getInstance(DriverExamOneApplication.getInstance()).stop();
         if (questionPager != null) questionPager.removeAllViews();
         // Clears the list that both adapters were built on.

@@ -32,10 +32,10 @@ import com.symezo.subjectone.database.entity.ExamRecord;
 import com.symezo.subjectone.database.entity.ExamResult;
 import com.symezo.subjectone.dto.CommonResult;
 import com.symezo.subjectone.entity.UserInfoEntity;
-import com.symezo.subjectone.utils.AppUtils;
-import com.symezo.subjectone.utils.AssetImageLoader;
-import com.symezo.subjectone.utils.JsonUtils;
-import com.symezo.subjectone.utils.SpUtils;
+import com.symezo.subjectone.util.AppUtils;
+import com.symezo.subjectone.util.AssetImageLoader;
+import com.symezo.subjectone.util.JsonUtils;
+import com.symezo.subjectone.util.SpUtils;
 import com.symezo.subjectone.ui.adapter.ComputerQuestionSheetAdapter;
 import com.symezo.subjectone.ui.base.BaseActivity;
 import com.symezo.subjectone.ui.widget.common.CommonComputerDialog;
@@ -215,9 +215,9 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
         }
 
         // 插入答题卡表头：第一行为列号，每行首格为行号
-        for (int i = 0; i < (AppConfig.carType == 3 ? 66 : 121); i++) {
+        for (int i = 0; i < (AppConfig.carType == 3 || AppConfig.subject == 4 ? 66 : 121); i++) {
             // Inserting shifts the questions right, so every index that is a multiple of 11, and
-            // the whole first row, becomes a label cell. With carType 3 the loop makes 66 cells
+            // the whole first row, becomes a label cell. With carType 3 or subject 4 the loop makes 66 cells
             // (50 questions + 16 labels = 6 rows of 11). Otherwise it makes 121 cells (100 + 21 =
             // 11 rows). The loop expects enough questions for those inserts.
             if (i == 0) {
@@ -261,7 +261,7 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
                     // check listener can then set wrongDialogPending again for the new question.
                     showQuestion(nextQuestion);
                     //刷新适配器
-                    sheetAdapter.setCurrentIndex(currentIndex);
+                    sheetAdapter.setSelectedPosition(currentIndex);
                 }
             }
         });
@@ -436,7 +436,7 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
                 } else {
                     currentIndex--;
                 }
-                sheetAdapter.setCurrentIndex(currentIndex);
+                sheetAdapter.setSelectedPosition(currentIndex);
                 ExamQuestions nextQuestion = questions.get(currentIndex);
                 showWrongDialog(previousQuestion, nextQuestion);
                 // 显示当前题目
@@ -460,7 +460,7 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
                 // 显示当前题目
                 showQuestion(nextQuestions);
                 // 刷新适配器，同步已答/未答状态
-                sheetAdapter.setCurrentIndex(currentIndex);
+                sheetAdapter.setSelectedPosition(currentIndex);
 
                 break;
             case R.id.btn_submit:
@@ -538,9 +538,9 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
             answerRecord.setCarType(AppConfig.carType);
             answerRecord.setSubject(question.getSubject());
             answerRecord.setChapter(question.getChapter());
-            answerRecord.setCategory(question.getCategory());
+            answerRecord.setSpecialType(question.getSpecialType());
             answerRecord.setStatus(0);
-            ExamDatabase.getInstance().insertAnswerRecord(answerRecord);
+            ExamDatabase.getInstance().saveAnswerRecord(answerRecord);
         }
         if (result == 1) {
             correctCount += 1;
@@ -822,7 +822,7 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
         }
         examResult.setScore(correctScore);//得分
         // Used time counts only seconds actually ticked. Paused time is not included.
-        examResult.setUsedTime(totalSeconds - remainingSeconds);//用时
+        examResult.setDuration(totalSeconds - remainingSeconds);//用时
         examResult.setCreateTime(System.currentTimeMillis());//时间
         //上传到服务器
         uploadExamResult(examResult);

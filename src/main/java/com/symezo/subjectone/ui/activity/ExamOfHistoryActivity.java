@@ -37,7 +37,7 @@ public class ExamOfHistoryActivity extends BaseActivity {
     @Override
     protected void initListener() {
         titleBar.setTvRight("清空");
-        results = ExamDatabase.getInstance().queryResults(AppConfig.subject, AppConfig.mode);
+        results = ExamDatabase.getInstance().queryExamResults(AppConfig.carType, AppConfig.subject);
         if (results == null) results = new ArrayList<>();
         // Index 0 is an empty placeholder for the list header, so real results start at index 1.
         results.add(0, new ExamResult());//给头部留一位置
@@ -80,9 +80,9 @@ public class ExamOfHistoryActivity extends BaseActivity {
                             public void onClick(View v) {
                                 clearDialog.dismiss();
                                 // Removes both the results and the per-question records for the
-                                // current subject and mode.
-                                ExamDatabase.getInstance().deleteResults(AppConfig.subject, AppConfig.mode);
-                                ExamDatabase.getInstance().deleteRecords(AppConfig.subject, AppConfig.mode);
+                                // current car type and subject.
+                                ExamDatabase.getInstance().deleteExamResults(AppConfig.carType, AppConfig.subject);
+                                ExamDatabase.getInstance().clearExamRecords(AppConfig.carType, AppConfig.subject);
                                 // The list is refilled in place, so the adapter keeps the same
                                 // instance. The header placeholder is put back so position 0 stays
                                 // the header.

@@ -28,7 +28,7 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initListener() {
         // One icon for each subject 0 to 3; any other value leaves the icon as laid out.
-        switch (AppConfig.subject) {
+        switch (AppConfig.carType) {
             case 0: {
                 iconImage.setImageResource(2131165388);
                 break;
@@ -46,13 +46,13 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
                 break;
             }
         }
-        titleText.setText(AppUtils.getModeName(AppConfig.mode));
-        subtitleText.setText(AppUtils.getSubjectName(AppConfig.subject));
+        titleText.setText(AppUtils.getSubjectName(AppConfig.subject));
+        subtitleText.setText(AppUtils.getCarTypeName(AppConfig.carType));
         // 50 questions when the mode is 4 or the subject is 3, otherwise 100. Subject 3 gets 30
         // minutes and every other subject gets 45.
-        questionCountText.setText(AppConfig.mode == 4
-                || AppConfig.subject == 3 ? "50题" : "100题");
-        durationText.setText(AppConfig.subject == 3 ? "30分钟" : "45分钟");
+        questionCountText.setText(AppConfig.subject == 4
+                || AppConfig.carType == 3 ? "50题" : "100题");
+        durationText.setText(AppConfig.carType == 3 ? "30分钟" : "45分钟");
     }
 
     @Override

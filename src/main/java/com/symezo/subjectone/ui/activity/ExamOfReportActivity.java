@@ -58,7 +58,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
     private void showAd() {
 
         // Mode 1 always calls showFeedAd and modes 2 and 3 always call showInsertAd. Every other
-        // mode alternates on AppConfig.adShowCount. Mode 5 inserts on odd counts and mode 6 on
+        // mode alternates on AppConfig.adRotation. Mode 5 inserts on odd counts and mode 6 on
         // even counts. Mode 7 inserts only when count % 3 == 1, so counts 0, 1, 2 give feed,
         // insert, feed. Any other value behaves like mode 5.
         if (AdShowConfig.getDialogAdShow(context) == 1  ){
@@ -67,25 +67,25 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
             showInsertAd();
         } else {
             if (AdShowConfig.getDialogAdShow(context) == 5 ){
-                if (AppConfig.adShowCount % 2 != 0) {
+                if (AppConfig.adRotation % 2 != 0) {
                     showInsertAd();
                 } else {
                     showFeedAd();
                 }
             } else if (AdShowConfig.getDialogAdShow(context) == 6 ) {
-                if (AppConfig.adShowCount % 2 == 0) {
+                if (AppConfig.adRotation % 2 == 0) {
                     showInsertAd();
                 } else {
                     showFeedAd();
                 }
             } else if (AdShowConfig.getDialogAdShow(context) == 7 ){
-                if (AppConfig.adShowCount % 3 != 0 && AppConfig.adShowCount % 3 == 1) {
+                if (AppConfig.adRotation % 3 != 0 && AppConfig.adRotation % 3 == 1) {
                     showInsertAd();
                 } else {
                     showFeedAd();
                 }
             }  else  {
-                if (AppConfig.adShowCount % 2 != 0) {
+                if (AppConfig.adRotation % 2 != 0) {
                     showInsertAd();
                 } else {
                     showFeedAd();
@@ -93,7 +93,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
             }
             // Only the alternating modes advance the counter. Modes 1 to 3 leave it unchanged, so
             // a later alternating mode continues from the same count.
-            AppConfig.adShowCount ++;
+            AppConfig.adRotation ++;
         }
 
     }
@@ -158,7 +158,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
         // URL. If the image fails to load, the default drawable is shown instead.
         String userInfoStr = SpUtils.getString(context, "user_info");
         if (!TextUtils.isEmpty(userInfoStr)) {
-            UserInfoEntity userInfoEntity = JsonUtils.parseObject(userInfoStr, UserInfoEntity.class);
+            UserInfoEntity userInfoEntity = JsonUtils.fromJson(userInfoStr, UserInfoEntity.class);
             if (userInfoEntity != null && !TextUtils.isEmpty(userInfoEntity.getHeadimgurl())) {
                 avatarView.setVisibility(View.VISIBLE);
 
@@ -176,8 +176,8 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
         }
 
         scoreText.setText(examResult.getScore() + "分");
-        categoryText.setText(AppUtils.getCategoryName(examResult.getCategory()));
-        difficultyText.setText(AppUtils.getDifficultyName(examResult.getDifficulty()));
+        categoryText.setText(AppUtils.getCarTypeName(examResult.getCarType()));
+        difficultyText.setText(AppUtils.getSubjectName(examResult.getSubject()));
 
         // Duration is split into whole minutes and the remainder, e.g. 125 gives 2分5秒.
         int duration = examResult.getDuration();
@@ -185,7 +185,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
         int second = duration - min * 60;
         durationText.setText(min + "分" + second + "秒");
 
-        long time = examResult.getExamTime();
+        long time = examResult.getCreateTime();
         dateText.setText(DateUtils.formatDate(time, "yyyy-MM-dd"));
 
         //展示广告

@@ -139,20 +139,20 @@ public class ExamWithModeActivity extends BaseActivity {
         }
 
         maxScore = 100;
-        warnThreshold = AppUtils.getWarnThreshold(AppConfig.examType, AppConfig.subjectId);
-        scorePerQuestion = AppUtils.getScorePerQuestion(AppConfig.examType, AppConfig.subjectId);
+        warnThreshold = AppUtils.getMaxWrongScore(AppConfig.carType, AppConfig.subject);
+        scorePerQuestion = AppUtils.getScorePerQuestion(AppConfig.carType, AppConfig.subject);
 
         handler = new ExamHandler(this);
         // Reads the database only when the list was not restored or is empty.
         if (questions == null || questions.size() <= 0) {
             // Undo mode falls back to the full question set when there are no undo questions.
             if (isUndoMode) {
-                questions = ExamDatabase.getInstance().getUndoQuestions(AppConfig.examType, AppConfig.subjectId);
+                questions = ExamDatabase.getInstance().getUndoQuestions(AppConfig.carType, AppConfig.subject);
                 if (questions == null || questions.size() == 0) {
-                    questions = ExamDatabase.getInstance().getExamQuestions(AppConfig.examType, AppConfig.subjectId);
+                    questions = ExamDatabase.getInstance().getExamQuestions(AppConfig.carType, AppConfig.subject);
                 }
             } else {
-                questions = ExamDatabase.getInstance().getExamQuestions(AppConfig.examType, AppConfig.subjectId);
+                questions = ExamDatabase.getInstance().getExamQuestions(AppConfig.carType, AppConfig.subject);
             }
         }
         // With no questions the screen closes before the adapters, timer and event subscription
@@ -166,14 +166,14 @@ public class ExamWithModeActivity extends BaseActivity {
         // Recounts answers from the stored records. An answer of 1 counts as correct and -1 as
         // wrong. Any other value, or a missing record, counts as unanswered.
         for (ExamQuestions item : questions) {
-            if (item == null || item.getRecord() == null) {
+            if (item == null || item.getExamRecord() == null) {
                 continue;
             }
             // 1 marks a correct answer, -1 a wrong one
-            if (item.getRecord().getAnswer().intValue() == 1) {
+            if (item.getExamRecord().getResult().intValue() == 1) {
                 correctCount++;
                 score += scorePerQuestion;
-            } else if (item.getRecord().getAnswer().intValue() == -1) {
+            } else if (item.getExamRecord().getResult().intValue() == -1) {
                 wrongCount++;
                 wrongScore += scorePerQuestion;
             }
@@ -380,7 +380,7 @@ public class ExamWithModeActivity extends BaseActivity {
                 currentIndex = position;
                 progressText.setText((currentIndex + 1) + "/" + questions.size());
                 // Stops any audio still playing from the page that was left.
-                if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isPlaying()) {
+                if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isSpeaking()) {
                     AssistantManager.getInstance(DriverExamOneApplication.getInstance()).stop();
                 }
             }
@@ -454,13 +454,13 @@ public class ExamWithModeActivity extends BaseActivity {
             if (i < questions.size() - 1) {
                 questionIds.append(";");
             }
-            if (questionNews.getRecord() == null) {
+            if (questionNews.getExamRecord() == null) {
                 continue;
             }
             // This list holds the record of every question that has one, not only the wrong
             // answers.
-            wrongList.add(questionNews.getRecord());
-            if (questionNews.getRecord().getAnswer().intValue() == -1) {
+            wrongList.add(questionNews.getExamRecord());
+            if (questionNews.getExamRecord().getResult().intValue() == -1) {
                 // For wrong IDs, a separator is added only once there is already an entry, so the
                 // string never starts with ";".
                 if (!TextUtils.isEmpty(wrongIds.toString())) {
@@ -472,8 +472,8 @@ public class ExamWithModeActivity extends BaseActivity {
 
         examResult.setQuestionIds(questionIds.toString());
         examResult.setWrongIds(wrongIds.toString());
-        examResult.setExamType(AppConfig.examType);
-        examResult.setSubjectId(AppConfig.subjectId);
+        examResult.setCarType(AppConfig.carType);
+        examResult.setSubject(AppConfig.subject);
         // Caps the stored score at maxScore (100).
         if (score > maxScore) {
             score = maxScore;
@@ -490,7 +490,7 @@ public class ExamWithModeActivity extends BaseActivity {
             if (item == null) {
                 continue;
             }
-            item.setResultId(resultId);
+            item.setExamResultId(resultId);
         }
         ExamDatabase.getInstance().insertExamRecords(wrongList);
         Intent intent = new Intent(context, ExamOfReportActivity.class);
@@ -634,7 +634,7 @@ public class ExamWithModeActivity extends BaseActivity {
     private void startTimer() {
         // The total comes from the exam type and subject. The countdown begins from it only when
         // nothing was restored.
-        totalTime = AppUtils.getExamDuration(AppConfig.examType, AppConfig.subjectId);
+        totalTime = AppUtils.getExamDuration(AppConfig.carType, AppConfig.subject);
         if (remainingTime == -1) {
             remainingTime = totalTime;
         }
@@ -730,7 +730,7 @@ public class ExamWithModeActivity extends BaseActivity {
         if (userInfoEntity == null) {
             return;
         }
-        ExamApi.addExamResult(examResult, userInfoEntity.getUnionid(),
+        ExamApi.submitExamResult(examResult, userInfoEntity.getUnionid(),
                 new ResultCallback<CommonResult<Object>>() {
                     @Override
                     public void onComplete() {
@@ -773,7 +773,7 @@ public class ExamWithModeActivity extends BaseActivity {
     protected void onDestroy() {
         // Stops audio, timers and ads, and empties the question list.
         super.onDestroy();
-        if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isPlaying()) {
+        if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isSpeaking()) {
             AssistantManager.getInstance(DriverExamOneApplication.getInstance()).stop();
         }
         if (viewPager != null) {

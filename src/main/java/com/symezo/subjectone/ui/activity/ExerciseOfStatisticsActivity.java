@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.symezo.subjectone.R;
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.db.ExamDatabase;
+import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExerciseRecord;
 import com.symezo.subjectone.ui.base.BaseActivity;
 import com.symezo.subjectone.ui.widget.common.CommonDialog;
@@ -57,7 +57,7 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
             undoneCount = totalCount;
         }
         if (totalCount > 0) {
-            List<ExerciseRecord> exerciseRecords = ExamDatabase.getInstance().getExerciseRecords(AppConfig.carType, AppConfig.subject, "", -1);
+            List<ExerciseRecord> exerciseRecords = ExamDatabase.getInstance().queryExerciseRecords(AppConfig.carType, AppConfig.subject, "", -1);
             if (exerciseRecords != null && exerciseRecords.size() > 0) {
                 for (ExerciseRecord exerciseRecord : exerciseRecords) {
                     if (exerciseRecord == null) {
@@ -66,9 +66,9 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
 
                     // Only 1 counts as correct and -1 as wrong. Records with any other result fall
                     // into the undone share.
-                    if (exerciseRecord.getAnswerResult() == 1) {
+                    if (exerciseRecord.getResult() == 1) {
                         correctCount++;
-                    } else if (exerciseRecord.getAnswerResult() == -1) {
+                    } else if (exerciseRecord.getResult() == -1) {
                         wrongCount++;
                     }
                 }
@@ -82,18 +82,18 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
         }
 
         AnimatedPieViewConfig config = new AnimatedPieViewConfig();
-        config.c0(-45);
+        config.startAngle(-45);
         // Slices are added in the order wrong, undone, correct, and each label carries its count.
-        config.a(new com.razerdp.widget.animatedpieview.c.b_2(wrongCount, ContextCompat.getColor(context, R.color.color_dd7c60), "答错:" + wrongCount + "题"), false);
-        config.a(new com.razerdp.widget.animatedpieview.c.b_2(undoneCount, ContextCompat.getColor(context, R.color.color_63d4e4), "未做:" + undoneCount + "题"), false);
-        config.a(new com.razerdp.widget.animatedpieview.c.b_2(correctCount, ContextCompat.getColor(context, R.color.color_cbdc64), "答对:" + correctCount + "题"), false);
-        config.i(true);
-        config.j(1000);
-        config.h0(AppUtils.dp2px(context, 12));
-        config.f(false);
+        config.addData(new com.razerdp.widget.animatedpieview.data.SimplePieInfo(wrongCount, ContextCompat.getColor(context, R.color.color_dd7c60), "答错:" + wrongCount + "题"), false);
+        config.addData(new com.razerdp.widget.animatedpieview.data.SimplePieInfo(undoneCount, ContextCompat.getColor(context, R.color.color_63d4e4), "未做:" + undoneCount + "题"), false);
+        config.addData(new com.razerdp.widget.animatedpieview.data.SimplePieInfo(correctCount, ContextCompat.getColor(context, R.color.color_cbdc64), "答对:" + correctCount + "题"), false);
+        config.drawText(true);
+        config.duration(1000);
+        config.textSize(AppUtils.dp2px(context, 12));
+        config.strokeMode(false);
 
-        pieView.b(config);
-        pieView.f();
+        pieView.applyConfig(config);
+        pieView.start();
 
         double correctRate, wrongRate, completionRate;
 
@@ -107,9 +107,9 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
         wrongRate = totalFinished > 0 ? (double) wrongCount / totalFinished * 100 : 0;
 
 
-        String sCompletionRate = (completionRate == 0 ? "0" : StringUtils.formatDouble(completionRate));//完成率（已做数/总数）（以百分比形式，百分号除外）
-        String sWrongRate = (wrongRate == 0 ? "0" : StringUtils.formatDouble(wrongRate));//错误率（错误做题数/已做）（以百分比形式，百分号除外）
-        String sCorrectRate = (correctRate == 0 ? "0" : StringUtils.formatDouble(correctRate));//正确率（正确做题数/已做）（以百分比形式，百分号除外）
+        String sCompletionRate = (completionRate == 0 ? "0" : StringUtils.formatDecimal(completionRate));//完成率（已做数/总数）（以百分比形式，百分号除外）
+        String sWrongRate = (wrongRate == 0 ? "0" : StringUtils.formatDecimal(wrongRate));//错误率（错误做题数/已做）（以百分比形式，百分号除外）
+        String sCorrectRate = (correctRate == 0 ? "0" : StringUtils.formatDecimal(correctRate));//正确率（正确做题数/已做）（以百分比形式，百分号除外）
 
         wrongRateText.setText(sWrongRate);
         correctRateText.setText(sCorrectRate);

@@ -73,11 +73,11 @@ public class RecordStaticsActivity extends BaseActivity {
         //选项卡点击事件
         titleBar.setModeClickListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 //改变当前fragment
                 currentTab = position;
                 // Switching tabs moves the pager; onPageSelected then writes the same position

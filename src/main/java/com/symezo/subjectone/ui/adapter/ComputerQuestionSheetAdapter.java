@@ -51,17 +51,17 @@ public class ComputerQuestionSheetAdapter extends RecyclerView.Adapter<ComputerQ
         ExamQuestions question = questions.get(position);
 
         // 动态计算item大小(屏幕高度57%)
-        int height = AppUtils.getScreenHeight(context) * 57 / 100 - AppUtils.dip2px(context, 21.0F);
+        int height = AppUtils.getScreenHeight(context) * 57 / 100 - AppUtils.dp2px(context, 21.0F);
         // The sheet area is 57% of the screen height minus 21dp, split into 11 rows with
         // truncating division. For example, a 2000px screen at density 2 gives 1140 − 42 = 1098,
         // and 1098 / 11 = 99px per cell.
         int columnSize = height/11;
         holder.numberText.setHeight(columnSize);
 
-        // When f() is non-empty, its text is shown with fixed colours and the selection highlight
+        // When the label is non-empty, its text is shown with fixed colours and the selection highlight
         // is not applied.
-        if(!TextUtils.isEmpty(question.f())) {
-            holder.numberText.setText(question.f());
+        if(!TextUtils.isEmpty(question.getLabel())) {
+            holder.numberText.setText(question.getLabel());
             holder.numberText.setTextColor(ContextCompat.getColor(context, R.color.unselected_color));
             holder.numberText.setBackgroundColor(ContextCompat.getColor(context, 2131034213));
 
@@ -69,17 +69,17 @@ public class ComputerQuestionSheetAdapter extends RecyclerView.Adapter<ComputerQ
         } else {
             holder.numberText.setTextColor(ContextCompat.getColor(context, R.color.unselected_color));
             holder.numberText.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
-            if(question.g() != null) {
-                // When s() is 0, h() values "A" and "B" become ✓ and ✕, and any other value leaves
-                // the text unchanged. Otherwise h() is shown as is.
-                if(question.s() == 0){
-                    if(question.g().h().equals("A")){
+            if(question.getExamRecord() != null) {
+                // For type 0, user answers "A" and "B" become ✓ and ✕, and any other value leaves
+                // the text unchanged. Otherwise the user answer is shown as is.
+                if(question.getType() == 0){
+                    if(question.getExamRecord().getUserAnswer().equals("A")){
                         holder.numberText.setText("\u2713");
-                    }else if(question.g().h().equals("B")){
+                    }else if(question.getExamRecord().getUserAnswer().equals("B")){
                         holder.numberText.setText("\u2715");
                     }
                 }else{
-                    holder.numberText.setText(question.g().h());
+                    holder.numberText.setText(question.getExamRecord().getUserAnswer());
                 }
             } else {
                 holder.numberText.setText("");
@@ -88,10 +88,10 @@ public class ComputerQuestionSheetAdapter extends RecyclerView.Adapter<ComputerQ
             // 判断索引
             if(selectedPosition == position) {
                 holder.numberText.setBackgroundColor(ContextCompat.getColor(context, 2131034212));
-                // Text is red only when g() is non-null and a() is -1. Otherwise it is white on
+                // Text is red only when the exam record is non-null and its result is -1. Otherwise it is white on
                 // the selected cell.
-                if((question.g() != null && question.g().a() == 1) || (question.g() == null)
-                        || question.g().a() != -1){
+                if((question.getExamRecord() != null && question.getExamRecord().getResult() == 1) || (question.getExamRecord() == null)
+                        || question.getExamRecord().getResult() != -1){
                     holder.numberText.setTextColor(context.getResources().getColor(R.color.white));
                 }else{
                     holder.numberText.setTextColor(context.getResources().getColor(R.color.red));
@@ -99,8 +99,8 @@ public class ComputerQuestionSheetAdapter extends RecyclerView.Adapter<ComputerQ
             } else {
                 holder.numberText.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                 // Same colour rule as the selected cell, with unselected_color in place of white.
-                if((question.g() != null && question.g().a() == 1) || (question.g() == null)
-                        || question.g().a() != -1){
+                if((question.getExamRecord() != null && question.getExamRecord().getResult() == 1) || (question.getExamRecord() == null)
+                        || question.getExamRecord().getResult() != -1){
                     holder.numberText.setTextColor(context.getResources().getColor(R.color.unselected_color));
                 }else{
                     holder.numberText.setTextColor(context.getResources().getColor(R.color.red));

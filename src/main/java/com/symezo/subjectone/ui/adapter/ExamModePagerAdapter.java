@@ -162,7 +162,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
             holder.optionCCheck.setText(questions.getOptionC());
             holder.optionDCheck.setText(questions.getOptionD());
         }
-        holder.stateText.setText(StringUtils.buildTypeTitle(context, questions.getQuestion(), questionType));
+        holder.stateText.setText(StringUtils.addImageSpan(context, questions.getQuestion(), questionType));
 
         if (!TextUtils.isEmpty(questions.getImage())) {
             // An image name of "123" loads the asset "one/123.webp". A missing or unreadable asset
@@ -182,19 +182,19 @@ public class ExamModePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(questions.getImage())) {
-                    AppUtils.openImage(context, questions.getImage());
+                    AppUtils.showImage(context, questions.getImage());
                 }
             }
         });
         // The answer letter goes into stemText; the question text is shown through stateText.
         holder.stemText.setText(questions.getAnswer());
-        if (!TextUtils.isEmpty(questions.getExplain())) {
+        if (!TextUtils.isEmpty(questions.getAnalysis())) {
             // The flag overload of fromHtml exists only from API 24, so older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.explanationText.setText(Html.fromHtml(questions.getExplain(), Html.FROM_HTML_MODE_LEGACY));
+                holder.explanationText.setText(Html.fromHtml(questions.getAnalysis(), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                holder.explanationText.setText(Html.fromHtml(questions.getExplain()));
+                holder.explanationText.setText(Html.fromHtml(questions.getAnalysis()));
             }
         } else {
             holder.explanationText.setText("");
@@ -246,10 +246,10 @@ public class ExamModePagerAdapter extends PagerAdapter {
                 }
                 ExamRecord record = new ExamRecord();
                 record.setQuestionId(questions.getQuestionId());
-                record.setSubjectType(AppConfig.subjectType);
-                record.setChapterId(questions.getChapterId());
+                record.setCarType(AppConfig.carType);
+                record.setSubject(questions.getSubject());
                 record.setAnswer(questions.getAnswer());
-                record.setMyAnswer(choice);
+                record.setUserAnswer(choice);
                 // 1 means correct and -1 means wrong. 0 remains when no option is checked, which
                 // happens if the change was an uncheck.
                 int result = 0;
@@ -267,10 +267,10 @@ public class ExamModePagerAdapter extends PagerAdapter {
                 if (result == -1) {
                     AnswerRecord rightRecord = new AnswerRecord();
                     rightRecord.setQuestionId(questions.getQuestionId());
-                    rightRecord.setSubjectType(AppConfig.subjectType);
-                    rightRecord.setChapterId(questions.getChapterId());
-                    rightRecord.setCategory(questions.getCategory());
-                    rightRecord.setSection(questions.getSection());
+                    rightRecord.setCarType(AppConfig.carType);
+                    rightRecord.setSubject(questions.getSubject());
+                    rightRecord.setSpecialType(questions.getSpecialType());
+                    rightRecord.setChapter(questions.getChapter());
                     rightRecord.setStatus(0);
                     ExamDatabase.getInstance().saveAnswerRecord(rightRecord);
                 }
@@ -326,7 +326,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
                 && questions.getAnswer() != null
                 && !questions.getAnswer().equals(option)
                 && questions.getExamRecord() != null
-                && questions.getExamRecord().getMyAnswer().equals(option)) {
+                && questions.getExamRecord().getUserAnswer().equals(option)) {
             iconView.setBackgroundResource(R.drawable.bg_option_wrong);
             color = R.color.colorRed;
         } else {
@@ -370,7 +370,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
             content.append("...");
             content.append("题目解析");
             content.append("...");
-            String analytics = questions.getExplain();
+            String analytics = questions.getAnalysis();
             if (analytics != null) {
                 // <br/> and <br> become separators so the tags are not read aloud; any other
                 // markup is passed through as is.

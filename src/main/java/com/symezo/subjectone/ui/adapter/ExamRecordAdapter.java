@@ -84,7 +84,7 @@ public class ExamRecordAdapter extends RecyclerView.Adapter<ExamRecordAdapter.Re
                 holder.resultText.setText("不合格");
                 holder.resultText.setTextColor(ContextCompat.getColor(context, R.color.colorFail));
             }
-            holder.dateText.setText(DateUtils.format(result.getCreateTime(), "MM-dd HH:mm"));
+            holder.dateText.setText(DateUtils.formatDate(result.getCreateTime(), "MM-dd HH:mm"));
             //耗时1分23秒
             int duration = result.getDuration();
             // The duration is taken as seconds. For example, 83 gives 1 minute and 23 seconds.

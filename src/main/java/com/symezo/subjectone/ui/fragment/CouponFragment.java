@@ -48,17 +48,24 @@ public class CouponFragment extends BaseFragment {
             }
         });
 
-        this.photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        final var tapListener = new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
             public void onPhotoTap(View view, float f, float f2) {
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 if (CouponFragment.this.context instanceof ViewPictureActivity) {
                     ((ViewPictureActivity) CouponFragment.this.context).onBackPressed();
                 }
+            }
+        };
+        this.photoViewAttacher.setOnPhotoTapListener(tapListener);
+        // PhotoView 1.2.4 reports a tap that misses the photo as a view tap.
+        this.photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                tapListener.onOutsidePhotoTap();
             }
         });
         // Returning true consumes the long press, so no further long-click handling runs.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.db.ExamDatabase;
+import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExamResult;
 import com.symezo.subjectone.ui.activity.ExamOfReportActivity;
 import com.symezo.subjectone.ui.adapter.ExamRecordAdapter;
@@ -30,8 +30,8 @@ public class ExamRecordFragment extends BaseFragment {
      * left holding only the placeholder at position 0.
      */
     public void refreshRecords() {
-        ExamDatabase.getInstance().deleteExamResults(AppConfig.vehicleType, AppConfig.subjectType);
-        ExamDatabase.getInstance().clearExamRecords(AppConfig.vehicleType, AppConfig.subjectType);
+        ExamDatabase.getInstance().deleteExamResults(AppConfig.carType, AppConfig.subject);
+        ExamDatabase.getInstance().clearExamRecords(AppConfig.carType, AppConfig.subject);
         List<ExamResult> list = this.records;
         // The adapter holds this same list, so it is cleared in place rather than replaced.
         if (list == null) {
@@ -45,7 +45,7 @@ public class ExamRecordFragment extends BaseFragment {
 
     protected void initAdapter() {
         // Filtered by the global vehicle and subject type as they are at creation.
-        this.records = ExamDatabase.getInstance().queryExamResults(AppConfig.vehicleType, AppConfig.subjectType);
+        this.records = ExamDatabase.getInstance().queryExamResults(AppConfig.carType, AppConfig.subject);
         if (this.records == null) {
             this.records = new ArrayList<>();
         }

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.db.ExamDatabase;
+import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExerciseRecord;
 import com.symezo.subjectone.ui.base.BaseFragment;
 import com.symezo.subjectone.util.AppUtils;
 import com.symezo.subjectone.util.StringUtils;
 import com.razerdp.widget.animatedpieview.AnimatedPieView;
 import com.razerdp.widget.animatedpieview.AnimatedPieViewConfig;
-import com.razerdp.widget.animatedpieview.c.b_2;
+import com.razerdp.widget.animatedpieview.data.SimplePieInfo;
 
 import java.util.List;
 
@@ -44,12 +44,12 @@ public class ExerciseStaticsFragment extends BaseFragment {
         // Once the total is positive it is kept, so later refreshes reuse it without querying
         // again.
         if (totalCount <= 0) {
-            totalCount = (int) ExamDatabase.getInstance().countExerciseRecords(AppConfig.vehicleType, AppConfig.subjectType, "", -1);
+            totalCount = (int) ExamDatabase.getInstance().countQuestions(AppConfig.carType, AppConfig.subject, "", -1);
             // Before any records are read, every question counts as unanswered.
             unansweredCount = totalCount - correctCount - wrongCount;
         }
         if (totalCount > 0) {
-            List<ExerciseRecord> records = ExamDatabase.getInstance().queryExerciseRecords(AppConfig.vehicleType, AppConfig.subjectType, "", -1);
+            List<ExerciseRecord> records = ExamDatabase.getInstance().queryExerciseRecords(AppConfig.carType, AppConfig.subject, "", -1);
             if (records != null && records.size() > 0) {
                 for (ExerciseRecord exerciseRecord : records) {
                     if (exerciseRecord != null) {
@@ -62,23 +62,23 @@ public class ExerciseStaticsFragment extends BaseFragment {
                         }
                     }
                 }
-                unansweredCount = totalCount - correctCount - wrongCount;
             }
+            unansweredCount = totalCount - correctCount - wrongCount;
         } else {
             // A count of zero or below is clamped to zero.
             totalCount = 0;
         }
         AnimatedPieViewConfig animatedPieViewConfig = new AnimatedPieViewConfig();
-        animatedPieViewConfig.c0(-45.0f);
-        animatedPieViewConfig.a(new b_2(wrongCount, ContextCompat.getColor(this.context, 2131034335), "答错:" + wrongCount + "题"), false);
-        animatedPieViewConfig.a(new b_2(unansweredCount, ContextCompat.getColor(this.context, 2131034333), "未做:" + unansweredCount + "题"), false);
-        animatedPieViewConfig.a(new b_2(correctCount, ContextCompat.getColor(this.context, 2131034334), "答对:" + correctCount + "题"), false);
-        animatedPieViewConfig.i(true);
-        animatedPieViewConfig.j(1000L);
-        animatedPieViewConfig.h0(AppUtils.dpToPx(this.context, 12.0f));
-        animatedPieViewConfig.f(false);
-        this.pieView.b(animatedPieViewConfig);
-        this.pieView.f();
+        animatedPieViewConfig.startAngle(-45.0f);
+        animatedPieViewConfig.addData(new SimplePieInfo(wrongCount, ContextCompat.getColor(this.context, 2131034335), "答错:" + wrongCount + "题"), false);
+        animatedPieViewConfig.addData(new SimplePieInfo(unansweredCount, ContextCompat.getColor(this.context, 2131034333), "未做:" + unansweredCount + "题"), false);
+        animatedPieViewConfig.addData(new SimplePieInfo(correctCount, ContextCompat.getColor(this.context, 2131034334), "答对:" + correctCount + "题"), false);
+        animatedPieViewConfig.drawText(true);
+        animatedPieViewConfig.duration(1000L);
+        animatedPieViewConfig.textSize(AppUtils.dp2px(this.context, 12.0f));
+        animatedPieViewConfig.strokeMode(false);
+        this.pieView.applyConfig(animatedPieViewConfig);
+        this.pieView.start();
         int correct = this.correctCount;
         int wrong = this.wrongCount;
         // Example: total 100 with 20 correct and 5 wrong gives 25 answered. That is a done rate of
@@ -102,7 +102,7 @@ public class ExerciseStaticsFragment extends BaseFragment {
 
     public void resetStatistics() {
         // Uses the same "" and -1 filter values as the queries in refreshStatistics.
-        ExamDatabase.getInstance().deleteExerciseRecords(AppConfig.vehicleType, AppConfig.subjectType, "", -1, -1);
+        ExamDatabase.getInstance().clearExerciseRecords(AppConfig.carType, AppConfig.subject, "", -1, -1);
         refreshStatistics();
     }
 

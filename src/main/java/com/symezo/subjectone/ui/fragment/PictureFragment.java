@@ -27,7 +27,7 @@ public class PictureFragment extends BaseFragment {
     private int loadMode;
 
     protected void bindPhotoTap() {
-        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        final var tapListener = new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 if (context instanceof ViewPictureActivity) {
@@ -39,6 +39,14 @@ public class PictureFragment extends BaseFragment {
                 if (context instanceof ViewPictureActivity) {
                     ((ViewPictureActivity) context).onBackPressed();
                 }
+            }
+        };
+        photoView.setOnPhotoTapListener(tapListener);
+        // PhotoView 1.2.4 reports a tap that misses the photo as a view tap.
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                tapListener.onOutsidePhotoTap();
             }
         });
     }
