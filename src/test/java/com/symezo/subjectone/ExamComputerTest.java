@@ -1,0 +1,123 @@
+package com.symezo.subjectone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symezo.subjectone.data.ExamDatabase;
+import com.symezo.subjectone.database.entity.ExamQuestions;
+import com.symezo.subjectone.database.entity.ExamResult;
+import com.symezo.subjectone.ui.activity.ExamOfComputerActivity;
+import com.symezo.subjectone.ui.activity.ExamOfComputerPreActivity;
+import com.symezo.subjectone.ui.activity.ExamOfReportActivity;
+import com.symezo.subjectone.ui.activity.VipPayActivity;
+import com.symezo.subjectone.util.SpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * Computer-style exam behind the login and VIP gate: answer sheet, options, wrong-answer dialog,
+ * submit and the report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExamComputerTest {
+
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(ExamDatabase.class, "instance", null);
+    }
+
+    @Test
+    public void computerExamRunsToReport() {
+        login(3);
+        ExamOfComputerPreActivity pre = Robolectric.buildActivity(ExamOfComputerPreActivity.class).setup().get();
+        pre.findViewById(R.id.btn_exam_start).performClick();
+        Intent examIntent = shadowOf(pre).getNextStartedActivity();
+        assertEquals(ExamOfComputerActivity.class.getName(), examIntent.getComponent().getClassName());
+
+        ExamOfComputerActivity exam = Robolectric.buildActivity(ExamOfComputerActivity.class, examIntent).setup().get();
+        // 100 questions plus the 21 label cells of the 11-column sheet
+        assertEquals(121, ((RecyclerView) exam.findViewById(R.id.rv_question_sheet)).getAdapter().getItemCount());
+        List<ExamQuestions> cells = ReflectionHelpers.getField(exam, "questions");
+        ExamQuestions first = cells.get(12);
+        ExamQuestions second = cells.get(13);
+        exam.findViewById(radioOf(first.getAnswer())).performClick();
+        exam.findViewById(R.id.btn_next).performClick();
+        exam.findViewById(radioOf("A".equals(second.getAnswer()) ? "B" : "A")).performClick();
+        exam.findViewById(R.id.btn_next).performClick();
+        // leaving a wrong answer shows its analysis
+        ExamMockTest.clickDialogButton(R.id.btn_confirm);
+
+        exam.findViewById(R.id.btn_submit).performClick();
+        ExamMockTest.clickDialogButton(R.id.btn_first);
+        // the score dialog: 回顾试卷 opens the report
+        ExamMockTest.clickDialogButton(R.id.btn_second);
+        Intent reportIntent = shadowOf(exam).getNextStartedActivity();
+        assertEquals(ExamOfReportActivity.class.getName(), reportIntent.getComponent().getClassName());
+        List<ExamResult> stored = ExamDatabase.getInstance().queryExamResults(0, 1);
+        assertEquals(1, stored.size());
+        assertEquals(1, stored.get(0).getScore());
+        assertEquals(String.valueOf(second.getQuestionId()), stored.get(0).getWrongIds());
+        assertEquals(2, ExamDatabase.getInstance().queryRecords(0, 1, stored.get(0).getId()).size());
+
+        ExamOfReportActivity report = Robolectric.buildActivity(ExamOfReportActivity.class, reportIntent).setup().get();
+        assertEquals("1分", ((TextView) report.findViewById(R.id.tv_score)).getText().toString());
+    }
+
+    @Test
+    public void withoutExperienceTheGateAsksToPay() {
+        login(0);
+        ExamOfComputerPreActivity pre = Robolectric.buildActivity(ExamOfComputerPreActivity.class).setup().get();
+        pre.findViewById(R.id.btn_exam_start).performClick();
+        Intent next = shadowOf(pre).getNextStartedActivity();
+        assertEquals(VipPayActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("must_pay", false));
+    }
+
+    @Test
+    public void lastWrongAnswerOverTheLimitOffersToSubmit() {
+        login(3);
+        ExamOfComputerActivity exam = Robolectric.buildActivity(ExamOfComputerActivity.class).setup().get();
+        List<ExamQuestions> cells = ReflectionHelpers.getField(exam, "questions");
+        // eleven wrong answers pass the ten wrong points allowed
+        int index = 12;
+        for (int n = 0; n < 11; n++) {
+            ExamQuestions question = cells.get(index);
+            exam.findViewById(radioOf("A".equals(question.getAnswer()) ? "B" : "A")).performClick();
+            exam.findViewById(R.id.btn_next).performClick();
+            ExamMockTest.clickDialogButton(R.id.btn_confirm);
+            index += index % 11 == 10 ? 2 : 1;
+        }
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
+        assertEquals("考试不合格提示", title.getText().toString());
+    }
+
+    static void login(int experience) {
+        Application app = RuntimeEnvironment.getApplication();
+        SpUtils.putBoolean(app, "is_login", true);
+        SpUtils.putString(app, "user_info",
+                "{\"nickname\":\"考生\",\"sex\":1,\"unionid\":\"u1\",\"experience\":" + experience + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int radioOf(String letter) {
+        return "A".equals(letter) ? R.id.radio_a : "B".equals(letter) ? R.id.radio_b
+                : "C".equals(letter) ? R.id.radio_c : R.id.radio_d;
+    }
+}
