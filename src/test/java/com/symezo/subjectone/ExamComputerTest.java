@@ -29,7 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Computer-style exam behind the login and VIP gate: answer sheet, options, wrong-answer dialog,
@@ -44,7 +51,20 @@ public class ExamComputerTest {
     }
 
     @Test
-    public void computerExamRunsToReport() {
+    public void computerExamRunsToReport() throws Exception {
+        // the result upload goes to a server on this machine
+        final BlockingQueue<String> uploads = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            uploads.add(exchange.getRequestURI().getPath() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] reply = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("api.server", "http://127.0.0.1:" + server.getAddress().getPort());
         login(3);
         ExamOfComputerPreActivity pre = Robolectric.buildActivity(ExamOfComputerPreActivity.class).setup().get();
         pre.findViewById(R.id.btn_exam_start).performClick();
@@ -75,6 +95,11 @@ public class ExamComputerTest {
         assertEquals(1, stored.get(0).getScore());
         assertEquals(String.valueOf(second.getQuestionId()), stored.get(0).getWrongIds());
         assertEquals(2, ExamDatabase.getInstance().queryRecords(0, 1, stored.get(0).getId()).size());
+
+        String upload = uploads.poll(10, TimeUnit.SECONDS);
+        assertTrue(upload, upload.startsWith("/api/v1/pub/exam/add_exam_result ") && upload.contains("\"score\":1"));
+        System.clearProperty("api.server");
+        server.stop(0);
 
         ExamOfReportActivity report = Robolectric.buildActivity(ExamOfReportActivity.class, reportIntent).setup().get();
         assertEquals("1分", ((TextView) report.findViewById(R.id.tv_score)).getText().toString());
