@@ -84,7 +84,7 @@ public class EditTextActivity extends BaseActivity {
                                 // keeps the screen open for a retry.
                                 if (result != null && result.getCode() == 0) {
                                     // 1011: user name updated event
-                                    EventBus.getInstance().post(EventMessage.newMessage(1011, userName));
+                                    EventBus.getInstance().post(EventMessage.create(1011, userName));
                                     finishWithAnimation();
                                 } else {
                                     CommonToast.getInstance().showToast(context, "更新失败，请重试~");

@@ -28,10 +28,11 @@ import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.symezo.subjectone.R;
+import com.symezo.subjectone.api.RetrofitClient;
 import com.symezo.subjectone.api.callback.ResultCallback;
 import com.symezo.subjectone.api.request.UserApi;
 import com.symezo.subjectone.dto.CommonResult;
-import com.symezo.subjectone.event.EventHub;
+import com.symezo.subjectone.event.EventBus;
 import com.symezo.subjectone.event.EventMessage;
 import com.symezo.subjectone.entity.UserInfoEntity;
 import com.symezo.subjectone.util.JsonUtils;
@@ -261,14 +262,14 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
      **/
     private OssService createOssService() {
         OSSAuthCredentialsProvider credentialProvider;
-        credentialProvider = new OSSAuthCredentialsProvider("http://203.0.113.10:7080/");
+        credentialProvider = new OSSAuthCredentialsProvider(RetrofitClient.redirect("http://203.0.113.10:7080/"));
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时15秒
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        OSSClient client = new OSSClient(getApplicationContext(), "http://img.app.example", credentialProvider, conf);
+        OSSClient client = new OSSClient(getApplicationContext(), RetrofitClient.redirect("http://img.app.example"), credentialProvider, conf);
         OSSLog.enableLog();
         return new OssService(client, "your-bucket-name");
     }
@@ -384,7 +385,7 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
 //                显示及缓存最新信息
                     Picasso.with(context).load(headUrl).transform(new CircleCornerForm()).error(2131165508).into(avatarImage);
 
-                    EventHub.getInstance().post(EventMessage.create(1010, headUrl));
+                    EventBus.getInstance().post(EventMessage.create(1010, headUrl));
 
                     userInfo.setHeadimgurl(headUrl);
                     SpUtils.putString(context, "user_info", JsonUtils.toJson(userInfo));
@@ -445,7 +446,7 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
                 Log.d("jdoe", "getObjectKey" + request.getObjectKey());
                 Log.d("jdoe", "getServerCallbackReturnBody" + result.getServerCallbackReturnBody());
 
-                headUrl = "http://img.app.example/" + request.getObjectKey();
+                headUrl = RetrofitClient.redirect("http://img.app.example/" + request.getObjectKey());
                 Log.d("jdoe", "mHeadUrl" + headUrl);
                 OSSLog.logDebug("upload cost: " + (System.currentTimeMillis() - uploadStart) / 1000f);
 

@@ -137,9 +137,9 @@ public class RankingActivity extends BaseActivity {
         handler = new RankingHandler(this);
         // Created before the request so the adapter and the click handler never see a null list.
         rankings = new ArrayList<>();
-        ExamApi.fetchExamRanking(AppConfig.appId, AppConfig.subjectId, new ResultCallback<CommonResult<List<RankingResult>>>() {
+        ExamApi.fetchExamRanking(AppConfig.carType, AppConfig.subject, new ResultCallback<CommonResult<List<RankingResult>>>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
             }
 
             @Override

@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         UserApi.deleteUser(userInfo.getUnionid(), new ResultCallback<CommonResult<Object>>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
             }
 
             @Override
@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         //设置缓存大小
         cacheText.setText(AppUtils.getCacheSize(context));
         //设置题库名称
-        questionBankText.setText(AppUtils.getQuestionBankName(AppConfig.appId));
+        questionBankText.setText(AppUtils.getCarTypeName(AppConfig.carType));
         //赋值城市信息
         String cityName = SpUtils.getString(context, "city_name");
         if (!TextUtils.isEmpty(cityName)) {
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (eventMessage == null) {
                     return;
                 }
-                int eventCode = eventMessage.getCode();
+                int eventCode = eventMessage.getType();
                 switch (eventCode) {
                     case 1003:
                         // Event 1003 must carry the new city name as a String in its data, or this
@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         if (!TextUtils.isEmpty(cityNameNew)) {
                             cityText.setText(cityNameNew);
                         }
-                        questionBankText.setText(AppUtils.getQuestionBankName(AppConfig.appId));
+                        questionBankText.setText(AppUtils.getCarTypeName(AppConfig.carType));
                         break;
                 }
             }
@@ -196,19 +196,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_activity_settings_question_bank:
                 //题库切换
                 intent = new Intent(context, QuestionBankTypeActivity.class);
-                launchActivity(intent);
+                startActivityWithAnimation(intent);
                 break;
             case R.id.ll_activity_settings_city_pick:
                 //城市选择
                 intent = new Intent(context, CityPickActivity.class);
-                launchActivity(intent);
+                startActivityWithAnimation(intent);
                 break;
             case R.id.ll_activity_settings_service:
                 //用户协议
                 intent = new Intent(context, WebPageActivity.class);
                 AppUtils.getChannel(context);
                 intent.putExtra("detail_url", "file:///android_asset/web/011310324062.html");
-                launchActivity(intent);
+                startActivityWithAnimation(intent);
                 break;
             case R.id.ll_activity_settings_privacy:
                 //隐私协议
@@ -219,7 +219,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         ? "https://www.privacy-host.example/privacy/newone/"
                         : "https://www.privacy-host.example/privacy/one/";
                 intent.putExtra("detail_url", privacyUrl);
-                launchActivity(intent);
+                startActivityWithAnimation(intent);
                 break;
             case R.id.ll_activity_settings_cancel:
                 // Logout is offered only when the stored login flag is set.
@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 Intent intent1 =new Intent(context,WebPageActivity.class);
                 // Falls through into default, which only breaks.
                 intent1.putExtra("detail_url","https://beian.miit.gov.cn/");
-                launchActivity(intent1);
+                startActivityWithAnimation(intent1);
             }
             default:
                 break;

@@ -176,7 +176,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                 if (o == null) return;
                 // Event 1012 carries an Integer result code. Only 0 closes the screen, and any
                 // other code leaves the user here to retry.
-                if (o.getCode() == 1012) {
+                if (o.getType() == 1012) {
                     int code = (Integer) o.getData();
                     if (code == 0) {
                         /** 支付成功 进入应用 **/

@@ -259,7 +259,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     protected void initData() {
         handler = new RefreshHandler(this);
         wxApi = WXAPIFactory.createWXAPI(DriverExamOneApplication.getInstance(), "YOUR_WECHAT_APP_ID", false);
-        modeText.setText(AppUtils.getModeName(AppConfig.questionBankType));
+        modeText.setText(AppUtils.getCarTypeName(AppConfig.carType));
         cityName = SpUtils.getString(context, "city_name");
         if (!TextUtils.isEmpty(cityName)) {
             cityText.setText(cityName);
@@ -269,24 +269,24 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void accept(EventMessage event) throws Exception {
                 if (null == event) return;
-                int code = event.getCode();
+                int code = event.getType();
                 switch (code) {
                     case 1011:
                         // 昵称有变化
-                        String nickname = (String) event.getPayload();
+                        String nickname = (String) event.getData();
                         nicknameText.setText(nickname);
                         userInfo.setNickname(nickname);
                         break;
                     case 1010:
                         // 头像有变化
-                        String headUrl = (String) event.getPayload();
+                        String headUrl = (String) event.getData();
                         Picasso.with(context).load(headUrl).transform(new CircleCornerForm())
                                 .error(R.drawable.icon_member_head_default).into(avatarImage);
                         userInfo.setHeadimgurl(headUrl);
                         break;
                     case 1003:
                         // 城市信息有变化
-                        String cityName = (String) event.getPayload();
+                        String cityName = (String) event.getData();
                         if (!TextUtils.isEmpty(cityName)) {
                             cityText.setText(cityName);
                         }
@@ -318,7 +318,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         if (!TextUtils.isEmpty(info1)) {
                             cityText.setText(info1);
                         }
-                        modeText.setText(AppUtils.getModeName(AppConfig.questionBankType));
+                        modeText.setText(AppUtils.getCarTypeName(AppConfig.carType));
                         break;
                 }
             }
@@ -364,7 +364,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
 
@@ -386,7 +386,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
 
@@ -442,12 +442,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshExamModeView() {
-        if (AdPolicy.isAdAllowed(context) && AppConfig.questionBankType != 3) {
+        if (AdPolicy.isAdAllowed(context) && AppConfig.carType != 3) {
             examModeLayout.setVisibility(View.VISIBLE);
         } else {
             examModeLayout.setVisibility(View.GONE);
         }
-        if (AppConfig.questionBankType == 0) {
+        if (AppConfig.carType == 0) {
             simplifyText.setText("精简500题");
         } else {
             simplifyText.setText("精简练习");
