@@ -59,4 +59,10 @@ public class AppLauncher {
         }
         System.out.println("Wrote " + out.getAbsolutePath());
     }
+
+    /** Runs the stand-in server beside the app and points the app's network at it. */
+    @org.junit.BeforeClass
+    public static void startStandInServer() throws Exception {
+        System.setProperty("api.server", standin.StandInServer.start(0).url());
+    }
 }
