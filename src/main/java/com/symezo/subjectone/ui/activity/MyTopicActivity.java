@@ -27,9 +27,9 @@ import com.symezo.subjectone.ui.adapter.ForumAdapter;
 import com.symezo.subjectone.ui.base.BaseActivity;
 import com.symezo.subjectone.ui.widget.common.CommonDialog;
 import com.symezo.subjectone.ui.widget.common.CommonToast;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -48,7 +48,7 @@ import java.util.List;
 public class MyTopicActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private List<ForumResult.ForumBean> forumList;
-    private f refreshLayout;
+    private RefreshLayout refreshLayout;
     private ForumAdapter adapter;
     private Handler handler;
     private String unionId;
@@ -123,19 +123,19 @@ public class MyTopicActivity extends BaseActivity {
     @Override
     protected void initView() {
         // This callback restarts from page 1 with the current time as the anchor.
-        refreshLayout.d(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull final f layout) {
+            public void onRefresh(@NonNull final RefreshLayout layout) {
                 page = 1;
                 requestForumData(page, System.currentTimeMillis(), unionId);
-                refreshLayout.b(3000);
+                refreshLayout.finishRefresh(3000);
             }
         });
         // This callback asks for the next page. page is incremented before the request and is not
         // reverted if the request fails.
-        refreshLayout.g(new e() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(@NonNull final f refreshLayout) {
+            public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
                 page++;
                 long pageTime = System.currentTimeMillis();
                 // The anchor is the create_time of the first item with priority 0. Example: the
@@ -149,7 +149,7 @@ public class MyTopicActivity extends BaseActivity {
                     }
                 }
                 requestForumData(page, pageTime, unionId);
-                refreshLayout.e(3000);
+                refreshLayout.finishLoadMore(3000);
             }
         });
     }
@@ -158,7 +158,7 @@ public class MyTopicActivity extends BaseActivity {
     protected void initWidget() {
         recyclerView = (RecyclerView) findViewById(R.id.my_topic_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        refreshLayout = (f) findViewById(R.id.my_topic_refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.my_topic_refresh_layout);
     }
 
 
@@ -204,8 +204,8 @@ public class MyTopicActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable) {
                 Log.i("MyTopic", "requestForumData onError:" + throwable.toString());
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -228,15 +228,15 @@ public class MyTopicActivity extends BaseActivity {
                         }
                         // This is true while more pages remain. Example: pageNum 2 of 3 pages
                         // gives true, and 3 of 3 gives false.
-                        refreshLayout.f(data < forumResultCommonResult.getData().getPages());
+                        refreshLayout.setEnableLoadMore(data < forumResultCommonResult.getData().getPages());
                         Log.i("MyTopic", "forumResultCommonResult" + forumResultCommonResult.getData().toString());
                     }
                 }
                 // This is sent even for a non-zero code or null data, so the adapter still redraws
                 // whatever the list holds.
                 handler.sendEmptyMessage(1000);
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
             }
 

@@ -108,7 +108,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
         createTimeText.setText(DateUtils.formatTime(post.getCreate_time()));
         contentText.setText(post.getContent());
-        Picasso.with(context).load("http://img.forum.example/" + post.getImages()).into(pictureView);
+        Picasso.with(context).load("http://img.forum.example/" + (TextUtils.isEmpty(post.getImages()) ? "" : post.getImages().split(",")[0])).into(pictureView);
         cityText.setText(new StringBuilder()
                 .append("发自 ")
                 .append(TextUtils.isEmpty(post.getCity()) ? "未知" : post.getCity())
@@ -131,7 +131,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-            likerNamesText.setText(StringUtils.createIconText(context, builder.toString(), R.drawable.ic_post_list_liked));
+            likerNamesText.setText(StringUtils.addImageSpan(context, builder.toString(), R.drawable.ic_post_list_liked));
         } else {
             likeGroup.setVisibility(View.GONE);
         }
@@ -139,7 +139,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         subscribeEvent(new Consumer<EventMessage>() {
             @Override
             public void accept(EventMessage input) throws Exception {
-                switch (input.getCode()) {
+                switch (input.getType()) {
                     case 1008:
                         String userJson = SpUtils.getString(PostDetailActivity.this.context, "user_info");
                         if (TextUtils.isEmpty(userJson)) {
@@ -176,8 +176,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     userJson = SpUtils.getString(PostDetailActivity.this.context, "user_info");
                     if (!TextUtils.isEmpty(userJson)) {
                         userInfo = JsonUtils.fromJson(userJson, UserInfoEntity.class);
-                        unionid = userInfo.getUnionid();
                     }
+                }
+                if (null != userInfo) {
+                    unionid = userInfo.getUnionid();
                 }
                 if("obG-15usdeR_wOTq5oGCRl5uZkqo".equals(unionid) || "obG-15nnFxHanhhM4mnll3HD30s8".equals(unionid)){
                     adminPanel.setVisibility(View.VISIBLE);
@@ -417,7 +419,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (null == commentAdapter) {
             commentAdapter = new PostCommentAdapter(this, comments);
             commentList.setAdapter(commentAdapter);
-            commentAdapter.setOnItemClickListener(new PostCommentAdapter.CommentItemClickListener() {
+            commentAdapter.setItemClickListener(new PostCommentAdapter.CommentItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     if (position < comments.size()) {

@@ -59,7 +59,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
     public void setItemLongClickListener(ItemLongClickListener itemLongClickListener) {
         this.itemLongClickListener = itemLongClickListener;
     }
-    public void setZanClickListener(PraiseClickListener praiseClickListener) {
+    public void setPraiseClickListener(PraiseClickListener praiseClickListener) {
         this.praiseClickListener = praiseClickListener;
     }
     public interface ItemLongClickListener {

@@ -99,7 +99,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
             // leaves smaller images at their own size.
             Picasso.with(context)
                     .load(new File(image.getCompressPath()))
-                    .resize(0, AppUtils.dpToPx(context, 220.0F))
+                    .resize(0, AppUtils.dp2px(context, 220.0F))
                     .onlyScaleDown()
                     .into(holder.imageView);
         }

@@ -35,8 +35,8 @@ import com.symezo.subjectone.ui.widget.common.CommonDialog;
 import com.symezo.subjectone.util.AppUtils;
 import com.symezo.subjectone.util.JsonUtils;
 import com.symezo.subjectone.util.SpUtils;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -63,7 +63,7 @@ public class ForumFragment extends BaseFragment {
     private List<ForumResult.ForumBean> forumList;
     private Handler handler;
 
-    private f refreshLayout;
+    private RefreshLayout refreshLayout;
     private int currentPage = 1;
 
     private Banner banner;
@@ -84,7 +84,7 @@ public class ForumFragment extends BaseFragment {
     protected void initViews() {
         recyclerView = (RecyclerView) findViewOf(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        refreshLayout = (f) findViewOf(R.id.srl_refresh);
+        refreshLayout = (RefreshLayout) findViewOf(R.id.srl_refresh);
         banner = (Banner) findViewOf(R.id.banner);
     }
 
@@ -122,18 +122,18 @@ public class ForumFragment extends BaseFragment {
     }
 
     protected void setupRefreshLayout() {
-        refreshLayout.d(new com.scwang.smart.refresh.layout.b.g() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull f refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // A pull-to-refresh always restarts at page 1 with the current time as cursor.
                 currentPage = 1;
                 requestForumData(currentPage, System.currentTimeMillis());
-                refreshLayout.b(3000);
+                refreshLayout.finishRefresh(3000);
             }
         });
-        refreshLayout.g(new e() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(@NonNull f refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 currentPage++;
                 // The load-more cursor is the create_time of the first post whose priority is 0.
                 // Posts with any other priority are skipped. If no such post exists, the current
@@ -146,7 +146,7 @@ public class ForumFragment extends BaseFragment {
                     }
                 }
                 requestForumData(currentPage, lastTime);
-                refreshlayout.e(3000);
+                refreshlayout.finishLoadMore(3000);
             }
         });
     }
@@ -206,22 +206,22 @@ public class ForumFragment extends BaseFragment {
 
                         // The argument is true while pages remain, e.g. page 2 of 5 gives true and
                         // page 5 of 5 gives false.
-                        refreshLayout.f(pageNum < forumResultCommonResult.getData().getPages());
+                        refreshLayout.setEnableLoadMore(pageNum < forumResultCommonResult.getData().getPages());
                         Log.i("liuqf", "forumResultCommonResult" + forumResultCommonResult.getData().toString());
                     }
                 }
                 // The adapter is rebuilt through the handler even when the reply was an error code
                 // or had no data, so the list view always reflects forumList after a reply.
                 handler.sendEmptyMessage(1000);
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable throwable) {
                 Log.i("liuqf", "requestForumData onError:" + throwable.toString());
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
