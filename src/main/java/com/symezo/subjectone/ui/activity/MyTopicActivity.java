@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.DriverExamOneApplication;
 import com.symezo.subjectone.R;
+import com.symezo.subjectone.api.RetrofitClient;
 import com.symezo.subjectone.api.callback.ResultCallback;
 import com.symezo.subjectone.api.request.ForumApi;
 import com.symezo.subjectone.dto.CommonResult;
@@ -351,7 +352,7 @@ public class MyTopicActivity extends BaseActivity {
                         String[] images = forumList.get(position).getImages().split(",");
                         if (images != null && images.length > 0) {
                             Intent intent1 = new Intent(context, ViewPictureActivity.class);
-                            intent1.putExtra("picture_name", "http://images.example/" + images[0]);
+                            intent1.putExtra("picture_name", RetrofitClient.redirect("http://images.example/" + images[0]));
                             intent1.putExtra("load_mode", 2);
                             startActivity(intent1);
                             ((BaseActivity) context).overridePendingTransition(R.anim.activity_scale_bottom_in, R.anim.activity_fade_out);

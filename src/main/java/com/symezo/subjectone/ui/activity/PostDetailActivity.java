@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.DriverExamOneApplication;
 import com.symezo.subjectone.R;
+import com.symezo.subjectone.api.RetrofitClient;
 import com.symezo.subjectone.api.callback.ResultCallback;
 import com.symezo.subjectone.api.request.ForumApi;
 import com.symezo.subjectone.dto.CommentResult;
@@ -108,7 +109,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
         createTimeText.setText(DateUtils.formatTime(post.getCreate_time()));
         contentText.setText(post.getContent());
-        Picasso.with(context).load("http://img.forum.example/" + (TextUtils.isEmpty(post.getImages()) ? "" : post.getImages().split(",")[0])).into(pictureView);
+        Picasso.with(context).load(RetrofitClient.redirect("http://img.forum.example/" + (TextUtils.isEmpty(post.getImages()) ? "" : post.getImages().split(",")[0]))).into(pictureView);
         cityText.setText(new StringBuilder()
                 .append("发自 ")
                 .append(TextUtils.isEmpty(post.getCity()) ? "未知" : post.getCity())
@@ -245,7 +246,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 Intent intent = new Intent(context, ViewPictureActivity.class);
-                intent.putExtra("picture_name", "http://img.forum.example/" + imgs[0]);
+                intent.putExtra("picture_name", RetrofitClient.redirect("http://img.forum.example/" + imgs[0]));
                 intent.putExtra("load_mode", 2);
                 startActivity(intent);
                 ((BaseActivity) context).overridePendingTransition(2130772018, 2130772019);

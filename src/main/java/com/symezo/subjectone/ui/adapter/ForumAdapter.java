@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.R;
+import com.symezo.subjectone.api.RetrofitClient;
 import com.symezo.subjectone.dto.FormZan;
 import com.symezo.subjectone.dto.ForumResult;
 import com.symezo.subjectone.util.AppUtils;
@@ -230,7 +231,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
 
             // resize(0, h) keeps the aspect ratio with the height at 220dp. onlyScaleDown leaves
             // smaller images at their own size.
-            Picasso.with(context).load("http://img.example/"+image1).resize(0, AppUtils.dp2px(context, 220.0F)).onlyScaleDown().into(holder.contentImage);
+            Picasso.with(context).load(RetrofitClient.redirect("http://img.example/"+image1)).resize(0, AppUtils.dp2px(context, 220.0F)).onlyScaleDown().into(holder.contentImage);
             holder.cityText.setText("发自 " + (TextUtils.isEmpty(forumBean.getCity()) ? "未知" : forumBean.getCity()));
             int exp = forumBean.getExperience();
             // The experience badge shows for any positive experience value.

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.DriverExamOneApplication;
 import com.symezo.subjectone.R;
+import com.symezo.subjectone.api.RetrofitClient;
 import com.symezo.subjectone.ads.AdPolicy;
 import com.symezo.subjectone.api.callback.ResultCallback;
 import com.symezo.subjectone.api.request.ForumApi;
@@ -265,7 +266,7 @@ public class ForumFragment extends BaseFragment {
                         String[] urlArray = imageUrl.split(",");
                         if (null != urlArray && urlArray.length > 0) {
                             Intent intent = new Intent(context, ViewPictureActivity.class);
-                            intent.putExtra("picture_name", "http://images.example/" + urlArray[0]);
+                            intent.putExtra("picture_name", RetrofitClient.redirect("http://images.example/" + urlArray[0]));
                             intent.putExtra("load_mode", 2);
                             startActivity(intent);
                             ((BaseActivity) context).overridePendingTransition(R.anim.push_bottom_in, R.anim.view_stay);
