@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symezo.subjectone.DriverExamOneApplication;
 import com.symezo.subjectone.R;
+import com.symezo.subjectone.api.RetrofitClient;
 import com.symezo.subjectone.api.callback.ResultCallback;
 import com.symezo.subjectone.api.request.ForumApi;
 import com.symezo.subjectone.dto.CommentResult;
@@ -108,7 +109,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
         createTimeText.setText(DateUtils.formatTime(post.getCreate_time()));
         contentText.setText(post.getContent());
-        Picasso.with(context).load("http://img.forum.example/" + post.getImages()).into(pictureView);
+        Picasso.with(context).load(RetrofitClient.redirect("http://img.forum.example/" + (TextUtils.isEmpty(post.getImages()) ? "" : post.getImages().split(",")[0]))).into(pictureView);
         cityText.setText(new StringBuilder()
                 .append("发自 ")
                 .append(TextUtils.isEmpty(post.getCity()) ? "未知" : post.getCity())
@@ -131,7 +132,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-            likerNamesText.setText(StringUtils.createIconText(context, builder.toString(), R.drawable.ic_post_list_liked));
+            likerNamesText.setText(StringUtils.addImageSpan(context, builder.toString(), R.drawable.ic_post_list_liked));
         } else {
             likeGroup.setVisibility(View.GONE);
         }
@@ -139,7 +140,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         subscribeEvent(new Consumer<EventMessage>() {
             @Override
             public void accept(EventMessage input) throws Exception {
-                switch (input.getCode()) {
+                switch (input.getType()) {
                     case 1008:
                         String userJson = SpUtils.getString(PostDetailActivity.this.context, "user_info");
                         if (TextUtils.isEmpty(userJson)) {
@@ -176,8 +177,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     userJson = SpUtils.getString(PostDetailActivity.this.context, "user_info");
                     if (!TextUtils.isEmpty(userJson)) {
                         userInfo = JsonUtils.fromJson(userJson, UserInfoEntity.class);
-                        unionid = userInfo.getUnionid();
                     }
+                }
+                if (null != userInfo) {
+                    unionid = userInfo.getUnionid();
                 }
                 if("obG-15usdeR_wOTq5oGCRl5uZkqo".equals(unionid) || "obG-15nnFxHanhhM4mnll3HD30s8".equals(unionid)){
                     adminPanel.setVisibility(View.VISIBLE);
@@ -243,7 +246,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 Intent intent = new Intent(context, ViewPictureActivity.class);
-                intent.putExtra("picture_name", "http://img.forum.example/" + imgs[0]);
+                intent.putExtra("picture_name", RetrofitClient.redirect("http://img.forum.example/" + imgs[0]));
                 intent.putExtra("load_mode", 2);
                 startActivity(intent);
                 ((BaseActivity) context).overridePendingTransition(2130772018, 2130772019);
@@ -417,7 +420,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (null == commentAdapter) {
             commentAdapter = new PostCommentAdapter(this, comments);
             commentList.setAdapter(commentAdapter);
-            commentAdapter.setOnItemClickListener(new PostCommentAdapter.CommentItemClickListener() {
+            commentAdapter.setItemClickListener(new PostCommentAdapter.CommentItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     if (position < comments.size()) {
