@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void initListener() {
         api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
 
-        titleBar.setTitle(AppUtils.getTypeLabel(AppConfig.licenseType) + " " + AppUtils.getRegionLabel(AppConfig.regionCode));
+        titleBar.setTitle(AppUtils.getSubjectName(AppConfig.subject) + " " + AppUtils.getCarTypeName(AppConfig.carType));
         String cityName = SpUtils.getString(context,"city_name");
         if (!TextUtils.isEmpty(cityName)){
             titleBar.setLeftText(cityName);
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     case 1005:
                         if (titleBar == null)
                             break;
-                        titleBar.setTitle(AppUtils.getTypeLabel(AppConfig.licenseType) + " " + AppUtils.getRegionLabel(AppConfig.regionCode));
+                        titleBar.setTitle(AppUtils.getSubjectName(AppConfig.subject) + " " + AppUtils.getCarTypeName(AppConfig.carType));
                         cityName = SpUtils.getString(context,"city_name");
                         if (TextUtils.isEmpty(cityName)){
                             break;
@@ -227,10 +227,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
             }
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // Position 1 is the 发现 tab. It opens a page and then switches back to tab 0, so
                 // the exam tab stays selected after returning.
                 if (position == 1) {
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 计算考试通过情况并刷新备考练习UI
      */
     private void updateAverageScore() {
-        List<ExamResult> results = ExamDatabase.getInstance().getExamResults(AppConfig.regionCode, AppConfig.licenseType);
+        List<ExamResult> results = ExamDatabase.getInstance().queryExamResults(AppConfig.carType, AppConfig.subject);
         int averageScore = 0;
         int percent = 0;
         int sum = 0;
@@ -427,8 +427,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 更新考试进度
      */
     private void updateProgress() {
-        totalQuestions = ExamDatabase.getInstance().getProgress(
-                AppConfig.regionCode, AppConfig.licenseType, "sequential", 0);
+        totalQuestions = ExamDatabase.getInstance().countQuestions(
+                AppConfig.carType, AppConfig.subject, "sequential", 0);
         // A count of zero or less means there is no question bank for this region and licence
         // type, so the activity finishes instead of showing an empty screen. onResume returns
         // before reaching here while a sync is pending.
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             finish();
             return;
         }
-        doneQuestions = ExamDatabase.getInstance().getAnsweredCount(AppConfig.regionCode, AppConfig.licenseType);
+        doneQuestions = ExamDatabase.getInstance().countDoneQuestions(AppConfig.carType, AppConfig.subject);
         // Truncating division, so small progress rounds down to 0. For example, 1 of 1500 gives
         // 0.066, which becomes 0 and is then raised to 1 below.
         int percent = (int) (doneQuestions * 1.0 / totalQuestions * 100);
@@ -582,14 +582,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Only re-queried while the cached total is not positive. Once a real total is stored,
         // later resumes skip this lookup.
         if (totalQuestions <= 0) {
-            totalQuestions = ExamDatabase.getInstance().getProgress(AppConfig.regionCode, AppConfig.licenseType, "sequential",0);
+            totalQuestions = ExamDatabase.getInstance().countQuestions(AppConfig.carType, AppConfig.subject, "sequential",0);
             // A negative total starts a background sync and shows the update prompt. A total of
             // exactly 0 skips this branch, and updateProgress below then finishes the activity.
             if (totalQuestions < 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ExamDatabase.getInstance().syncQuestions();
+                        ExamDatabase.getInstance().updateQuestionBank();
                     }
                 }).start();
                 // The dialog is built once and reused on later resumes that still find a negative
@@ -642,12 +642,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // With no fixed ad type configured, banner and feed alternate on each call: an even
             // count gives a banner, an odd count gives a feed ad. The counter is a static field in
             // AppConfig, so alternation carries on across resumes.
-            if (AppConfig.adSwitchCount % 2 == 0) {
+            if (AppConfig.adRotation % 2 == 0) {
                 showBannerAd();
             } else {
                 showFeedAd();
             }
-            AppConfig.adSwitchCount++;
+            AppConfig.adRotation++;
         }
     }
 
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (adLoaderOne == null) {
             adLoaderOne = new GdtAdManager(context, this);
         }
-        adLoaderOne.loadAd(new NativeAdCallback() {
+        adLoaderOne.loadNativeAd(new NativeAdCallback() {
             @Override
             public void onADClosed() {
                 // The ad area is hidden only when an ad view is actually present.
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (adLoaderTwo == null) {
             adLoaderTwo = new AdDispatcher(context, this);
         }
-        adLoaderTwo.loadAd(new NativeAdCallback() {
+        adLoaderTwo.loadNativeAd(new NativeAdCallback() {
             @Override
             public void onADClosed() {
             }

@@ -89,8 +89,8 @@ public class OnlineBookExamActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.online_book_exam_reserve_button://页面预约按钮
-                // The button does nothing unless checkAdAllowed(context, false) returns true.
-                if (AdPolicy.checkAdAllowed(context, false)) {
+                // The button does nothing unless isAdAllowed(context) returns true.
+                if (AdPolicy.isAdAllowed(context)) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     // This market URI points at package com.tmri.app.main. The chooser lets the
@@ -99,7 +99,7 @@ public class OnlineBookExamActivity extends BaseActivity implements View.OnClick
                     intent.setData(content_url);
 
                     //华为手机，则指定华为应用市场
-                    if (AppUtils.getDeviceBrand(context).contains("huawei") && !AdPolicy.isAdAllowed(context)) {
+                    if (AppUtils.getChannel(context).contains("huawei") && !AdPolicy.isAdAllowed(context)) {
                         intent.setPackage("com.huawei.appmarket");
                     }
                     context.startActivity(Intent.createChooser(intent, "下载交管12123开始预约吧"));

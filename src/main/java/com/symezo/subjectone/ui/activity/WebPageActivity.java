@@ -73,7 +73,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         @Override
         public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
                                          WebChromeClient.FileChooserParams fileChooserParams) {
-            openFileChooser(filePathCallback);
+            WebPageActivity.this.openFileChooser(filePathCallback);
             // Returning true means this activity takes over the callback and must always answer it
             // in onActivityResult, even when the user cancels.
             return true;
