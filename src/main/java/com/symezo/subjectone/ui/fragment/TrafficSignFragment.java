@@ -68,6 +68,7 @@ public class TrafficSignFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (null != rootView) ((ViewGroup) rootView.getParent()).removeView(rootView);
+        // The fragment manager may already have taken the view out of the pager.
+        if (null != rootView && null != rootView.getParent()) ((ViewGroup) rootView.getParent()).removeView(rootView);
     }
 }
