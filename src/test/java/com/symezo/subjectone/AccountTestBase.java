@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,12 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Account tests: the stand-in server on port 0, the home screen's 我的 page and the sign-in through it. */
+/**
+ * Account tests: the stand-in server on port 0, the home screen's 我的 page and the sign-in through it.
+ * They run in a sandbox of their own (any instrumentation setting gives one): screens that other test
+ * classes leave open stay subscribed to the app-wide event bus and would take part in the sign-in.
+ */
+@Config(instrumentedPackages = "com.umeng")
 abstract class AccountTestBase {
     StandInServer server;
     Application app;
