@@ -1,7 +1,6 @@
 package com.symezo.subjectone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,8 @@ import android.widget.TextView;
 
 import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.entity.UserInfoEntity;
+import com.symezo.subjectone.ui.activity.CityPickActivity;
+import com.symezo.subjectone.ui.activity.QuestionBankTypeActivity;
 import com.symezo.subjectone.ui.activity.SettingsActivity;
 import com.symezo.subjectone.ui.activity.WebPageActivity;
 import com.symezo.subjectone.util.AppUtils;
@@ -35,6 +36,8 @@ public class AccountSettingsTest extends AccountTestBase {
         assertEquals(AppUtils.getCacheSize(settings), ((TextView) settings.findViewById(R.id.tv_settings_cache)).getText().toString());
         assertEquals(AppUtils.getCarTypeName(AppConfig.carType), ((TextView) settings.findViewById(R.id.tv_bank_name)).getText().toString());
         assertEquals("北京", ((TextView) settings.findViewById(R.id.tv_city_name)).getText().toString());
+        assertEquals(QuestionBankTypeActivity.class.getName(), opened(settings, R.id.ll_activity_settings_question_bank).getComponent().getClassName());
+        assertEquals(CityPickActivity.class.getName(), opened(settings, R.id.ll_activity_settings_city_pick).getComponent().getClassName());
         assertEquals("file:///android_asset/web/011310324062.html", openedPage(settings, R.id.ll_activity_settings_service));
         assertEquals("https://www.privacy-host.example/privacy/one/", openedPage(settings, R.id.ll_activity_settings_privacy));
         assertEquals("https://beian.miit.gov.cn/", openedPage(settings, R.id.ll_activity_settings_icp_beian));
@@ -51,12 +54,16 @@ public class AccountSettingsTest extends AccountTestBase {
         assertEquals("未登录，点击微信登录~", text(personal, R.id.tv_personal_user_nickname));
     }
 
+    /** Taps the item and returns the screen it opens. */
+    private Intent opened(SettingsActivity settings, int item) {
+        settings.findViewById(item).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     /** Taps the item and returns the address of the web page it opens. */
     private String openedPage(SettingsActivity settings, int item) {
-        settings.findViewById(item).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = opened(settings, item);
         assertEquals(WebPageActivity.class.getName(), intent.getComponent().getClassName());
-        assertFalse(intent.getStringExtra("detail_url").isEmpty());
         return intent.getStringExtra("detail_url");
     }
 }
