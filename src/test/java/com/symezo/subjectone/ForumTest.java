@@ -85,7 +85,7 @@ public class ForumTest {
         System.clearProperty("takephoto.dir");
     }
 
-    /** Tab 圈子: the first page shows, the next page loads, and a like reaches the list and the server. */
+    /** Tab 圈子: the first page shows, the next page loads, a pull restarts at the newest, and a like reaches the list and the server. */
     @Test
     public void forumTabPagesAndLikes() throws Exception {
         for (int i = 1; i <= 12; i++) addPost("u_other", "post " + i, "");
@@ -95,8 +95,12 @@ public class ForumTest {
         RecyclerView list = forum.getView().findViewById(R.id.recycler_view);
         waitFor(() -> count(list) == 10);
 
-        ((SmartRefreshLayout) forum.getView().findViewById(R.id.srl_refresh)).autoLoadMore();
+        SmartRefreshLayout refresh = forum.getView().findViewById(R.id.srl_refresh);
+        refresh.autoLoadMore();
         waitFor(() -> count(list) == 12);
+        addPost("u_other", "fresh", "");
+        waitFor(refresh::autoRefresh);
+        waitFor(() -> count(list) == 10 && "fresh".equals(text(row(list, 0), R.id.content_text)));
 
         String liked = text(row(list, 0), R.id.content_text);
         row(list, 0).findViewById(R.id.zan_icon).performClick();
