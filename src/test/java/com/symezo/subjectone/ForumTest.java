@@ -261,8 +261,13 @@ public class ForumTest {
     /** The home screen with the given tab tapped. */
     private static MainAllActivity openTab(int tab) {
         MainAllActivity main = Robolectric.buildActivity(MainAllActivity.class).setup().get();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0);
-        tabs.getChildAt(tab).performClick();
+        // the home's own tab bar sits beside the pager (the home page holds a hidden one of the same id)
+        ViewGroup root = (ViewGroup) main.findViewById(R.id.view_pager).getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.tab_layout) {
+                ((ViewGroup) ((ViewGroup) root.getChildAt(i)).getChildAt(0)).getChildAt(tab).performClick();
+            }
+        }
         idle();
         return main;
     }
