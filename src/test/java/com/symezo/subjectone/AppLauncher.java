@@ -30,8 +30,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// Umeng's classes carry no stack-map frames; rewritten by Robolectric they load on the JVM.
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.umeng")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
     @Test

@@ -21,15 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** The start-up job: privacy consent, then the splash, then the first screen. */
 @RunWith(RobolectricTestRunner.class)
-// Umeng's classes carry no stack-map frames; rewritten by Robolectric they load on the JVM.
-@Config(instrumentedPackages = "com.umeng")
 public class StartUpTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
