@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 1005:
                         // Event 1005 carries no data; the city is read again from storage and the
-                        // bank name from AppConfig.appId, which may have changed since the screen
+                        // bank name from AppConfig.carType, which may have changed since the screen
                         // opened.
                         String cityNameNew = SpUtils.getString(context, "city_name");
                         if (!TextUtils.isEmpty(cityNameNew)) {
