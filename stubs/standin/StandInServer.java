@@ -88,6 +88,15 @@ public class StandInServer {
         return user == null ? null : new LinkedHashMap<>(user);
     }
 
+    /** Puts up a banner, as the backend's operators would; the app has no request that makes one. */
+    public synchronized void addBanner(String image, String deeplink, String zlink) {
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("image", image);
+        banner.put("deeplink", deeplink);
+        banner.put("zlink", zlink);
+        banners.add(banner);
+    }
+
     /** Copies of the pay orders. */
     public synchronized List<Map<String, Object>> orders() {
         List<Map<String, Object>> copy = new ArrayList<>();

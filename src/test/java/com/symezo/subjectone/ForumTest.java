@@ -109,6 +109,21 @@ public class ForumTest {
         waitFor(() -> "1".equals(text(row(list, 0), R.id.zan_count_text)));
     }
 
+    /** The server's banner shows above the list, and a tap opens its link. */
+    @Test
+    public void bannerOpensItsLink() throws Exception {
+        server.addBanner(server.url() + "/banner.jpg", "https://example.com/deeplink", "https://example.com/zlink");
+        MainAllActivity main = openTab(1);
+        com.youth.banner.Banner banner = fragment(main, ForumFragment.class).getView().findViewById(R.id.banner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE && banner.getAdapter() != null
+                && banner.getAdapter().getViewHolder() != null);
+
+        banner.getAdapter().getViewHolder().itemView.performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/deeplink", link.getDataString());
+    }
+
     /** A like while logged out asks for login and changes nothing on the server. */
     @Test
     public void likeNeedsLogin() throws Exception {
