@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Local store for the question bank, practice records, marks (mistakes and collections) and exam
@@ -123,21 +124,13 @@ public class ExamDatabase extends SQLiteOpenHelper {
      */
     public List<ExamQuestions> queryQuestions(int carType, int subject, String exerciseType, int chapterId,
                                               int specialType, List<Integer> ids) {
-        List<ExamQuestions> list = new ArrayList<>();
         if (ids != null && ids.isEmpty()) {
-            return list;
+            return new ArrayList<>();
         }
         List<String> args = new ArrayList<>();
         String where = bankFilter(args, carType, subject, exerciseType, chapterId, specialType);
-        Cursor c = getWritableDatabase().rawQuery("SELECT * FROM " + Q + " q WHERE " + where
-                + " ORDER BY q.chapter, q.id", args.toArray(new String[0]));
-        try {
-            while (c.moveToNext()) {
-                list.add(toQuestion(c));
-            }
-        } finally {
-            c.close();
-        }
+        List<ExamQuestions> list = queryRows("SELECT * FROM " + Q + " q WHERE " + where
+                + " ORDER BY q.chapter, q.id", args, ExamDatabase::toQuestion);
         if (ids != null) {
             Map<Integer, ExamQuestions> byId = new HashMap<>();
             for (ExamQuestions q : list) {
@@ -242,11 +235,8 @@ public class ExamDatabase extends SQLiteOpenHelper {
     public List<ExerciseRecord> queryExerciseRecords(int carType, int subject, String exerciseType, int chapterId) {
         List<String> args = new ArrayList<>();
         String where = bankFilter(args, carType, subject, exerciseType, chapterId, -1);
-        List<ExerciseRecord> list = new ArrayList<>();
-        Cursor c = getWritableDatabase().rawQuery("SELECT r.* FROM " + EXERCISE + " r WHERE r.questionId IN (SELECT q.id FROM "
-                + Q + " q WHERE " + where + ")", args.toArray(new String[0]));
-        try {
-            while (c.moveToNext()) {
+        return queryRows("SELECT r.* FROM " + EXERCISE + " r WHERE r.questionId IN (SELECT q.id FROM "
+                + Q + " q WHERE " + where + ")", args, c -> {
                 ExerciseRecord r = new ExerciseRecord();
                 r.setId(str(c, "id"));
                 r.setQuestionId(integer(c, "questionId"));
@@ -257,12 +247,8 @@ public class ExamDatabase extends SQLiteOpenHelper {
                 r.setAnswer(str(c, "answer"));
                 r.setUserAnswer(str(c, "userAnswer"));
                 r.setResult(integer(c, "result"));
-                list.add(r);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+                return r;
+            });
     }
 
     /** Deletes practice answers: of one chapter ("chapter"), one special class (specialType >= 0) or all. */
@@ -313,11 +299,8 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
     /** Exam results of the bank, newest first. */
     public List<ExamResult> queryExamResults(int carType, int subject) {
-        List<ExamResult> list = new ArrayList<>();
-        Cursor c = getWritableDatabase().rawQuery("SELECT * FROM " + RESULT + " WHERE carType = ? AND subject = ?"
-                + " ORDER BY createTime DESC, id DESC", args(carType, subject).toArray(new String[0]));
-        try {
-            while (c.moveToNext()) {
+        return queryRows("SELECT * FROM " + RESULT + " WHERE carType = ? AND subject = ?"
+                + " ORDER BY createTime DESC, id DESC", args(carType, subject), c -> {
                 ExamResult r = new ExamResult();
                 r.setId(c.getLong(c.getColumnIndexOrThrow("id")));
                 r.setCarType(integer(c, "carType"));
@@ -327,12 +310,8 @@ public class ExamDatabase extends SQLiteOpenHelper {
                 r.setCreateTime(c.getLong(c.getColumnIndexOrThrow("createTime")));
                 r.setQuestionIds(str(c, "questionIds"));
                 r.setWrongIds(str(c, "wrongIds"));
-                list.add(r);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+                return r;
+            });
     }
 
     public void deleteExamResults(int carType, int subject) {
@@ -348,11 +327,9 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
     /** The answers of one exam. The result id alone identifies them; carType and subject follow from it. */
     public List<ExamRecord> queryRecords(int carType, int subject, long examResultId) {
-        List<ExamRecord> list = new ArrayList<>();
-        Cursor c = getWritableDatabase().rawQuery("SELECT * FROM " + EXAM + " WHERE examResultId = ? ORDER BY _id",
-                new String[]{String.valueOf(examResultId)});
-        try {
-            while (c.moveToNext()) {
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(examResultId));
+        return queryRows("SELECT * FROM " + EXAM + " WHERE examResultId = ? ORDER BY _id", args, c -> {
                 ExamRecord r = new ExamRecord();
                 r.setExamResultId(examResultId);
                 r.setQuestionId(integer(c, "questionId"));
@@ -361,12 +338,8 @@ public class ExamDatabase extends SQLiteOpenHelper {
                 r.setAnswer(str(c, "answer"));
                 r.setUserAnswer(str(c, "userAnswer"));
                 r.setResult(integer(c, "result"));
-                list.add(r);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+                return r;
+            });
     }
 
     /** Re-imports the bundled question bank. Records are kept. */
@@ -485,11 +458,16 @@ public class ExamDatabase extends SQLiteOpenHelper {
     }
 
     private List<Integer> queryInts(String sql, List<String> args) {
-        List<Integer> list = new ArrayList<>();
+        return queryRows(sql, args, c -> c.getInt(0));
+    }
+
+    /** Runs a query and turns each row into an object; the list is the caller's to change. */
+    private <T> List<T> queryRows(String sql, List<String> args, Function<Cursor, T> row) {
+        List<T> list = new ArrayList<>();
         Cursor c = getWritableDatabase().rawQuery(sql, args.toArray(new String[0]));
         try {
             while (c.moveToNext()) {
-                list.add(c.getInt(0));
+                list.add(row.apply(c));
             }
         } finally {
             c.close();
