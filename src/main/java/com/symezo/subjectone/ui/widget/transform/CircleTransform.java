@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
@@ -18,10 +19,16 @@ public class CircleTransform implements Transformation {
         Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        new Canvas(result).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        float radius = cornerRadius(size);
+        new Canvas(result).drawRoundRect(new RectF(0, 0, size, size), radius, radius, paint);
         if (square != source) square.recycle();
         source.recycle();
         return result;
+    }
+
+    /** Half the side gives a circle. */
+    protected float cornerRadius(int size) {
+        return size / 2f;
     }
 
     @Override
