@@ -83,6 +83,12 @@ public class ExamComputerTest {
         exam.findViewById(R.id.btn_next).performClick();
         // leaving a wrong answer shows its analysis
         ExamMockTest.clickDialogButton(R.id.btn_confirm);
+        // question 100 is picked on the sheet and answered right, then the paper goes in from there
+        RecyclerView sheet = exam.findViewById(R.id.rv_question_sheet);
+        sheet.scrollToPosition(120);
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.findViewHolderForAdapterPosition(120).itemView.performClick();
+        exam.findViewById(radioOf(cells.get(120).getAnswer())).performClick();
 
         exam.findViewById(R.id.btn_submit).performClick();
         ExamMockTest.clickDialogButton(R.id.btn_first);
@@ -92,17 +98,17 @@ public class ExamComputerTest {
         assertEquals(ExamOfReportActivity.class.getName(), reportIntent.getComponent().getClassName());
         List<ExamResult> stored = ExamDatabase.getInstance().queryExamResults(0, 1);
         assertEquals(1, stored.size());
-        assertEquals(1, stored.get(0).getScore());
+        assertEquals(2, stored.get(0).getScore());
         assertEquals(String.valueOf(second.getQuestionId()), stored.get(0).getWrongIds());
-        assertEquals(2, ExamDatabase.getInstance().queryRecords(0, 1, stored.get(0).getId()).size());
+        assertEquals(3, ExamDatabase.getInstance().queryRecords(0, 1, stored.get(0).getId()).size());
 
         String upload = uploads.poll(10, TimeUnit.SECONDS);
-        assertTrue(upload, upload.startsWith("/api/v1/pub/exam/add_exam_result ") && upload.contains("\"score\":1"));
+        assertTrue(upload, upload.startsWith("/api/v1/pub/exam/add_exam_result ") && upload.contains("\"score\":2"));
         System.clearProperty("api.server");
         server.stop(0);
 
         ExamOfReportActivity report = Robolectric.buildActivity(ExamOfReportActivity.class, reportIntent).setup().get();
-        assertEquals("1分", ((TextView) report.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("2分", ((TextView) report.findViewById(R.id.tv_score)).getText().toString());
     }
 
     @Test

@@ -785,6 +785,8 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
         }
+        // The option checked on the question on screen counts like any other answer.
+        saveAnswer(currentIndex);
         // 保存考试记录
         examResult = new ExamResult();
         StringBuilder questionIds = new StringBuilder();
