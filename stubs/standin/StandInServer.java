@@ -9,6 +9,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,6 +38,7 @@ import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 /**
  * Answers every request the app sends, from what earlier requests stored. JSON bodies are read whatever their
@@ -58,7 +62,7 @@ public class StandInServer {
     private final List<Map<String, Object>> orders = new ArrayList<>();
     private final List<Map<String, Object>> banners = new ArrayList<>();
     private int nextId = 1;
-    // OSS: temporary keys (id -> secret, token) and stored objects by key
+    // OSS: temporary keys (id -> secret, token) and stored objects by key, WeChat's head pictures among them
     private final Map<String, String[]> stsKeys = new HashMap<>();
     private final Map<String, byte[]> objects = new HashMap<>();
 
@@ -421,6 +425,7 @@ public class StandInServer {
                 wxAccount.put("city", "");
                 wxAccount.put("country", "CN");
                 wxAccount.put("headimgurl", url() + "/wx/head/" + id + ".png");
+                objects.put("wx/head/" + id + ".png", placeholderHead());
                 wxAccount.put("privilege", new ArrayList<>());
                 wxAccount.put("unionid", "u" + id.substring(4, 31));
             }
@@ -508,6 +513,22 @@ public class StandInServer {
     private static String header(HttpExchange ex, String name) {
         String value = ex.getRequestHeaders().getFirst(name);
         return value == null ? "" : value;
+    }
+
+    /** The WeChat head picture: a plain 96x96 blue square. */
+    private static byte[] placeholderHead() {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x3C7DD9));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     // ---- plumbing ----------------------------------------------------------------------------------------

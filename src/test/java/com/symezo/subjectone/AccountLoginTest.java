@@ -2,8 +2,12 @@ package com.symezo.subjectone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.symezo.subjectone.entity.UserInfoEntity;
 import com.symezo.subjectone.util.SpUtils;
@@ -12,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Job 1: sign in from 我的 through WeChat and the app server, then log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,14 @@ public class AccountLoginTest extends AccountTestBase {
         assertEquals(user.getNickname(), text(personal, R.id.tv_personal_user_nickname));
         assertEquals(View.GONE, personal.getView().findViewById(R.id.image_personal_vip).getVisibility());
         assertEquals(View.VISIBLE, personal.getView().findViewById(R.id.btn_personal_logout).getVisibility());
+        // the head picture from WeChat shows: the stand-in's is 96 px wide, the default head 48 px.
+        // Picasso hands its results over in batches 200 ms apart, so the clock moves on while waiting.
+        final ImageView avatar = personal.getView().findViewById(R.id.image_personal_user_avatar);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return avatar.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 96;
+        });
 
         personal.getView().findViewById(R.id.btn_personal_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick();
