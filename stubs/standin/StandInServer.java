@@ -424,8 +424,9 @@ public class StandInServer {
                 wxAccount.put("province", "");
                 wxAccount.put("city", "");
                 wxAccount.put("country", "CN");
-                wxAccount.put("headimgurl", url() + "/wx/head/" + id + ".png");
-                objects.put("wx/head/" + id + ".png", placeholderHead());
+                String head = "wx/head/" + id + ".png";
+                wxAccount.put("headimgurl", url() + "/" + head);
+                objects.put(head, placeholderHead());
                 wxAccount.put("privilege", new ArrayList<>());
                 wxAccount.put("unionid", "u" + id.substring(4, 31));
             }
