@@ -1,6 +1,7 @@
 package com.symezo.subjectone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,12 @@ public class ExamComputerTest {
         sheet.findViewHolderForAdapterPosition(120).itemView.performClick();
         exam.findViewById(radioOf(cells.get(120).getAnswer())).performClick();
 
+        // the confirmation counts the answer on screen; after 继续考试 that question is read-only
+        exam.findViewById(R.id.btn_submit).performClick();
+        TextView counts = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals("答对2题，答错1题，未答97题", counts.getText().toString());
+        ExamMockTest.clickDialogButton(R.id.btn_second);
+        assertFalse(exam.findViewById(R.id.radio_a).isEnabled());
         exam.findViewById(R.id.btn_submit).performClick();
         ExamMockTest.clickDialogButton(R.id.btn_first);
         // the score dialog: 回顾试卷 opens the report

@@ -464,6 +464,13 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
 
                 break;
             case R.id.btn_submit:
+                // The option checked on screen is recorded first, so the counts agree with the
+                // score. Once recorded, the question shows read-only, as on a revisit.
+                saveAnswer(currentIndex);
+                if (questions.get(currentIndex).getExamRecord() != null) {
+                    showQuestion(questions.get(currentIndex));
+                    sheetAdapter.setSelectedPosition(currentIndex);
+                }
                 // totalCount was taken before the label cells were added, so unanswered =
                 // totalCount - correct - wrong counts questions only.
                 submitDialog = new CommonComputerDialog(context, "考试确认窗口",
