@@ -41,8 +41,8 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 /**
- * Answers every request the app sends, from what earlier requests stored. JSON bodies are read whatever their
- * Content-Type. Nothing marks a pay order paid, so no user ever gets VIP experience.
+ * Answers every request the app sends, from what earlier requests stored. A JSON body is read only under a JSON
+ * Content-Type, as a backend does. Nothing marks a pay order paid, so no user ever gets VIP experience.
  * Run: {@code java -cp <classes:gson> standin.StandInServer [port]}; point the app at it with -Dapi.server=URL.
  */
 public class StandInServer {
@@ -121,7 +121,8 @@ public class StandInServer {
             Object reply;
             synchronized (this) {
                 if (path.startsWith(API)) {
-                    reply = api(path.substring(API.length()), new String(body, StandardCharsets.UTF_8));
+                    reply = api(path.substring(API.length()), new String(body, StandardCharsets.UTF_8),
+                            header(ex, "Content-Type"));
                 } else if (path.startsWith("/sns/")) {
                     reply = wechat(path, query(ex.getRequestURI().getRawQuery()));
                 } else if ("PUT".equals(method)) {
@@ -148,10 +149,11 @@ public class StandInServer {
 
     // ---- app server --------------------------------------------------------------------------------------
 
-    private Object api(String endpoint, String body) {
+    private Object api(String endpoint, String body, String type) {
         JsonObject json = new JsonObject();
         Map<String, String> form = new HashMap<>();
         if (body.trim().startsWith("{")) {
+            if (!type.startsWith("application/json")) throw new IllegalArgumentException("JSON body sent as " + type);
             json = JsonParser.parseString(body).getAsJsonObject();
         } else {
             form = query(body);

@@ -27,7 +27,7 @@ public class ExamApi extends ApiBase{
         hashMap.put("cartype", result.getCarType());
         hashMap.put("subject", result.getSubject());
         hashMap.put("duration", result.getDuration());
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().addExamResult("http://api.exam.example/api/v1/pub/exam/add_exam_result", requestBody), callback);
@@ -38,7 +38,7 @@ public class ExamApi extends ApiBase{
         HashMap<String,Object> hashMap = new HashMap<String,Object>();
         hashMap.put("carType",carType);
         hashMap.put("subject",subject);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().listExamResult("http://api.exam.example/api/v1/pub/exam/list_exam_result", requestBody), callback);
@@ -49,7 +49,7 @@ public class ExamApi extends ApiBase{
         HashMap<String,Object> hashMap = new HashMap<String,Object>();
         hashMap.put("carType", carType);
         hashMap.put("subject", subject);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().listExamWrongs("http://api.exam.example/api/v1/pub/exam/list_exam_wrongs", requestBody), callback);

@@ -33,7 +33,7 @@ public class ForumApi extends ApiBase{
         if(!TextUtils.isEmpty(unionId)) {
             hashMap.put("unionId", unionId);
         }
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().listForums("http://api.exam.example/api/v1/pub/forum/list_forum", requestBody), callback);
@@ -51,7 +51,7 @@ public class ForumApi extends ApiBase{
         hashMap.put("images", imgs);
         hashMap.put("subject", AppConfig.subject);
         hashMap.put("carType", AppConfig.carType);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().addForum("http://api.exam.example/api/v1/pub/forum/add_forum", requestBody), callback);
@@ -71,7 +71,7 @@ public class ForumApi extends ApiBase{
         if(bean.getPriority() != -1000)
             hashMap.put("priority",bean.getPriority());
         hashMap.put("state",bean.getState());
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().updateForumAdmin("http://api.exam.example/api/v1/pub/forum/update_admin", requestBody), callback);
@@ -99,7 +99,7 @@ public class ForumApi extends ApiBase{
         hashMap.put("replyName", result.getReply_name());
         hashMap.put("replyUnionId", result.getReply_union_id());
         hashMap.put("replyId", result.getReply_id());
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().addComment("http://api.exam.example/api/v1/pub/forum/add_comment", requestBody), callback);
@@ -112,7 +112,7 @@ public class ForumApi extends ApiBase{
         hashMap.put("unionId", entity.getUnionid());
         hashMap.put("forumId", forumId);
         hashMap.put("type", type);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().changeZan("http://api.exam.example/api/v1/pub/forum_zan/change_zan", requestBody), callback);

@@ -31,7 +31,7 @@ public class UserApi extends ApiBase{
         hashMap.put("unionId", entity.getUnionid());
         hashMap.put("sex", entity.getSex());
         hashMap.put("city", city);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().updateUser("http://api.exam.example/api/v1/pub/jk_user/update_user", requestBody), callback);
@@ -41,7 +41,7 @@ public class UserApi extends ApiBase{
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("name", name);
         hashMap.put("unionId", unionId);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().updateUserName("http://api.exam.example/api/v1/pub/jk_user/update_user_name", requestBody), callback);
@@ -51,7 +51,7 @@ public class UserApi extends ApiBase{
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("headImg", headImg);
         hashMap.put("unionId", unionId);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().updateUserHead("http://api.exam.example/api/v1/pub/jk_user/update_user_head", requestBody), callback);
@@ -64,7 +64,7 @@ public class UserApi extends ApiBase{
         hashMap.put("description", description);
         hashMap.put("amount", amount);
         hashMap.put("unionId", unionId);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(hashMap).toString());
 
         ApiBase.execute(RetrofitClient.getInstance().getApiService().prePay("http://api.exam.example/api/v1/pub/pay/prePay", requestBody), callback);
