@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,7 +59,7 @@ public class ExamComputerTest {
         final BlockingQueue<String> uploads = new LinkedBlockingQueue<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            uploads.add(exchange.getRequestURI().getPath() + " "
+            uploads.add(exchange.getRequestHeaders().getFirst("Content-Type") + " " + exchange.getRequestURI().getPath() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] reply = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
@@ -107,15 +109,54 @@ public class ExamComputerTest {
         assertEquals(1, stored.size());
         assertEquals(2, stored.get(0).getScore());
         assertEquals(String.valueOf(second.getQuestionId()), stored.get(0).getWrongIds());
+        // the stored paper holds the 100 questions, not the sheet's label cells
+        assertEquals(100, stored.get(0).getQuestionIds().split(";").length);
         assertEquals(3, ExamDatabase.getInstance().queryRecords(0, 1, stored.get(0).getId()).size());
 
         String upload = uploads.poll(10, TimeUnit.SECONDS);
-        assertTrue(upload, upload.startsWith("/api/v1/pub/exam/add_exam_result ") && upload.contains("\"score\":2"));
+        assertTrue(upload, upload.startsWith("application/json; charset=utf-8 /api/v1/pub/exam/add_exam_result ")
+                && upload.contains("\"score\":2"));
         System.clearProperty("api.server");
         server.stop(0);
 
         ExamOfReportActivity report = Robolectric.buildActivity(ExamOfReportActivity.class, reportIntent).setup().get();
         assertEquals("2分", ((TextView) report.findViewById(R.id.tv_score)).getText().toString());
+    }
+
+    /** A recreated screen (a rotation) goes on with the same paper, its answers and its sheet. */
+    @Test
+    public void recreatedExamKeepsPaperAndAnswers() {
+        login(3);
+        ActivityController<ExamOfComputerActivity> controller = Robolectric.buildActivity(ExamOfComputerActivity.class).setup();
+        List<ExamQuestions> cells = ReflectionHelpers.getField(controller.get(), "questions");
+        String secondText = cells.get(13).getQuestion();
+        controller.get().findViewById(radioOf(cells.get(12).getAnswer())).performClick();
+        controller.get().findViewById(R.id.btn_next).performClick();
+
+        ExamOfComputerActivity exam = controller.recreate().get();
+        assertEquals(121, ((RecyclerView) exam.findViewById(R.id.rv_question_sheet)).getAdapter().getItemCount());
+        cells = ReflectionHelpers.getField(exam, "questions");
+        assertEquals(secondText, cells.get(13).getQuestion());
+        exam.findViewById(R.id.btn_submit).performClick();
+        TextView counts = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals("答对1题，答错0题，未答99题", counts.getText().toString());
+    }
+
+    /** Time running out while the score of a submitted paper shows does not submit it again. */
+    @Test
+    public void submittedExamIsNotSubmittedAgainWhenTimeRunsOut() throws Exception {
+        login(3);
+        Bundle saved = new Bundle();
+        saved.putInt("vehiceltype", 0);
+        saved.putInt("subjecttype", 1);
+        saved.putInt("time_remaining", 2);
+        ExamOfComputerActivity exam = Robolectric.buildActivity(ExamOfComputerActivity.class)
+                .create(saved).start().postCreate(saved).resume().visible().get();
+        exam.findViewById(R.id.btn_submit).performClick();
+        ExamMockTest.clickDialogButton(R.id.btn_first);
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ExamDatabase.getInstance().queryExamResults(0, 1).size());
     }
 
     @Test

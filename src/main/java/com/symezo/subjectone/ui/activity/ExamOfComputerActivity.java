@@ -168,6 +168,9 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
         maxWrongScore = AppUtils.getMaxWrongScore(AppConfig.carType, AppConfig.subject);
         pointsPerQuestion = AppUtils.getScorePerQuestion(AppConfig.carType, AppConfig.subject);
 
+        // A list restored from saved state is the grid as it was: numbered, prefixed and with its
+        // label cells.
+        boolean restored = questions != null && questions.size() > 0;
         //题目
         if (questions == null || questions.size() <= 0) {
             questions = ExamDatabase.getInstance().getExamQuestions(AppConfig.carType, AppConfig.subject);
@@ -184,21 +187,28 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
         wrongCount = 0;
         for (int i = 0; i < questions.size(); i++) {
             ExamQuestions question = questions.get(i);
-            // Numbering happens before the header cells are inserted, so the numbers follow
-            // question order, 1 to N.
-            question.setQuestion((i + 1) + "." + question.getQuestion());
-            // True/false questions (type 0) show no option texts. Their two radios are labelled ✓
-            // and ✕ instead.
-            if (question.getType() == 0) {
-                question.setOptionA("");
-                question.setOptionB("");
-                question.setOptionC("");
-                question.setOptionD("");
-            } else {
-                question.setOptionA("A." + question.getOptionA());
-                question.setOptionB("B." + question.getOptionB());
-                question.setOptionC("C." + question.getOptionC());
-                question.setOptionD("D." + question.getOptionD());
+            // A restored grid's label cells are not questions, and its questions keep their texts.
+            if (restored && !TextUtils.isEmpty(question.getLabel())) {
+                totalCount--;
+                continue;
+            }
+            if (!restored) {
+                // Numbering happens before the header cells are inserted, so the numbers follow
+                // question order, 1 to N.
+                question.setQuestion((i + 1) + "." + question.getQuestion());
+                // True/false questions (type 0) show no option texts. Their two radios are labelled ✓
+                // and ✕ instead.
+                if (question.getType() == 0) {
+                    question.setOptionA("");
+                    question.setOptionB("");
+                    question.setOptionC("");
+                    question.setOptionD("");
+                } else {
+                    question.setOptionA("A." + question.getOptionA());
+                    question.setOptionB("B." + question.getOptionB());
+                    question.setOptionC("C." + question.getOptionC());
+                    question.setOptionD("D." + question.getOptionD());
+                }
             }
             // 统计已作答题目的数量和分数
             if (question != null && question.getExamRecord() != null) {
@@ -215,23 +225,25 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
         }
 
         // 插入答题卡表头：第一行为列号，每行首格为行号
-        for (int i = 0; i < (AppConfig.carType == 3 || AppConfig.subject == 4 ? 66 : 121); i++) {
-            // Inserting shifts the questions right, so every index that is a multiple of 11, and
-            // the whole first row, becomes a label cell. With carType 3 or subject 4 the loop makes 66 cells
-            // (50 questions + 16 labels = 6 rows of 11). Otherwise it makes 121 cells (100 + 21 =
-            // 11 rows). The loop expects enough questions for those inserts.
-            if (i == 0) {
-                ExamQuestions questionss = new ExamQuestions();
-                questionss.setLabel("题目");
-                questions.add(i, questionss);
-            } else if (i >= 1 && i <= 10) {
-                ExamQuestions questionss = new ExamQuestions();
-                questionss.setLabel(i + "列");
-                questions.add(i, questionss);
-            } else if (i % 11 == 0) {
-                ExamQuestions questionss = new ExamQuestions();
-                questionss.setLabel(i / 11 + "行");
-                questions.add(i, questionss);
+        if (!restored) {
+            for (int i = 0; i < (AppConfig.carType == 3 || AppConfig.subject == 4 ? 66 : 121); i++) {
+                // Inserting shifts the questions right, so every index that is a multiple of 11, and
+                // the whole first row, becomes a label cell. With carType 3 or subject 4 the loop makes 66 cells
+                // (50 questions + 16 labels = 6 rows of 11). Otherwise it makes 121 cells (100 + 21 =
+                // 11 rows). The loop expects enough questions for those inserts.
+                if (i == 0) {
+                    ExamQuestions questionss = new ExamQuestions();
+                    questionss.setLabel("题目");
+                    questions.add(i, questionss);
+                } else if (i >= 1 && i <= 10) {
+                    ExamQuestions questionss = new ExamQuestions();
+                    questionss.setLabel(i + "列");
+                    questions.add(i, questionss);
+                } else if (i % 11 == 0) {
+                    ExamQuestions questionss = new ExamQuestions();
+                    questionss.setLabel(i / 11 + "行");
+                    questions.add(i, questionss);
+                }
             }
         }
         //初始化答题卡
@@ -740,7 +752,7 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
                 }
             }
         };
-        countdownTimer.schedule(countdownTask, 0, 1000);
+        countdownTimer.schedule(countdownTask, 1000, 1000);
         // The timer starts unpaused even if a pause was set before.
         paused = 0;//恢复计时
     }
@@ -792,6 +804,11 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
         }
+        // The clock stops here, so running out of time cannot submit the paper a second time.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         // The option checked on the question on screen counts like any other answer.
         saveAnswer(currentIndex);
         // 保存考试记录
@@ -801,7 +818,8 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
         List<ExamRecord> records = new ArrayList<>();
         for (int i = 0; i < questions.size(); i++) {
             ExamQuestions question = questions.get(i);
-            if (question == null) {
+            // Label cells of the sheet are not part of the paper.
+            if (question == null || !TextUtils.isEmpty(question.getLabel())) {
                 continue;
             }
             // ";" goes between entries but not after the last index. wrongIds adds ";" only once
@@ -914,8 +932,8 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The grid list and remaining seconds are kept so a recreated screen can continue the same
-        // paper and clock.
-        outState.putSerializable("exam_questions", (Serializable) questions);
+        // paper and clock. A copy is kept, since onDestroy clears this list.
+        outState.putSerializable("exam_questions", new ArrayList<>(questions));
         outState.putInt("time_remaining", remainingSeconds);
     }
 

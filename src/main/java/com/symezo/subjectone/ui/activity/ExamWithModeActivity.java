@@ -660,7 +660,7 @@ public class ExamWithModeActivity extends BaseActivity {
                 }
             }
         };
-        examTimer.schedule(examTimerTask, 0, 1000);
+        examTimer.schedule(examTimerTask, 1000, 1000);
         pauseState = PAUSE_STATE_GOINT;
     }
 
