@@ -85,6 +85,13 @@ public class InfoMainActivityTest {
         assertEquals(66, ((CircleProgress) main.findViewById(R.id.preparation_progress)).getProgress());
     }
 
+    /** A missing bank is synced in the background, and the rings refresh once it is back, however long that takes. */
+    @Test
+    public void missingBankIsSyncedBeforeTheRingsRefresh() throws Exception {
+        ExamDatabaseTest.freshDatabase();
+        PracticeHomeTest.assertRingsWaitForTheBank(MainActivity.class, R.id.sequential_progress);
+    }
+
     private static void assertEntry(Activity main, int id, Class<? extends Activity> target, String exerciseType) {
         main.findViewById(id).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

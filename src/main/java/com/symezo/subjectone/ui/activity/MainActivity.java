@@ -113,6 +113,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout adContainerLayout;
 
     private CommonDialog dialog;
+    // The background sync of the question bank, while one has been started
+    private Thread syncThread;
     private String brand;
 
     private CommonTabLayout tabLayout;
@@ -374,8 +376,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
 
-            // 10000 is the only message handled. It is sent from the update dialog in onResume.
+            // 10000 is the only message handled. It is sent from the update dialog in onResume,
+            // and posted again while the background sync still runs.
             if (msg.what == 10000) {
+                if (activity.syncThread != null && activity.syncThread.isAlive()) {
+                    sendEmptyMessageDelayed(10000, 500);
+                    return;
+                }
                 if (activity.updateDialog != null){
                     activity.updateDialog.dismiss();
                 }
@@ -586,12 +593,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // A negative total starts a background sync and shows the update prompt. A total of
             // exactly 0 skips this branch, and updateProgress below then finishes the activity.
             if (totalQuestions < 0) {
-                new Thread(new Runnable() {
+                syncThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ExamDatabase.getInstance().updateQuestionBank();
                     }
-                }).start();
+                });
+                syncThread.start();
                 // The dialog is built once and reused on later resumes that still find a negative
                 // total.
                 if (dialog == null)
@@ -604,8 +612,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         @Override
                                         public void onClick(View view) {
                                             showUpdatingDialog();
-                                            // The 2000 ms delay gives the background sync time
-                                            // before MainHandler dismisses updateDialog and
+                                            // After at least 2000 ms, and once the background
+                                            // sync is done, MainHandler dismisses updateDialog and
                                             // reloads both progress rings. The message id must
                                             // match the one checked in MainHandler.
                                             handler.sendEmptyMessageDelayed(10000, 2000);

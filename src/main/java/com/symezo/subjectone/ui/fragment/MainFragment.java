@@ -67,6 +67,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 
     private Handler handler;
     private CommonDialog updateDialog;
+    // The background rebuild of the question bank, while one has been started
+    private Thread rebuildThread;
 
     private long sequentialCount;
     private long finishedCount;
@@ -131,8 +133,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             }
 
             // 10000 is the only message handled. The update dialog's confirm button posts it 2000
-            // ms after the press; it is not tied to the background rebuild finishing.
+            // ms after the press; while the background rebuild still runs, it is posted again.
             if (message.what == 10000) {
+                if (fragment.rebuildThread != null && fragment.rebuildThread.isAlive()) {
+                    sendEmptyMessageDelayed(10000, 500);
+                    return;
+                }
                 if (fragment.progressDialog != null) {
                     fragment.progressDialog.dismiss();
                 }
@@ -524,12 +530,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         }
 
         // The question bank is missing or outdated: rebuild it in the background
-        new Thread(new Runnable() {
+        rebuildThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 ExamDatabase.getInstance().updateQuestionBank();
             }
-        }).start();
+        });
+        rebuildThread.start();
 
         // The dialog is built once and reused on later resumes, so repeated resumes show the same
         // instance instead of stacking new ones.
