@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.dto.ForumResult;
 import com.symezo.subjectone.event.EventBus;
@@ -96,14 +100,18 @@ public class ForumTest {
         waitFor(() -> count(list) == 10);
 
         SmartRefreshLayout refresh = forum.getView().findViewById(R.id.srl_refresh);
-        refresh.autoLoadMore();
+        loadMoreFails(refresh);
+        waitFor(refresh::autoLoadMore);
         waitFor(() -> count(list) == 12);
         addPost("u_other", "fresh", "");
         waitFor(refresh::autoRefresh);
         waitFor(() -> count(list) == 10 && "fresh".equals(text(row(list, 0), R.id.content_text)));
 
         String liked = text(row(list, 0), R.id.content_text);
+        // the rows showed someone's head before; bound again to posts without one, they show the default head
+        markAvatars(list);
         row(list, 0).findViewById(R.id.zan_icon).performClick();
+        assertDefaultAvatars(list);
         waitFor(() -> serverPost(liked).getAsJsonArray("zan_list").size() == 1);
         assertEquals(ME, serverPost(liked).getAsJsonArray("zan_list").get(0).getAsJsonObject().get("union_id").getAsString());
         waitFor(() -> "1".equals(text(row(list, 0), R.id.zan_count_text)));
@@ -214,9 +222,12 @@ public class ForumTest {
         RecyclerView comments = detail.findViewById(R.id.rv_comments);
         waitFor(() -> count(comments) == 1);
 
+        markAvatars(comments);
         row(comments, 0).performClick();
         submitInDialog("thanks");
         waitFor(() -> count(comments) == 2);
+        assertEquals(R.drawable.default_icon, shadowOf(((ImageView) row(comments, 0).findViewById(R.id.name_avatar_image))
+                .getDrawable()).getCreatedFromResId());
         JsonObject reply = serverComments(postId).get(1).getAsJsonObject();
         assertEquals("Third", reply.get("reply_name").getAsString());
         assertEquals("u_third", reply.get("reply_union_id").getAsString());
@@ -235,6 +246,9 @@ public class ForumTest {
         detail.findViewById(R.id.iv_avatar).performLongClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         ((EditText) detail.findViewById(R.id.et_content)).setText("new text");
+        // an empty priority is not sent
+        ((EditText) detail.findViewById(R.id.et_priority)).setText("");
+        detail.findViewById(R.id.btn_submit).performClick();
         ((EditText) detail.findViewById(R.id.et_priority)).setText("5");
         detail.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> serverPost("new text") != null);
@@ -262,6 +276,26 @@ public class ForumTest {
         waitFor(() -> serverPost("mine") == null);
         waitFor(() -> count(list) == 0);
         assertTrue(serverPost("theirs") != null);
+    }
+
+    /** 我的话题 open before the login shows the user's own topics once it arrives; a page that failed to load comes next. */
+    @Test
+    public void myTopicsFollowTheLoginAndAskAgainForAFailedPage() throws Exception {
+        for (int i = 1; i <= 12; i++) addPost(ME, "mine " + i, "");
+        Thread.sleep(5);
+        addPost("u_other", "theirs", "");
+        MyTopicActivity topics = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
+        RecyclerView list = topics.findViewById(R.id.my_topic_recyclerView);
+        waitFor(() -> count(list) == 10);
+        assertEquals("theirs", text(row(list, 0), R.id.content_text));
+        login(ME);
+        EventBus.getInstance().post(EventMessage.create(1008));
+        waitFor(() -> !"theirs".equals(text(row(list, 0), R.id.content_text)));
+
+        SmartRefreshLayout refresh = topics.findViewById(R.id.my_topic_refresh_layout);
+        loadMoreFails(refresh);
+        waitFor(refresh::autoLoadMore);
+        waitFor(() -> count(list) == 12);
     }
 
     // ---- helpers ---------------------------------------------------------------------------------
@@ -292,6 +326,29 @@ public class ForumTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class);
         intent.putExtra("post_info", bean);
         return Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+    }
+
+    /** A load-more while the server can't be reached. */
+    private void loadMoreFails(SmartRefreshLayout refresh) throws Exception {
+        System.setProperty("api.server", "http://127.0.0.1:9");
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        System.setProperty("api.server", server.url());
+    }
+
+    /** Gives every shown row's avatar a picture of its own, as an earlier head would have. */
+    private static void markAvatars(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ((ImageView) list.getChildAt(i).findViewById(R.id.name_avatar_image)).setImageDrawable(new ColorDrawable(Color.RED));
+        }
+    }
+
+    private static void assertDefaultAvatars(RecyclerView list) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView avatar = list.getChildAt(i).findViewById(R.id.name_avatar_image);
+            assertEquals(R.drawable.default_icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        }
     }
 
     private static void submitInDialog(String text) {

@@ -101,7 +101,7 @@ public class MyTopicActivity extends BaseActivity {
                         requestForumData(page, System.currentTimeMillis(), unionId);
                         break;
                     // This branch only replaces userInfo when stored JSON exists and parses. The
-                    // request below still passes the unionId field that was set in initListener.
+                    // request below then asks for that user's topics.
                     case 1008:
                         //需要刷新当前list里面的数据
                         String userJson = SpUtils.getString(context, "user_info");
@@ -113,6 +113,7 @@ public class MyTopicActivity extends BaseActivity {
                             return;
                         }
                         userInfo = userInfoEntity;
+                        unionId = userInfo.getUnionid();
                         page = 1;
                         requestForumData(page, System.currentTimeMillis(), unionId);
                         break;
@@ -132,8 +133,8 @@ public class MyTopicActivity extends BaseActivity {
                 refreshLayout.finishRefresh(3000);
             }
         });
-        // This callback asks for the next page. page is incremented before the request and is not
-        // reverted if the request fails.
+        // This callback asks for the next page. page is incremented before the request and
+        // stepped back if the request fails.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
@@ -205,6 +206,10 @@ public class MyTopicActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable) {
                 Log.i("MyTopic", "requestForumData onError:" + throwable.toString());
+                // A failed page is asked for again by the next load-more.
+                if (netpage > 1 && page == netpage) {
+                    page--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }

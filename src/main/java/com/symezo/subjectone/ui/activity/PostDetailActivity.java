@@ -442,8 +442,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         forumBean.setId(post.getId());
         forumBean.setContent(contentEdit.getEditableText().toString());
         forumBean.setImages(imagesEdit.getEditableText().toString());
-        forumBean.setPriority(Integer.parseInt(priorityEdit.getEditableText().toString()));
-        forumBean.setState(Integer.parseInt(stateInput.getEditableText().toString()));
+        // Priority and state must be whole numbers; anything else is not sent.
+        try {
+            forumBean.setPriority(Integer.parseInt(priorityEdit.getEditableText().toString()));
+            forumBean.setState(Integer.parseInt(stateInput.getEditableText().toString()));
+        } catch (NumberFormatException e) {
+            CommonToast.getInstance().showToast(PostDetailActivity.this, "更新失败");
+            return;
+        }
         ForumApi.updateForumAdmin(forumBean, new ResultCallback<CommonResult<Object>>() {
             @Override
             public void onNext(CommonResult<Object> result) {

@@ -205,11 +205,17 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
             holder.nameText.setText(forumBean.getName());
             if (!TextUtils.isEmpty(forumBean.getHead_img())) {
                 Picasso.with(context).load(forumBean.getHead_img()).transform(new CircleTransform()).error(R.drawable.default_icon).into(holder.avatarImage);
+            } else {
+                // A recycled row shows the default head, not the one it was bound to before.
+                Picasso.with(context).cancelRequest(holder.avatarImage);
+                holder.avatarImage.setImageResource(R.drawable.default_icon);
             }
             holder.timeText.setText(DateUtils.formatTime(forumBean.getCreate_time()));
             holder.contentText.setText(forumBean.getContent());
             String image1 = "";
             Log.i("appdev","image1:" + forumBean.getImages());
+            // A post without images has no picture to open.
+            holder.contentImage.setOnClickListener(null);
             //是否有图片
             if (!TextUtils.isEmpty(forumBean.getImages())) {
                 // Only the first comma-separated name is shown. For example, "a.jpg,b.jpg" shows

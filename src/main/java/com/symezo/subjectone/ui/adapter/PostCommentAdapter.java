@@ -99,6 +99,10 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
             holder.nameText.setText(comment.getName());
             if (!TextUtils.isEmpty(comment.getHead_img())) {
                 Picasso.with(context).load(comment.getHead_img()).transform(new CircleTransform()).error(R.drawable.default_icon).into(holder.avatarImage);
+            } else {
+                // A recycled row shows the default head, not the one it was bound to before.
+                Picasso.with(context).cancelRequest(holder.avatarImage);
+                holder.avatarImage.setImageResource(R.drawable.default_icon);
             }
             holder.timeText.setText(DateUtils.formatTime(comment.getCreate_time()));
             String replayStr = comment.getContent();

@@ -1,5 +1,6 @@
 package com.symezo.subjectone.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.symezo.subjectone.ui.adapter.ForumAdapter;
 import com.symezo.subjectone.ui.base.BaseActivity;
 import com.symezo.subjectone.ui.base.BaseFragment;
 import com.symezo.subjectone.ui.widget.common.CommonDialog;
+import com.symezo.subjectone.ui.widget.common.CommonToast;
 import com.symezo.subjectone.util.AppUtils;
 import com.symezo.subjectone.util.JsonUtils;
 import com.symezo.subjectone.util.SpUtils;
@@ -221,6 +223,10 @@ public class ForumFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 Log.i("liuqf", "requestForumData onError:" + throwable.toString());
+                // A failed page is asked for again by the next load-more.
+                if (pageNum > 1 && currentPage == pageNum) {
+                    currentPage--;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -427,15 +433,18 @@ public class ForumFragment extends BaseFragment {
                 Log.i("liuqf", "OnBannerClick" + data.toString());
                 try {
                     // The deeplink is tried first. If starting it throws, for example because no
-                    // app handles the URI, the zlink is opened instead. That second start is not
-                    // guarded.
+                    // app handles the URI, the zlink is opened instead.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(data.getDeeplink()));
                     startActivity(intent);
                 } catch (Exception e) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(data.getZlink()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException notFound) {
+                        CommonToast.getInstance().showToast(context, "第三方应用未安装");
+                    }
                 }
 
             }
