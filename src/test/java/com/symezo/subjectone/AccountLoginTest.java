@@ -10,7 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.symezo.subjectone.entity.UserInfoEntity;
+import com.symezo.subjectone.event.EventBus;
+import com.symezo.subjectone.event.EventMessage;
 import com.symezo.subjectone.util.SpUtils;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 1: sign in from 我的 through WeChat and the app server, then log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +49,18 @@ public class AccountLoginTest extends AccountTestBase {
                     && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 96;
         });
 
+        // a payment's result asks the server for the user again; the logout comes before the answer
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        EventBus.getInstance().post(EventMessage.create(1012, 0));
         personal.getView().findViewById(R.id.btn_personal_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<Throwable>(), crashes);
 
         assertFalse(SpUtils.getBoolean(app, "is_login", true));
         assertEquals("", SpUtils.getString(app, "user_info"));

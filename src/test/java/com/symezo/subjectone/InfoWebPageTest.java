@@ -1,12 +1,14 @@
 package com.symezo.subjectone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Web pages: the user agreement and the ICP link from Settings, and the pages behind the hidden
@@ -60,6 +63,20 @@ public class InfoWebPageTest {
         page = InfoKnowHowTest.started(home, ContentAllianceActivity.class);
         assertEquals(page.getString(R.string.info_content_alliance_text),
                 InfoKnowHowTest.text(page, R.id.info_content_alliance_text));
+    }
+
+    /** A secure page loads nothing over plain HTTP, and a download that no installed app can view leaves the page open. */
+    @Test
+    public void pageKeepsMixedContentOutAndSurvivesAnUnviewableDownload() {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity page = InfoKnowHowTest.open(settings, R.id.ll_activity_settings_icp_beian, WebPageActivity.class);
+        WebView webView = page.findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://example.com/app.apk", "", "",
+                "application/vnd.android.package-archive", 1);
+        assertFalse(page.isFinishing());
     }
 
     static String loadedUrl(Activity page) {

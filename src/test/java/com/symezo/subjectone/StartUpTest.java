@@ -83,4 +83,17 @@ public class StartUpTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainAllActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /** The skip control moves on at once, without waiting out the splash. */
+    @Test
+    public void skipMovesOnAtOnce() {
+        SpUtils.putBoolean(app, "privacy_allow", true);
+        SpUtils.putString(app, "city_name", "北京");
+        StartUpActivity activity = launch();
+        activity.findViewById(R.id.activity_start_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainAllActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

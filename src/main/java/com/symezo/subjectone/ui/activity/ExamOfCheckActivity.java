@@ -325,7 +325,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         // Null means the state isn't known yet. It is looked up once and cached on the question,
         // so later swipes to this page skip the database.
         if (anwser == null) {
-            long count = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, question.getChapter(), 1, question.getQuestionId());
+            long count = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, question.getSubject(), question.getChapter(), 1, question.getQuestionId());
             anwser = count > 0;
             question.setCollected(anwser);
         }

@@ -177,7 +177,7 @@ public class MainAllActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable tx) {
-
+                CommonToast.getInstance().showToast(context, "登录失败，请重试");
             }
         });
 

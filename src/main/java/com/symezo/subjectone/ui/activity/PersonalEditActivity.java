@@ -262,7 +262,7 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
      **/
     private OssService createOssService() {
         OSSAuthCredentialsProvider credentialProvider;
-        credentialProvider = new OSSAuthCredentialsProvider(RetrofitClient.redirect("http://203.0.113.10:7080/"));
+        credentialProvider = new OSSAuthCredentialsProvider(RetrofitClient.redirect("https://203.0.113.10:7080/"));
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时15秒
@@ -389,13 +389,18 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
 
                     userInfo.setHeadimgurl(headUrl);
                     SpUtils.putString(context, "user_info", JsonUtils.toJson(userInfo));
-                } else
+                } else {
+                    // The new picture was not stored, so the saved one stays.
+                    headUrl = userInfo.getHeadimgurl();
                     CommonToast.getInstance().showToast(context, "更新失败，请重试~");
+                }
             }
 
             @Override
             public void onError(Throwable e) {
                 dismissProgressDialog();
+                headUrl = userInfo.getHeadimgurl();
+                CommonToast.getInstance().showToast(context, "更新失败，请重试~");
             }
         });
     }

@@ -154,7 +154,7 @@ public class PostForumActivity extends BasePhotoActivity {
     /** Same OSS client as PersonalEditActivity; the URLs follow the "api.server" setting. */
     private OssService createOssService() {
         OSSAuthCredentialsProvider credentialProvider =
-                new OSSAuthCredentialsProvider(RetrofitClient.redirect("http://203.0.113.10:7080/"));
+                new OSSAuthCredentialsProvider(RetrofitClient.redirect("https://203.0.113.10:7080/"));
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);

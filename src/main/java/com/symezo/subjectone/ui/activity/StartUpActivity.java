@@ -364,13 +364,20 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onAdClose() {
                 Log.i("StartUpActivity", "onAdClose");
-                mHandler.sendEmptyMessage(1000);
+                // Only when onResume has not navigated already, after a click into the ad.
+                if (!adClosed) {
+                    adClosed = true;
+                    mHandler.sendEmptyMessage(1000);
+                }
             }
 
             @Override
             public void onError(int code, String msg) {
                 Log.i("StartUpActivity", String.valueOf(msg));
-                mHandler.sendEmptyMessage(1000);
+                if (!adClosed) {
+                    adClosed = true;
+                    mHandler.sendEmptyMessage(1000);
+                }
             }
         }, adContainer);
         if (!isAd) {

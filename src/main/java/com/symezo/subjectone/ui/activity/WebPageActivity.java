@@ -1,5 +1,6 @@
 package com.symezo.subjectone.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -148,9 +149,10 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        // The mixed-content setting exists only from API 21.
+        // The mixed-content setting exists only from API 21. A secure page loads nothing over plain
+        // HTTP.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -160,11 +162,15 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                     long contentLength) {
             // Downloads are not handled inside the WebView. The address is handed to whichever app
-            // can view it.
+            // can view it, if one is installed.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                CommonToast.getInstance().showToast(context, "第三方应用未安装");
+            }
         }
     }
 

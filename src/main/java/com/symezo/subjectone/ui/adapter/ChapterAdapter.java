@@ -69,9 +69,9 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
             } else {
                 holder.titleText.setText("第" + StringUtils.formatNumber(position+1) + "章");
             }
-            // With an empty name the title line is hidden and nameText is left as it was.
+            // With an empty name the name line is hidden, so a recycled card shows no earlier name.
             if(TextUtils.isEmpty(name)) {
-                holder.titleText.setVisibility(View.GONE);
+                holder.nameText.setVisibility(View.GONE);
             } else {
                 holder.nameText.setText(name);
                 holder.nameText.setVisibility(View.VISIBLE);

@@ -92,8 +92,10 @@ public class CityPickAdapter extends RecyclerView.Adapter<CityPickAdapter.CityVi
             City city = cities.get(position);
             holder.itemText.setText(city == null ? "" : city.getAreaName());
 
-            // The row listener is attached only if a listener and a city exist at bind time. The
-            // inner check repeats the listener test at click time.
+            // The row listener is attached only if a listener and a city exist at bind time, and a
+            // recycled row drops the one of its earlier city. The inner check repeats the listener
+            // test at click time.
+            holder.itemView.setOnClickListener(null);
             if (itemClickListener != null && city != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -49,6 +49,8 @@ public class CommonBannerImageAdapter extends BannerAdapter<String,
     @NonNull
     @Override
     public BannerImageViewHolder onCreateHolder(@NonNull ViewGroup parent, int viewType) {
+        // Pages are created before any is bound, so binding uses this context too.
+        context = parent.getContext();
         // The root of item_banner_image must be an ImageView; otherwise this cast throws
         // ClassCastException.
         ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_banner_image,

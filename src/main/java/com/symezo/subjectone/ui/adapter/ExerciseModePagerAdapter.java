@@ -125,7 +125,8 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
 
         // Each page object answers POSITION_NONE the first time it is seen while a refresh is
-        // pending. The flag clears only once the number of distinct pages seen equals getCount().
+        // pending. setMode and markRefreshAll clear the flag once the pager has asked for every
+        // page it keeps.
         if (refreshPending && !refreshedItems.contains(object)) {
             refreshedItems.add(object);
             if (refreshedItems.size() == getCount()) {
@@ -465,9 +466,12 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
         //是否包含答案
         if (mode == 1 || question.isAnswered()) {
             stringBuilder.append("答案").append("...").append(question.getAnswer()).append("...");
-            stringBuilder.append("题目解析").append("...");
-            stringBuilder.append(question.getAnalysis().replaceAll("<br/>", "...").replaceAll("<br>", "..."));
-            stringBuilder.append("...");
+            // A question without an analysis reads none.
+            if (!TextUtils.isEmpty(question.getAnalysis())) {
+                stringBuilder.append("题目解析").append("...");
+                stringBuilder.append(question.getAnalysis().replaceAll("<br/>", "...").replaceAll("<br>", "..."));
+                stringBuilder.append("...");
+            }
         }
 
         if (!TextUtils.isEmpty(stringBuilder.toString())) {
@@ -487,6 +491,9 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
             refreshedItems.clear();
         }
         notifyDataSetChanged();
+        // notifyDataSetChanged has asked for every page the pager keeps.
+        refreshPending = false;
+        refreshedItems.clear();
     }
 
     /**
@@ -500,5 +507,8 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
             refreshedItems.clear();
         }
         notifyDataSetChanged();
+        // notifyDataSetChanged has asked for every page the pager keeps.
+        refreshPending = false;
+        refreshedItems.clear();
     }
 }

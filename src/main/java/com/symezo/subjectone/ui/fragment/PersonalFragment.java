@@ -392,7 +392,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onNext(CommonResult<UserInfoResult> c) {
-                if (null != c && c.getCode() == 0 && null != c.getData()) {
+                // A logout while the query was under way leaves no user to update.
+                if (null != c && c.getCode() == 0 && null != c.getData() && null != userInfo) {
                     UserInfoResult result = c.getData();
                     if (!TextUtils.isEmpty(result.getHead_img())) {
                         userInfo.setHeadimgurl(result.getHead_img());

@@ -169,6 +169,10 @@ public class CircleProgress extends View {
         centerText = attributes.getString(4);
         centerContent = attributes.getString(3);
         showUnit = attributes.getString(12);
+        // Without a unit attribute the number shows alone.
+        if (showUnit == null) {
+            showUnit = "";
+        }
     }
 
     protected void initPainters() {
@@ -296,6 +300,7 @@ public class CircleProgress extends View {
             progress = bundle.getInt(INSTANCE_PROGRESS);
             finishedStrokeColor = bundle.getInt(INSTANCE_FINISHED_STROKE_COLOR);
             unfinishedStrokeColor = bundle.getInt(INSTANCE_UNFINISHED_STROKE_COLOR);
+            arcAngle = bundle.getFloat(INSTANCE_ARC_ANGLE);
             // The paints must be rebuilt after the stroke width, text size and color are restored,
             // since initPainters copies them.
             initPainters();

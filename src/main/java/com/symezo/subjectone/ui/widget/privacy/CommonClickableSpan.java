@@ -38,12 +38,12 @@ public class CommonClickableSpan extends ClickableSpan {
 	@Override
 	public void updateDrawState(@NonNull TextPaint ds) {
 		super.updateDrawState(ds);
-		// A value of -1 keeps the paint's default link color. The underline is always switched off
-		// here.
+		// A value of -1 keeps the paint's default link color. The underline follows the flag given
+		// at creation.
 		if (mColorId != -1) {
 			ds.setColor(mContext.getResources().getColor(mColorId));
 		}
-		ds.setUnderlineText(false);
+		ds.setUnderlineText(mShowUnderLine);
 	}
 
 	public interface SpanClickListener {
