@@ -35,8 +35,6 @@ import java.util.zip.ZipOutputStream;
  * resources.arsc, in every compiled XML of resources.ap_, and in R.java and R.txt.
  */
 public class BuildRes {
-    static final String[] FOREIGN_R = {"com.bytedance.sdk.openadsdk", "com.qq.e", "com.umeng.cconfig"};
-
     public static void main(String[] args) throws Exception {
         Path base = Path.of(args[0]);
         Path fw = Path.of(args[1]);
@@ -51,7 +49,7 @@ public class BuildRes {
         }
         Set<String> mainAars = new HashSet<>();
         List<Path> resDirs = new ArrayList<>();
-        Set<String> packages = new java.util.TreeSet<>(List.of(FOREIGN_R));
+        Set<String> packages = new java.util.TreeSet<>();
         Map<String, byte[]> mainClasses = new LinkedHashMap<>();
         Map<String, byte[]> testClasses = new LinkedHashMap<>();
         for (Path aar : list(target.resolve("aar/main"))) {

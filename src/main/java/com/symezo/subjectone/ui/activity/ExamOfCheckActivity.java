@@ -86,7 +86,7 @@ public class ExamOfCheckActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setContentView(2131427365);
+        setContentView(R.layout.activity_exam_of_check);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         progressText = (TextView) findViewById(R.id.progressText);
         correctText = (TextView) findViewById(R.id.correctText);
         wrongText = (TextView) findViewById(R.id.wrongText);
-        titleBar = (CommonTitleBar) findViewById(2131230902);
+        titleBar = (CommonTitleBar) findViewById(R.id.common_titlebar_check);
         adContainer = (RelativeLayout) findViewById(R.id.adContainer);
         adLayout = (RelativeLayout) findViewById(R.id.titleLayout);
     }
@@ -291,12 +291,12 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (anwser != null && anwser) {
             // The title text, the in-memory flag and the database row are changed together so they
             // stay in step.
-            titleBar.setTvRight(context.getString(2131689560));
+            titleBar.setTvRight(context.getString(R.string.collect));
             question.setCollected(false);
             ExamDatabase.getInstance().removeAnswer(question.getCarType(), question.getSubject(), question.getQuestionId(), 1);
-            CommonToast.getInstance().showToast(context, context.getString(2131689564));
+            CommonToast.getInstance().showToast(context, context.getString(R.string.removed_from_collect));
         } else {
-            titleBar.setTvRight(context.getString(2131689567));
+            titleBar.setTvRight(context.getString(R.string.cancel_collect));
             question.setCollected(true);
             final AnswerRecord record = new AnswerRecord();
             record.setQuestionId(question.getQuestionId());
@@ -308,7 +308,7 @@ public class ExamOfCheckActivity extends BaseActivity {
             // row.
             record.setStatus(1);
             ExamDatabase.getInstance().saveAnswerRecord(record);
-            CommonToast.getInstance().showToast(context, context.getString(2131689563));
+            CommonToast.getInstance().showToast(context, context.getString(R.string.collected));
         }
     }
 
@@ -330,9 +330,9 @@ public class ExamOfCheckActivity extends BaseActivity {
             question.setCollected(anwser);
         }
         if (anwser) {
-            titleBar.setTvRight(context.getString(2131689567));
+            titleBar.setTvRight(context.getString(R.string.cancel_collect));
         } else {
-            titleBar.setTvRight(context.getString(2131689560));
+            titleBar.setTvRight(context.getString(R.string.collect));
         }
     }
 
@@ -442,7 +442,7 @@ public class ExamOfCheckActivity extends BaseActivity {
     public void onBackPressed() {
         // Back asks for confirmation; only the second button leaves the screen.
         quitDialog = new CommonDialog(context,
-                context.getString(2131689546),
+                context.getString(R.string.tip),
                 "您确定要退出本次查看吗？",
                 new String[]{"继续查看", "马上退出"},
                 new View.OnClickListener[]{

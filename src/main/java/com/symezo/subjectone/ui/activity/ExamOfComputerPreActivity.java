@@ -28,7 +28,7 @@ public class ExamOfComputerPreActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initData() {
-        setContentView(2131427367);
+        setContentView(R.layout.activity_exam_of_computer_pre);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ExamOfComputerPreActivity extends BaseActivity implements View.OnCl
             userInfo = JsonUtils.fromJson(result, UserInfoEntity.class);
         }
         if (userInfo != null)
-            nicknameText.setText(getString(2131689537, userInfo.getNickname()));
+            nicknameText.setText(getString(R.string.computer_exam_examinee, userInfo.getNickname()));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ExamOfComputerPreActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initWidget() {
         backButton = (ImageView) findViewById(R.id.backButton);
-        startButton = (TextView) findViewById(2131230827);
+        startButton = (TextView) findViewById(R.id.btn_exam_start);
 
         nicknameText = (TextView) findViewById(R.id.nicknameText);
     }
@@ -77,7 +77,7 @@ public class ExamOfComputerPreActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131230827: {
+            case R.id.btn_exam_start: {
                 // Read again on every tap, so a change saved by the pay screen is picked up.
                 userInfo = JsonUtils.fromJson(SpUtils.getString(context, "user_info"), UserInfoEntity.class);
                 //判断体验时间

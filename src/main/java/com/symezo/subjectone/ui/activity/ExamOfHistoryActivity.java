@@ -31,7 +31,7 @@ public class ExamOfHistoryActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setContentView(2131427368);
+        setContentView(R.layout.activity_exam_of_history);
     }
 
     @Override
@@ -65,10 +65,10 @@ public class ExamOfHistoryActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 clearDialog = new CommonDialog(context,
-                        context.getString(2131689546),
+                        context.getString(R.string.tip),
                         "您是否要全部清除？",
-                        new String[]{context.getString(2131689544),
-                                context.getString(2131689545)},
+                        new String[]{context.getString(R.string.cancel),
+                                context.getString(R.string.sure)},
                         new View.OnClickListener[]{
                                 new View.OnClickListener() {
                                     @Override
@@ -102,7 +102,7 @@ public class ExamOfHistoryActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        titleBar = (CommonTitleBar) findViewById(2131230903);
+        titleBar = (CommonTitleBar) findViewById(R.id.common_titlebar_history);
         recordList = (RecyclerView) findViewById(R.id.recordList);
         // The records are shown in a plain vertical list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(ExamOfHistoryActivity.this);

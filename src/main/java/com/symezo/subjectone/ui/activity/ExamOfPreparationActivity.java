@@ -22,7 +22,7 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initData() {
-        setContentView(2131427370);
+        setContentView(R.layout.activity_exam_of_preparation);
     }
 
     @Override
@@ -30,19 +30,19 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
         // One icon for each subject 0 to 3; any other value leaves the icon as laid out.
         switch (AppConfig.carType) {
             case 0: {
-                iconImage.setImageResource(2131165388);
+                iconImage.setImageResource(R.drawable.ic_car);
                 break;
             }
             case 1: {
-                iconImage.setImageResource(2131165495);
+                iconImage.setImageResource(R.drawable.ic_truck);
                 break;
             }
             case 2: {
-                iconImage.setImageResource(2131165385);
+                iconImage.setImageResource(R.drawable.ic_bus);
                 break;
             }
             case 3: {
-                iconImage.setImageResource(2131165438);
+                iconImage.setImageResource(R.drawable.ic_motor);
                 break;
             }
         }
@@ -69,7 +69,7 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
         questionCountText = (TextView) findViewById(R.id.questionCountText);
         durationText = (TextView) findViewById(R.id.durationText);
         TextView passText = (TextView) findViewById(R.id.passText);
-        startButton = (Button) findViewById(2131230830);
+        startButton = (Button) findViewById(R.id.btn_start);
         undoModeButton = (Button) findViewById(R.id.instudyButton);
     }
 
@@ -83,7 +83,7 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
                 intent.putExtra("is_undo_mode", true);
                 break;
             }
-            case 2131230830: {
+            case R.id.btn_start: {
                 intent = new Intent(ExamOfPreparationActivity.this, ExamWithModeActivity.class);
                 break;
             }

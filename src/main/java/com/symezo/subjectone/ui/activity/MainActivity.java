@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.ads.AdDispatcher;
 import com.symezo.subjectone.ads.AdPolicy;
 import com.symezo.subjectone.ads.AdShowConfig;

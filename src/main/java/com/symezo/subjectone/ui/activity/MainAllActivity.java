@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.DriverExamOneApplication;
 import com.symezo.subjectone.api.request.LoginApi;
 import com.symezo.subjectone.api.request.UserApi;
@@ -192,16 +192,16 @@ public class MainAllActivity extends BaseActivity implements View.OnClickListene
             fragments.add(new PersonalFragment());
 
             titles = new String[]{"主页", "圈子", "我的"};
-            selectedIcons = new int[]{2131165540, 2131165538, 2131165536};
-            unselectedIcons = new int[]{2131165539, 2131165537, 2131165535};
+            selectedIcons = new int[]{R.drawable.tab_shouye_selected, R.drawable.tab_quan_selected, R.drawable.tab_mine_selected};
+            unselectedIcons = new int[]{R.drawable.tab_shouye_normal, R.drawable.tab_quan_normal, R.drawable.tab_mine_normal};
         } else {
             fragments = new ArrayList<>();
             fragments.add(new MainFragment());
             fragments.add(new PersonalFragment());
 
             titles = new String[]{"主页", "我的"};
-            selectedIcons = new int[]{2131165540, 2131165536};
-            unselectedIcons = new int[]{2131165539, 2131165535};
+            selectedIcons = new int[]{R.drawable.tab_shouye_selected, R.drawable.tab_mine_selected};
+            unselectedIcons = new int[]{R.drawable.tab_shouye_normal, R.drawable.tab_mine_normal};
         }
 
         // A limit of 2 keeps all three pages alive from any position (from page 0 it reaches page
@@ -259,7 +259,7 @@ public class MainAllActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        setContentView(2131427377);
+        setContentView(R.layout.activity_main_all);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
 
     @Override
     protected void initData() {
-        setContentView(2131427381);
+        setContentView(R.layout.activity_personal_edit);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
 //        显示用户头像
         headUrl = userInfo.getHeadimgurl();
         if (!TextUtils.isEmpty(headUrl))
-            Picasso.with(this).load(headUrl).transform(new CircleCornerForm()).error(2131165508).into(avatarImage);
+            Picasso.with(this).load(headUrl).transform(new CircleCornerForm()).error(R.drawable.icon_member_head_default).into(avatarImage);
         else
-            avatarImage.setImageResource(2131165508);
+            avatarImage.setImageResource(R.drawable.icon_member_head_default);
 
 //        显示用户昵称
         nickname = userInfo.getNickname();
@@ -278,15 +278,15 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
      * describe:展示选取用户头像窗口
      **/
     private void showAvatarDialog() {
-        Dialog bottomDialog = new Dialog(this, 2131755222);
+        Dialog bottomDialog = new Dialog(this, R.style.BottomDialog);
 
-        View dialogView = View.inflate(this, 2131427419, null);
+        View dialogView = View.inflate(this, R.layout.dialog_pick_avatar, null);
 
         bottomDialog.setContentView(dialogView);
 
         Window dialogWindow = bottomDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(2131755548);
+        dialogWindow.setWindowAnimations(R.style.BottomDialogAnimation);
         dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         bottomDialog.show();
@@ -302,7 +302,7 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
                     viewPicture.putExtra("picture_name", headUrl);
                     viewPicture.putExtra("load_mode", 2);
                     startActivity(viewPicture);
-                    overridePendingTransition(2130772018, 2130772019);
+                    overridePendingTransition(R.anim.picture_in, R.anim.picture_stay);
                 }
             }
         });
@@ -383,7 +383,7 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
                 if (result != null && result.getCode() == 0) {
                     Log.i("jdoe", "requestUpdateUserHead:" + result.toString());
 //                显示及缓存最新信息
-                    Picasso.with(context).load(headUrl).transform(new CircleCornerForm()).error(2131165508).into(avatarImage);
+                    Picasso.with(context).load(headUrl).transform(new CircleCornerForm()).error(R.drawable.icon_member_head_default).into(avatarImage);
 
                     EventBus.getInstance().post(EventMessage.create(1010, headUrl));
 

@@ -234,7 +234,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("picture_name", post.getHead_img());
                 intent.putExtra("load_mode", 2);
                 context.startActivity(intent);
-                ((BaseActivity) context).overridePendingTransition(2130772018, 2130772019);
+                ((BaseActivity) context).overridePendingTransition(R.anim.picture_in, R.anim.picture_stay);
                 break;
             }
             case R.id.iv_picture: {
@@ -249,7 +249,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("picture_name", RetrofitClient.redirect("http://img.forum.example/" + imgs[0]));
                 intent.putExtra("load_mode", 2);
                 startActivity(intent);
-                ((BaseActivity) context).overridePendingTransition(2130772018, 2130772019);
+                ((BaseActivity) context).overridePendingTransition(R.anim.picture_in, R.anim.picture_stay);
                 break;
             }
         }

@@ -149,16 +149,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         updateLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_update);
         // Raw numeric ids only work while they still match views in activity_settings; otherwise
         // findViewById returns null here.
-        cacheText = (TextView) findViewById(2131231453);
+        cacheText = (TextView) findViewById(R.id.tv_settings_cache);
         rateLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_rate);
         shareLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_share);
         questionBankLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_question_bank);
-        questionBankText = (TextView) findViewById(2131231288);
+        questionBankText = (TextView) findViewById(R.id.tv_bank_name);
         cityLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_city_pick);
-        cityText = (TextView) findViewById(2131231296);
+        cityText = (TextView) findViewById(R.id.tv_city_name);
         userAgreementLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_service);
         privacyLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_privacy);
-        updateDot = (ImageView) findViewById(2131231046);
+        updateDot = (ImageView) findViewById(R.id.iv_update_dot);
         logoutLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_cancel);
         icpLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_icp_beian);
     }

@@ -157,7 +157,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setStatusBarColor() {
-        StatusBarUtil.setColor(this, ContextCompat.getColor(context, com.bytedance.sdk.openadsdk.R.color.black), 0);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(context, R.color.black), 0);
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.ui.adapter.PictureFragmentPageAdapter;
 import com.symezo.subjectone.ui.base.BaseActivity;
 import com.symezo.subjectone.ui.fragment.PictureFragment;
@@ -42,7 +42,7 @@ public class ViewPictureActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setContentView(2131427391);
+        setContentView(R.layout.activity_view_picture);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class ViewPictureActivity extends BaseActivity {
     @Override
     protected void initWidget() {
         /** 获取控件 **/
-        magicIndicator = findViewById(2131231090);
-        viewPager = findViewById(2131231499);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager_picture);
     }
 
     @Override
@@ -122,6 +122,6 @@ public class ViewPictureActivity extends BaseActivity {
         finish();
         // Called right after finish so the exit uses these transition animations instead of the
         // default ones.
-        overridePendingTransition(2130772018, 2130772019);
+        overridePendingTransition(R.anim.picture_in, R.anim.picture_stay);
     }
 }

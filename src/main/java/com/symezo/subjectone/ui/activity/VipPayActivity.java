@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.DriverExamOneApplication;
 import com.symezo.subjectone.api.callback.ResultCallback;
 import com.symezo.subjectone.api.request.UserApi;
@@ -118,20 +118,20 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         if (isStandardPlan) {
             payAmount = 999; // 分
             payButton.setText("立即开通   ¥9.99");
-            standardPlanCard.setBackground(ContextCompat.getDrawable(this, 2131165301));
-            vipPlanCard.setBackground(ContextCompat.getDrawable(this, 2131165304));
-            standardPriceView.setBackground(ContextCompat.getDrawable(this, 2131165302));
-            vipPriceView.setBackground(ContextCompat.getDrawable(this, 2131165303));
+            standardPlanCard.setBackground(ContextCompat.getDrawable(this, R.drawable.vip_card_selected));
+            vipPlanCard.setBackground(ContextCompat.getDrawable(this, R.drawable.vip_card_normal));
+            standardPriceView.setBackground(ContextCompat.getDrawable(this, R.drawable.vip_price_selected));
+            vipPriceView.setBackground(ContextCompat.getDrawable(this, R.drawable.vip_price_normal));
             standardPriceView.setTextColor(ContextCompat.getColor(this, R.color.white));
-            vipPriceView.setTextColor(ContextCompat.getColor(this, 2131034362));
+            vipPriceView.setTextColor(ContextCompat.getColor(this, R.color.vip_theme));
         } else {
             payAmount = 1690; //分
             payButton.setText("立即开通   ¥16.9");
-            standardPlanCard.setBackground(ContextCompat.getDrawable(this, 2131165304));
-            vipPlanCard.setBackground(ContextCompat.getDrawable(this, 2131165301));
-            standardPriceView.setBackground(ContextCompat.getDrawable(this, 2131165303));
-            vipPriceView.setBackground(ContextCompat.getDrawable(this, 2131165302));
-            standardPriceView.setTextColor(ContextCompat.getColor(this, 2131034362));
+            standardPlanCard.setBackground(ContextCompat.getDrawable(this, R.drawable.vip_card_normal));
+            vipPlanCard.setBackground(ContextCompat.getDrawable(this, R.drawable.vip_card_selected));
+            standardPriceView.setBackground(ContextCompat.getDrawable(this, R.drawable.vip_price_normal));
+            vipPriceView.setBackground(ContextCompat.getDrawable(this, R.drawable.vip_price_selected));
+            standardPriceView.setTextColor(ContextCompat.getColor(this, R.color.vip_theme));
             vipPriceView.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
     }
@@ -155,7 +155,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initData() {
-        setContentView(2131427392);
+        setContentView(R.layout.activity_vip_pay);
         if (getIntent() != null) {
             mustPay = getIntent().getBooleanExtra("must_pay", false);
         }
@@ -198,33 +198,33 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initWidget() {
-        originalPriceView = findViewById(2131231363);
+        originalPriceView = findViewById(R.id.tv_original_price);
         // Strikes through the original price.
         originalPriceView.setPaintFlags(originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
-        discountPriceView = findViewById(2131231364);
+        discountPriceView = findViewById(R.id.tv_origin_discount);
         discountPriceView.setPaintFlags(originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
-        agreementText = findViewById(2131231455);
-        payButton = findViewById(2131230831);
+        agreementText = findViewById(R.id.tv_user_agreement);
+        payButton = findViewById(R.id.btn_to_pay);
 
-        standardPlanCard = findViewById(2131230882);
-        vipPlanCard = findViewById(2131230881);
-        standardPriceView = findViewById(2131231372);
-        vipPriceView = findViewById(2131231371);
+        standardPlanCard = findViewById(R.id.cl_standard_plan);
+        vipPlanCard = findViewById(R.id.cl_vip_plan);
+        standardPriceView = findViewById(R.id.tv_price_standard);
+        vipPriceView = findViewById(R.id.tv_price_vip);
 
         /** 点击文字添加点击效果 **/
-        String originalString = getString(2131689678);
-        String modifyText = getString(2131689679);
+        String originalString = getString(R.string.vip_agreement);
+        String modifyText = getString(R.string.vip_agreement_link);
         int start = StringUtils.indexOf(originalString, modifyText);
         SpannableString spannableString = new SpannableString(originalString);
         // The clickable range runs from the first occurrence of modifyText to its end. For
         // example, a match at index 5 with length 4 covers 5 to 9.
         int end = modifyText.length() + start;
-        spannableString.setSpan(new CommonClickableSpan(context, 2131034362, false, new CommonClickableSpan.SpanClickListener() {
+        spannableString.setSpan(new CommonClickableSpan(context, R.color.vip_theme, false, new CommonClickableSpan.SpanClickListener() {
                     @Override
                     public void onClick() {
                         Intent intent = new Intent(VipPayActivity.this.context, WebPageActivity.class);
                         intent.putExtra("detail_url", "https://www.vendor.example/serve/one/");
-                        intent.putExtra("detail_title", getString(com.qq.e.R.string.app_name));
+                        intent.putExtra("detail_title", getString(R.string.app_name));
                         startActivityWithAnimation(intent);
                     }
                 }), start, end,
@@ -240,7 +240,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
     public void onBackPressed() {
         // Back does not leave directly. The first choice starts payment again, and the second
         // closes the screen. The second label changes when payment is compulsory.
-        confirmDialog = new CommonDialog(this.context, this.context.getString(2131689546),
+        confirmDialog = new CommonDialog(this.context, this.context.getString(R.string.tip),
                 "客官确定不开通VIP支持一下吗？",
                 new String[]{"继续开通", mustPay ? "马上退出" : "继续免费"},
                 new View.OnClickListener[]{
@@ -269,15 +269,15 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         // These ids match the three views wired in initView.
         switch (v.getId()) {
-            case 2131230831:
+            case R.id.btn_to_pay:
                 /** 开通VIP **/
                 requestPrepay();
                 break;
-            case 2131230882:
+            case R.id.cl_standard_plan:
                 isStandardPlan = true;
                 updatePlanUi();
                 break;
-            case 2131230881:
+            case R.id.cl_vip_plan:
                 isStandardPlan = false;
                 updatePlanUi();
                 break;

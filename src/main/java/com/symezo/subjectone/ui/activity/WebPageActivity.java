@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.ui.base.BaseActivity;
 import com.symezo.subjectone.ui.widget.common.CommonToast;
 import com.symezo.subjectone.ui.widget.titlebar.CommonTitleBar;
@@ -98,7 +98,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        setContentView(2131427393);
+        setContentView(R.layout.activity_web_page);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     protected void initWidget() {
         /** get widget **/
         progressBar = findViewById(R.id.progress_bar);
-        titleBar = findViewById(2131230918);
-        webView = findViewById(2131231502);
+        titleBar = findViewById(R.id.common_titlebar_web);
+        webView = findViewById(R.id.web_view);
 
         /** webview client **/
         webView.getSettings().setJavaScriptEnabled(true);

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.ui.adapter.CommonFragmentPageAdapter;
 import com.symezo.subjectone.ui.base.BaseActivity;
 import com.symezo.subjectone.ui.fragment.WrongCollectFragment;
@@ -43,7 +44,7 @@ public class WrongCollectActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setContentView(2131427394);
+        setContentView(R.layout.activity_wrong_collect);
     }
 
     @Override
@@ -88,10 +89,10 @@ public class WrongCollectActivity extends BaseActivity {
                 } else if (currentTab == 1) {
                     message = "您是否要清除收藏的题目？";
                 }
-                confirmDialog = new CommonDialog(WrongCollectActivity.this.context, context.getString(2131689546),
+                confirmDialog = new CommonDialog(WrongCollectActivity.this.context, context.getString(R.string.tip),
                         message,
-                        new String[]{context.getString(2131689544),
-                                context.getString(2131689545)},
+                        new String[]{context.getString(R.string.cancel),
+                                context.getString(R.string.sure)},
                         new View.OnClickListener[]{
                                 new View.OnClickListener() {
                                     @Override
@@ -151,7 +152,7 @@ public class WrongCollectActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        titleBar = findViewById(2131230919);
-        viewPager = findViewById(2131231501);
+        titleBar = findViewById(R.id.common_titlebar_wrong);
+        viewPager = findViewById(R.id.vp_wrong_collect);
     }
 }

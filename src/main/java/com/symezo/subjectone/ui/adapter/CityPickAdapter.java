@@ -146,7 +146,7 @@ public class CityPickAdapter extends RecyclerView.Adapter<CityPickAdapter.CityVi
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131427435, parent, false);
+                .inflate(R.layout.item_city_header, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };
     }

@@ -63,7 +63,7 @@ public class ComputerQuestionSheetAdapter extends RecyclerView.Adapter<ComputerQ
         if(!TextUtils.isEmpty(question.getLabel())) {
             holder.numberText.setText(question.getLabel());
             holder.numberText.setTextColor(ContextCompat.getColor(context, R.color.unselected_color));
-            holder.numberText.setBackgroundColor(ContextCompat.getColor(context, 2131034213));
+            holder.numberText.setBackgroundColor(ContextCompat.getColor(context, R.color.computer_sheet_label_bg));
 
 
         } else {
@@ -87,7 +87,7 @@ public class ComputerQuestionSheetAdapter extends RecyclerView.Adapter<ComputerQ
 
             // 判断索引
             if(selectedPosition == position) {
-                holder.numberText.setBackgroundColor(ContextCompat.getColor(context, 2131034212));
+                holder.numberText.setBackgroundColor(ContextCompat.getColor(context, R.color.computer_sheet_selected));
                 // Text is red only when the exam record is non-null and its result is -1. Otherwise it is white on
                 // the selected cell.
                 if((question.getExamRecord() != null && question.getExamRecord().getResult() == 1) || (question.getExamRecord() == null)

@@ -142,9 +142,9 @@ public class ExamModePagerAdapter extends PagerAdapter {
         }
 
         // Drawable shown in front of the question text, depending on its type
-        int questionType = 2131165486;
+        int questionType = R.drawable.ic_single;
         if (questions.getType() == 0) {
-            questionType = 2131165426;
+            questionType = R.drawable.ic_judge;
             holder.groupA.setVisibility(View.VISIBLE);
             holder.groupB.setVisibility(View.VISIBLE);
             holder.groupC.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.event.EventBus;
 import com.symezo.subjectone.event.EventMessage;
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void finishWithAnimation() {
         super.finish();
-        overridePendingTransition(2130772020, 2130772023);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
     }
 
     /**
@@ -105,12 +105,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void startActivityForResultWithAnimation(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        overridePendingTransition(2130772022, 2130772021);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     public void startActivityWithAnimation(Intent intent) {
         super.startActivity(intent);
-        overridePendingTransition(2130772022, 2130772021);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     protected void disposeSubscription() {

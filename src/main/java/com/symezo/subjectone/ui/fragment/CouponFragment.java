@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.ui.activity.ViewPictureActivity;
 import com.symezo.subjectone.ui.base.BaseFragment;
 import com.symezo.subjectone.util.AssetImageLoader;
@@ -81,16 +82,16 @@ public class CouponFragment extends BaseFragment {
      * Must run before bindListeners, which uses photoViewAttacher and btn_confirm.
      */
     protected void initViews() {
-        this.imageView = rootView.findViewById(2131231028);
+        this.imageView = rootView.findViewById(R.id.iv_coupon);
         this.photoViewAttacher = new PhotoViewAttacher(this.imageView);
-        this.btn_confirm = rootView.findViewById(2131230825);
+        this.btn_confirm = rootView.findViewById(R.id.btn_confirm);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // findViewOf reads the base class field, not this one, so views here are looked up through
         // this.rootView directly.
-        this.rootView = layoutInflater.inflate(2131427422, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.fragment_coupon, viewGroup, false);
         Bundle arguments = getArguments();
         // The fragment must be created with arguments. A null bundle throws here.
         this.imageName = arguments.getString("image_name");

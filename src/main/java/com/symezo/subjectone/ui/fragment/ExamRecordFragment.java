@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExamResult;
@@ -75,13 +76,13 @@ public class ExamRecordFragment extends BaseFragment {
     }
 
     protected void initRecyclerView() {
-        this.recyclerView = (RecyclerView) findViewOf(2131231152);
+        this.recyclerView = (RecyclerView) findViewOf(R.id.recycler_exam_record);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.rootView = layoutInflater.inflate(2131427423, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.fragment_exam_record, viewGroup, false);
         // initAdapter needs recyclerView, so initRecyclerView must run first.
         initRecyclerView();
         initData();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.symezo.subjectone.R;
 import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.data.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExerciseRecord;
@@ -70,9 +71,9 @@ public class ExerciseStaticsFragment extends BaseFragment {
         }
         AnimatedPieViewConfig animatedPieViewConfig = new AnimatedPieViewConfig();
         animatedPieViewConfig.startAngle(-45.0f);
-        animatedPieViewConfig.addData(new SimplePieInfo(wrongCount, ContextCompat.getColor(this.context, 2131034335), "答错:" + wrongCount + "题"), false);
-        animatedPieViewConfig.addData(new SimplePieInfo(unansweredCount, ContextCompat.getColor(this.context, 2131034333), "未做:" + unansweredCount + "题"), false);
-        animatedPieViewConfig.addData(new SimplePieInfo(correctCount, ContextCompat.getColor(this.context, 2131034334), "答对:" + correctCount + "题"), false);
+        animatedPieViewConfig.addData(new SimplePieInfo(wrongCount, ContextCompat.getColor(this.context, R.color.color_dd7c60), "答错:" + wrongCount + "题"), false);
+        animatedPieViewConfig.addData(new SimplePieInfo(unansweredCount, ContextCompat.getColor(this.context, R.color.color_63d4e4), "未做:" + unansweredCount + "题"), false);
+        animatedPieViewConfig.addData(new SimplePieInfo(correctCount, ContextCompat.getColor(this.context, R.color.color_cbdc64), "答对:" + correctCount + "题"), false);
         animatedPieViewConfig.drawText(true);
         animatedPieViewConfig.duration(1000L);
         animatedPieViewConfig.textSize(AppUtils.dp2px(this.context, 12.0f));
@@ -114,17 +115,17 @@ public class ExerciseStaticsFragment extends BaseFragment {
     }
 
     protected void initViews() {
-        this.pieView = (AnimatedPieView) findViewOf(2131230799);
-        this.correctRateText = (TextView) findViewOf(2131231399);
-        this.wrongRateText = (TextView) findViewOf(2131231464);
-        this.doneRateText = (TextView) findViewOf(2131231309);
+        this.pieView = (AnimatedPieView) findViewOf(R.id.apv_statics);
+        this.correctRateText = (TextView) findViewOf(R.id.tv_right_rate);
+        this.wrongRateText = (TextView) findViewOf(R.id.tv_wrong_rate);
+        this.doneRateText = (TextView) findViewOf(R.id.tv_complete_rate);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Inflates into the base rootView, which findViewOf reads, so this must come before
         // initViews.
-        this.rootView = layoutInflater.inflate(2131427424, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.fragment_exercise_statics, viewGroup, false);
         initViews();
         initListeners();
         reload();

@@ -33,7 +33,7 @@ public class WrongCollectFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // exercise_type is read from arguments, so a fragment created without arguments throws
         // here. Only "mistake" and "collection" load counts and reload on resume.
-        rootView = inflater.inflate(2131427429, container, false);
+        rootView = inflater.inflate(R.layout.fragment_wrong_collect, container, false);
         exerciseType = getArguments().getString("exercise_type");
         // The RecyclerView must exist before initAdapter attaches the adapter to it; onInitData is
         // an empty hook that runs between the two.
@@ -129,10 +129,10 @@ public class WrongCollectFragment extends BaseFragment {
     public void clearRecords() {
         if ("mistake".equals(exerciseType)) {
             ExamDatabase.getInstance().clearMarkedQuestions(AppConfig.carType, AppConfig.subject, -1, 0);
-            CommonToast.getInstance().showToast(context, context.getString(2131689562));
+            CommonToast.getInstance().showToast(context, context.getString(R.string.clear_error_success));
         } else if ("collection".equals(exerciseType)) {
             ExamDatabase.getInstance().clearMarkedQuestions(AppConfig.carType, AppConfig.subject, -1, 1);
-            CommonToast.getInstance().showToast(context, context.getString(2131689561));
+            CommonToast.getInstance().showToast(context, context.getString(R.string.clear_collection_success));
         }
         // Counts are set to 0 in memory instead of being re-queried. For any other exercise type
         // nothing is deleted, but the counts are still zeroed.

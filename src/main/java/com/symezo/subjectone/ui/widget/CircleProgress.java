@@ -89,12 +89,12 @@ public class CircleProgress extends View {
         // The default_* values must be set before initByAttributes, which falls back to them. The
         // second assignment of default_text_size, rounded to whole pixels, is the one that takes
         // effect.
-        default_text_size = getResources().getDimension(2131099741);
+        default_text_size = getResources().getDimension(R.dimen.cp_default_text_size);
         //-----------------控件宽高配置
-        min_size = getResources().getDimensionPixelOffset(2131099805);
+        min_size = getResources().getDimensionPixelOffset(R.dimen.cp_min_size);
         //----------------初始化默认配置
-        default_text_size = getResources().getDimensionPixelOffset(2131099741);
-        default_stroke_width = getResources().getDimension(2131099740);
+        default_text_size = getResources().getDimensionPixelOffset(R.dimen.cp_default_text_size);
+        default_stroke_width = getResources().getDimension(R.dimen.cp_default_stroke_width);
 
         //----------------获取自定义属性并进行设置
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
@@ -150,25 +150,25 @@ public class CircleProgress extends View {
 
     protected void initByAttributes(TypedArray attributes) {
         //圆环颜色配置获取
-        finishedStrokeColor = attributes.getColor(5, default_finished_color);
-        unfinishedStrokeColor = attributes.getColor(11, default_unfinished_color);
+        finishedStrokeColor = attributes.getColor(R.styleable.CircleProgress_cp_finished_color, default_finished_color);
+        unfinishedStrokeColor = attributes.getColor(R.styleable.CircleProgress_cp_unfinished_color, default_unfinished_color);
 
         //文字颜色和大小获取
-        textColor = attributes.getColor(9, default_text_color);
-        textSize = attributes.getDimension(10, default_text_size);
+        textColor = attributes.getColor(R.styleable.CircleProgress_cp_text_color, default_text_color);
+        textSize = attributes.getDimension(R.styleable.CircleProgress_cp_text_size, default_text_size);
 
         //圆圈特征相关配置获取：总角度，最大值，进度，进度条宽度
-        arcAngle = attributes.getFloat(0, default_arc_angle);
-        max = attributes.getInt(6, default_max);
-        progress = attributes.getInt(7, 0);
-        strokeWidth = attributes.getDimension(8, default_stroke_width);
+        arcAngle = attributes.getFloat(R.styleable.CircleProgress_cp_arc_angle, default_arc_angle);
+        max = attributes.getInt(R.styleable.CircleProgress_cp_max, default_max);
+        progress = attributes.getInt(R.styleable.CircleProgress_cp_progress, 0);
+        strokeWidth = attributes.getDimension(R.styleable.CircleProgress_cp_stroke_width, default_stroke_width);
 
-        centerFillColorStart = attributes.getColor(2, Color.WHITE);
-        centerFillColorEnd = attributes.getColor(1, Color.WHITE);
+        centerFillColorStart = attributes.getColor(R.styleable.CircleProgress_cp_center_color_start, Color.WHITE);
+        centerFillColorEnd = attributes.getColor(R.styleable.CircleProgress_cp_center_color_end, Color.WHITE);
 
-        centerText = attributes.getString(4);
-        centerContent = attributes.getString(3);
-        showUnit = attributes.getString(12);
+        centerText = attributes.getString(R.styleable.CircleProgress_cp_center_text);
+        centerContent = attributes.getString(R.styleable.CircleProgress_cp_center_content);
+        showUnit = attributes.getString(R.styleable.CircleProgress_cp_unit);
         // Without a unit attribute the number shows alone.
         if (showUnit == null) {
             showUnit = "";
@@ -257,7 +257,7 @@ public class CircleProgress extends View {
             canvas.drawText(text, widthPlace, heightPlace, textPaint);
 
             //绘制圆心文字
-            float textHeight1 = getResources().getDimension(2131099737);
+            float textHeight1 = getResources().getDimension(R.dimen.cp_text_height);
             float widPlace = getWidth() / 2f;
             float heightPlace1 = getWidth() / 2f - textHeight1 / 2f;
             textPaint.setColor(Color.WHITE);
@@ -269,9 +269,9 @@ public class CircleProgress extends View {
             if (!TextUtils.isEmpty(centerContent)) {
                 // The second line sits one line height of the current center text, plus an extra
                 // gap, below the first. It is measured before the text size is reduced.
-                float heightPlace2 = heightPlace1 + (textPaint.descent() - textPaint.ascent() + getResources().getDimension(2131099739));
+                float heightPlace2 = heightPlace1 + (textPaint.descent() - textPaint.ascent() + getResources().getDimension(R.dimen.cp_line_spacing));
                 //设置小一号大小
-                textPaint.setTextSize(getResources().getDimension(2131099738));
+                textPaint.setTextSize(getResources().getDimension(R.dimen.cp_content_text_size));
                 canvas.drawText(centerContent, widPlace, heightPlace2, textPaint);
             }
         }

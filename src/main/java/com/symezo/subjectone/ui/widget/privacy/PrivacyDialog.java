@@ -66,11 +66,11 @@ public class PrivacyDialog extends AlertDialog {
 		if (privacyIndex >= 0 && !TextUtils.isEmpty(privacy_agreement)) {
 			// Type 0 links the privacy phrase to the bundled page. Type 1 links the other phrase
 			// to the remote page.
-			spannableString.setSpan(new PrivacyClickableSpan(mContext, 0, com.bytedance.sdk.openadsdk.R.color.colorPrimaryDark), privacyIndex, privacyIndex + privacy_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new PrivacyClickableSpan(mContext, 0, R.color.colorPrimaryDark), privacyIndex, privacyIndex + privacy_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		if (youngthIndex >= 0 && !TextUtils.isEmpty(youngth_agreement)) {
-			spannableString.setSpan(new PrivacyClickableSpan(mContext, 1, com.bytedance.sdk.openadsdk.R.color.colorPrimaryDark), youngthIndex, youngthIndex + youngth_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new PrivacyClickableSpan(mContext, 1, R.color.colorPrimaryDark), youngthIndex, youngthIndex + youngth_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		mTvPrivacy.setText(spannableString);

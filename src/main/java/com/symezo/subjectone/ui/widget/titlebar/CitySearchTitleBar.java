@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.umeng.cconfig.R;
+import com.symezo.subjectone.R;
 
 /**
  * Title bar with a back button, a city search field and a cancel icon. Every edit of the field is
@@ -38,10 +38,10 @@ public class CitySearchTitleBar extends ConstraintLayout {
     public CitySearchTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        LayoutInflater.from(context).inflate(2131427432, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_city_search_title_bar, this);
         ImageView mIvBack = findViewById(R.id.home);
-        mEtSearchCity = findViewById(com.symezo.subjectone.R.id.mEtSearchCity);
-        mIvSearchCancel = findViewById(com.symezo.subjectone.R.id.mIvSearchCancel);
+        mEtSearchCity = findViewById(R.id.mEtSearchCity);
+        mIvSearchCancel = findViewById(R.id.mIvSearchCancel);
         // Back only acts when the view's context is an Activity; with any other context the click
         // does nothing.
         mIvBack.setOnClickListener(new OnClickListener() {

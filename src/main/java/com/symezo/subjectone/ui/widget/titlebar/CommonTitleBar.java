@@ -41,18 +41,17 @@ public class CommonTitleBar extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CommonTitleBar, defStyleAttr, 0);
 
-        // Indexes follow the attribute order of the styleable. Both strings are null when the
-        // attribute is absent.
-        String titleName = typedArray.getString(3);
-        String rightText = typedArray.getString(0);
+        // Both strings are null when the attribute is absent.
+        String titleName = typedArray.getString(R.styleable.CommonTitleBar_ctb_title);
+        String rightText = typedArray.getString(R.styleable.CommonTitleBar_ctb_right_text);
         // The size falls back to a dimension resource and is applied in pixels below, so it must
         // not be converted again as sp.
-        float rightTextSize = typedArray.getDimension(2, getResources().getDimension(2131099728));
-        int rightNameColor = typedArray.getColor(1, getResources().getColor(2131034176));
+        float rightTextSize = typedArray.getDimension(R.styleable.CommonTitleBar_ctb_right_text_size, getResources().getDimension(R.dimen.title_bar_right_text_size));
+        int rightNameColor = typedArray.getColor(R.styleable.CommonTitleBar_ctb_right_text_color, getResources().getColor(R.color.title_bar_right_text));
         // All values are read before recycling; the array must not be used after this.
         typedArray.recycle();
 
-        LayoutInflater.from(context).inflate(2131427455, this);
+        LayoutInflater.from(context).inflate(R.layout.view_common_title_bar, this);
         mTvTitle = findViewById(R.id.mTvTitle);
         mIvBack = findViewById(R.id.mIvBack);
         mTvRight = findViewById(R.id.mTvRight);

@@ -41,10 +41,10 @@ public class ExamTitleBar extends ConstraintLayout {
                 R.styleable.ExamTitleBar, defStyleAttr, 0);
 
         // Only the right-hand text is read from XML; it is null when the attribute is absent.
-        String rightText = typedArray.getString(0);
+        String rightText = typedArray.getString(R.styleable.ExamTitleBar_etb_right_text);
         typedArray.recycle();
 
-        LayoutInflater.from(context).inflate(2131427456, this);
+        LayoutInflater.from(context).inflate(R.layout.view_exam_title_bar, this);
         mIvBack = findViewById(R.id.mIvBack);
         mTvRight = findViewById(R.id.mTvRight);
         mTvTime = findViewById(R.id.mTvTime);
@@ -80,7 +80,7 @@ public class ExamTitleBar extends ConstraintLayout {
      * on the time view then follows the same state as the colour.
      */
     public void setExamTimeState(boolean isTipState) {
-        mTvTime.setTextColor(ContextCompat.getColor(mContext, isTipState ? 2131034226 : com.bytedance.sdk.openadsdk.R.color.colorPrimaryDark));
+        mTvTime.setTextColor(ContextCompat.getColor(mContext, isTipState ? R.color.exam_time_paused : R.color.colorPrimaryDark));
         mTvTime.setSelected(isTipState);
     }
 

@@ -41,10 +41,10 @@ public class ExerciseTitleBar extends ConstraintLayout {
                 R.styleable.ExerciseTitleBar, defStyleAttr, 0);
 
         // Only the right-hand text is read from XML; it is null when the attribute is absent.
-        String rightText = typedArray.getString(0);
+        String rightText = typedArray.getString(R.styleable.ExerciseTitleBar_xtb_right_text);
         typedArray.recycle();
 
-        LayoutInflater.from(context).inflate(2131427457, this);
+        LayoutInflater.from(context).inflate(R.layout.view_exercise_title_bar, this);
         mTvDoMode = findViewById(R.id.mTvDoMode);
         mTvReadMode = findViewById(R.id.mTvReadMode);
         mIvBack = findViewById(R.id.mIvBack);

@@ -37,10 +37,10 @@ public class MainTitleBar extends ConstraintLayout {
                 R.styleable.MainTitleBar, defStyleAttr, 0);
 
         // The title comes from XML; an absent attribute gives null, which shows an empty title.
-        String titleName = typedArray.getString(0);
+        String titleName = typedArray.getString(R.styleable.MainTitleBar_mtb_title);
         typedArray.recycle();
 
-        LayoutInflater.from(context).inflate(2131427458, this);
+        LayoutInflater.from(context).inflate(R.layout.view_main_title_bar, this);
         mTvTitle = findViewById(R.id.mTvTitle);
         mTvTitle.setText(titleName);
 

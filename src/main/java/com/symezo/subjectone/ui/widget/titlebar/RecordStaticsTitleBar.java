@@ -48,10 +48,10 @@ public class RecordStaticsTitleBar extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.WrongCollectTitleBar, defStyleAttr, 0);
 
-        String rightText = typedArray.getString(0);
+        String rightText = typedArray.getString(R.styleable.WrongCollectTitleBar_wtb_right_text);
         typedArray.recycle();
 
-        LayoutInflater.from(context).inflate(2131427459, this);
+        LayoutInflater.from(context).inflate(R.layout.view_wrong_collect_title_bar, this);
         mStlMode = findViewById(R.id.mStlMode);
         // The tabs are filled here, so setCurrentTab can be called any time after construction.
         mStlMode.setTabData(mTitles);

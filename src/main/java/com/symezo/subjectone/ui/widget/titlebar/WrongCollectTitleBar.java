@@ -46,11 +46,11 @@ public class WrongCollectTitleBar extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.WrongCollectTitleBar, defStyleAttr, 0);
 
-        String rightText = typedArray.getString(0);
+        String rightText = typedArray.getString(R.styleable.WrongCollectTitleBar_wtb_right_text);
         typedArray.recycle();
 
         // This is the same layout RecordStaticsTitleBar uses; only the tab labels differ.
-        LayoutInflater.from(context).inflate(2131427459, this);
+        LayoutInflater.from(context).inflate(R.layout.view_wrong_collect_title_bar, this);
         mStlMode = findViewById(R.id.mStlMode);
         // The tabs are filled here, so setCurrentTab works any time after construction.
         mStlMode.setTabData(mTitles);
