@@ -74,7 +74,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Observable<CommonResult<List<CommentResult>>> listComments(@Url String url, @FieldMap LinkedHashMap<String, Integer> forumId);
+    Observable<CommonResult<List<CommentResult>>> listComments(@Url String url, @FieldMap LinkedHashMap<String, Integer> requestMap);
 
     @POST
     Observable<CommonResult<Object>> addComment(@Url String url, @Body RequestBody requestBody);

@@ -36,7 +36,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
     private static final String DB_NAME = "exam.db";
     private static final int DB_VERSION = 1;
     private static final String BANK_ASSET = "json/questions.json";
-    private static final String Q = "questions";
+    private static final String QUESTIONS = "questions";
     private static final String MARK = "answer_record";
     private static final String EXERCISE = "exercise_record";
     private static final String RESULT = "exam_result";
@@ -60,10 +60,10 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + Q + " (id INTEGER, carType INTEGER, subject INTEGER, chapter INTEGER, special TEXT,"
+        db.execSQL("CREATE TABLE " + QUESTIONS + " (id INTEGER, carType INTEGER, subject INTEGER, chapter INTEGER, special TEXT,"
                 + " type INTEGER, question TEXT, optionA TEXT, optionB TEXT, optionC TEXT, optionD TEXT, answer TEXT,"
                 + " analysis TEXT, image TEXT, PRIMARY KEY (id, carType))");
-        db.execSQL("CREATE INDEX idx_questions_bank ON " + Q + " (carType, subject, chapter)");
+        db.execSQL("CREATE INDEX idx_questions_bank ON " + QUESTIONS + " (carType, subject, chapter)");
         db.execSQL("CREATE TABLE " + MARK + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, questionId INTEGER, carType INTEGER,"
                 + " subject INTEGER, chapter INTEGER, special TEXT, status INTEGER,"
                 + " UNIQUE (questionId, carType, subject, status))");
@@ -84,14 +84,14 @@ public class ExamDatabase extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
-        if (count(db, "SELECT COUNT(*) FROM " + Q) == 0) {
+        if (count(db, "SELECT COUNT(*) FROM " + QUESTIONS) == 0) {
             importBank(db);
         }
     }
 
     /** Question count of a bank; "chapter" narrows to chapterId. Negative when no bank is imported. */
     public long countQuestions(int carType, int subject, String exerciseType, int chapterId) {
-        if (count(getWritableDatabase(), "SELECT COUNT(*) FROM " + Q) == 0) {
+        if (count(getWritableDatabase(), "SELECT COUNT(*) FROM " + QUESTIONS) == 0) {
             return -1;
         }
         return countSpecialQuestions(carType, subject, exerciseType, chapterId, -1, "");
@@ -101,20 +101,20 @@ public class ExamDatabase extends SQLiteOpenHelper {
     public long countSpecialQuestions(int carType, int subject, String exerciseType, int chapterId, int specialType, String extra) {
         List<String> args = new ArrayList<>();
         String where = bankFilter(args, carType, subject, exerciseType, chapterId, specialType);
-        return count(getWritableDatabase(), "SELECT COUNT(*) FROM " + Q + " q WHERE " + where, args);
+        return count(getWritableDatabase(), "SELECT COUNT(*) FROM " + QUESTIONS + " q WHERE " + where, args);
     }
 
     /** Questions of the bank that have a practice answer (right or wrong). */
     public long countDoneQuestions(int carType, int subject) {
         List<String> args = new ArrayList<>();
         String where = bankFilter(args, carType, subject, "", -1, -1);
-        return count(getWritableDatabase(), "SELECT COUNT(*) FROM " + Q + " q WHERE " + where
+        return count(getWritableDatabase(), "SELECT COUNT(*) FROM " + QUESTIONS + " q WHERE " + where
                 + " AND q.id IN (SELECT questionId FROM " + EXERCISE + " WHERE result != 0)", args);
     }
 
     /** Distinct chapter ids of the bank, ascending. */
     public List<Integer> getChapterIds(int carType, int subject) {
-        return queryInts("SELECT DISTINCT chapter FROM " + Q + " WHERE carType = ? AND subject = ? ORDER BY chapter",
+        return queryInts("SELECT DISTINCT chapter FROM " + QUESTIONS + " WHERE carType = ? AND subject = ? ORDER BY chapter",
                 args(carType, subject));
     }
 
@@ -129,7 +129,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
         }
         List<String> args = new ArrayList<>();
         String where = bankFilter(args, carType, subject, exerciseType, chapterId, specialType);
-        List<ExamQuestions> list = queryRows("SELECT * FROM " + Q + " q WHERE " + where
+        List<ExamQuestions> list = queryRows("SELECT * FROM " + QUESTIONS + " q WHERE " + where
                 + " ORDER BY q.chapter, q.id", args, ExamDatabase::toQuestion);
         if (ids != null) {
             Map<Integer, ExamQuestions> byId = new HashMap<>();
@@ -164,7 +164,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
     public List<Integer> queryUndoIds(int carType, int subject) {
         List<String> args = new ArrayList<>();
         String where = bankFilter(args, carType, subject, "", -1, -1);
-        return queryInts("SELECT q.id FROM " + Q + " q WHERE " + where + " AND q.id NOT IN (SELECT questionId FROM "
+        return queryInts("SELECT q.id FROM " + QUESTIONS + " q WHERE " + where + " AND q.id NOT IN (SELECT questionId FROM "
                 + EXERCISE + " WHERE result != 0) ORDER BY q.chapter, q.id", args);
     }
 
@@ -176,7 +176,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
             where += " AND r.questionId = ?";
             args.add(String.valueOf(questionId));
         }
-        return count(getWritableDatabase(), "SELECT COUNT(DISTINCT r.questionId) FROM " + MARK + " r JOIN " + Q
+        return count(getWritableDatabase(), "SELECT COUNT(DISTINCT r.questionId) FROM " + MARK + " r JOIN " + QUESTIONS
                 + " q ON q.id = r.questionId WHERE " + where, args);
     }
 
@@ -186,21 +186,21 @@ public class ExamDatabase extends SQLiteOpenHelper {
         args.add(String.valueOf(status));
         String where = bankFilter(args, carType, subject, "chapter", chapterId, -1);
         getWritableDatabase().execSQL("DELETE FROM " + MARK + " WHERE status = ? AND questionId IN (SELECT q.id FROM "
-                + Q + " q WHERE " + where + ")", args.toArray());
+                + QUESTIONS + " q WHERE " + where + ")", args.toArray());
     }
 
     /** Ids of questions with a mark of this status, in one chapter or all (-1). */
     public List<Integer> queryIdsByChapter(int carType, int subject, int chapterId, int status) {
         List<String> args = new ArrayList<>();
         String where = markFilter(args, carType, subject, chapterId, status);
-        return queryInts("SELECT DISTINCT r.questionId FROM " + MARK + " r JOIN " + Q + " q ON q.id = r.questionId WHERE "
+        return queryInts("SELECT DISTINCT r.questionId FROM " + MARK + " r JOIN " + QUESTIONS + " q ON q.id = r.questionId WHERE "
                 + where + " ORDER BY q.chapter, q.id", args);
     }
 
     /** Removes the mark of one question. */
     public void removeAnswer(int carType, int subject, int questionId, int status) {
         getWritableDatabase().execSQL("DELETE FROM " + MARK + " WHERE questionId = ? AND status = ? AND questionId IN"
-                + " (SELECT id FROM " + Q + " WHERE carType = ? AND subject = ?)",
+                + " (SELECT id FROM " + QUESTIONS + " WHERE carType = ? AND subject = ?)",
                 new Object[]{questionId, status, carType, subject});
     }
 
@@ -236,7 +236,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
         List<String> args = new ArrayList<>();
         String where = bankFilter(args, carType, subject, exerciseType, chapterId, -1);
         return queryRows("SELECT r.* FROM " + EXERCISE + " r WHERE r.questionId IN (SELECT q.id FROM "
-                + Q + " q WHERE " + where + ")", args, c -> {
+                + QUESTIONS + " q WHERE " + where + ")", args, c -> {
                 ExerciseRecord r = new ExerciseRecord();
                 r.setId(str(c, "id"));
                 r.setQuestionId(integer(c, "questionId"));
@@ -255,7 +255,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
     public void clearExerciseRecords(int carType, int subject, String exerciseType, int chapterId, int specialType) {
         List<String> args = new ArrayList<>();
         String where = bankFilter(args, carType, subject, exerciseType, chapterId, specialType);
-        getWritableDatabase().execSQL("DELETE FROM " + EXERCISE + " WHERE questionId IN (SELECT q.id FROM " + Q + " q WHERE "
+        getWritableDatabase().execSQL("DELETE FROM " + EXERCISE + " WHERE questionId IN (SELECT q.id FROM " + QUESTIONS + " q WHERE "
                 + where + ")", args.toArray());
     }
 
@@ -347,7 +347,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
-            db.delete(Q, null, null);
+            db.delete(QUESTIONS, null, null);
             importBank(db);
             db.setTransactionSuccessful();
         } finally {
@@ -359,9 +359,9 @@ public class ExamDatabase extends SQLiteOpenHelper {
     public void updateChapterForDbUpgrade() {
         SQLiteDatabase db = getWritableDatabase();
         for (String table : new String[]{MARK, EXERCISE}) {
-            db.execSQL("UPDATE " + table + " SET chapter = COALESCE((SELECT q.chapter FROM " + Q + " q WHERE q.id = "
+            db.execSQL("UPDATE " + table + " SET chapter = COALESCE((SELECT q.chapter FROM " + QUESTIONS + " q WHERE q.id = "
                     + table + ".questionId AND q.carType = " + table + ".carType), chapter), special = COALESCE("
-                    + "(SELECT q.special FROM " + Q + " q WHERE q.id = " + table + ".questionId AND q.carType = "
+                    + "(SELECT q.special FROM " + QUESTIONS + " q WHERE q.id = " + table + ".questionId AND q.carType = "
                     + table + ".carType), special)");
         }
     }
@@ -398,7 +398,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
                     v.put("answer", orEmpty(q.getAnswer()));
                     v.put("analysis", orEmpty(q.getAnalysis()));
                     v.put("image", orEmpty(q.getImage()));
-                    db.insertWithOnConflict(Q, null, v, SQLiteDatabase.CONFLICT_REPLACE);
+                    db.insertWithOnConflict(QUESTIONS, null, v, SQLiteDatabase.CONFLICT_REPLACE);
                 }
             }
             db.setTransactionSuccessful();

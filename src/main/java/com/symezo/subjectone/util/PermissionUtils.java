@@ -13,7 +13,7 @@ import java.util.List;
 
 public class PermissionUtils {
     /** Shared storage needs a grant only below Android 13; from 13 on it can't be granted at all. */
-    private static final boolean STORAGE_NEEDED = Build.VERSION.SDK_INT < 33;
+    private static final boolean STORAGE_NEEDED = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
 
     private static String[] missing(Activity activity, String... permissions) {
         List<String> list = new ArrayList<>();

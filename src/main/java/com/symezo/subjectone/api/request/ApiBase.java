@@ -31,7 +31,7 @@ public class ApiBase {
 
 
     protected static <T> Observer<T> toObserver(final ResultCallback<T> callback) {
-        Observer observer = new io.reactivex.observers.DisposableObserver<T>() {
+        return new io.reactivex.observers.DisposableObserver<T>() {
             @Override
             public void onComplete() {
                 callback.onComplete();
@@ -44,11 +44,10 @@ public class ApiBase {
             }
 
             @Override
-            public void onNext(T o) {
-                callback.onNext(o);
+            public void onNext(T result) {
+                callback.onNext(result);
             }
         };
-        return observer;
     }
 
     /** Reads the request URL out of the Retrofit call behind the observable via reflection. */
@@ -74,17 +73,17 @@ public class ApiBase {
 
             Field serviceMethodField = okhttpCall.getClass().getDeclaredField("serviceMethod");
             serviceMethodField.setAccessible(true);
-            Object objServiceMethod = serviceMethodField.get(okhttpCall);
-            if (objServiceMethod == null) return null;
+            Object serviceMethod = serviceMethodField.get(okhttpCall);
+            if (serviceMethod == null) return null;
 
-            Field relativeUrlField = objServiceMethod.getClass().getDeclaredField("relativeUrl");
+            Field relativeUrlField = serviceMethod.getClass().getDeclaredField("relativeUrl");
             relativeUrlField.setAccessible(true);
-            String relativeUrl = (String) relativeUrlField.get(objServiceMethod);
+            String relativeUrl = (String) relativeUrlField.get(serviceMethod);
 
 
-            Field httpMethodField = objServiceMethod.getClass().getDeclaredField("httpMethod");
+            Field httpMethodField = serviceMethod.getClass().getDeclaredField("httpMethod");
             httpMethodField.setAccessible(true);
-            String httpMethod = (String) httpMethodField.get(objServiceMethod);
+            String httpMethod = (String) httpMethodField.get(serviceMethod);
 
 
             if (relativeUrl == null) {
@@ -100,9 +99,9 @@ public class ApiBase {
                     argsField.setAccessible(true);
                     Object[] args = (Object[]) argsField.get(okhttpCall);
 
-                    Field parameterHandlersField = objServiceMethod.getClass().getDeclaredField("parameterHandlers");
+                    Field parameterHandlersField = serviceMethod.getClass().getDeclaredField("parameterHandlers");
                     parameterHandlersField.setAccessible(true);
-                    Object[] parameterHandlers = (Object[]) parameterHandlersField.get(objServiceMethod);
+                    Object[] parameterHandlers = (Object[]) parameterHandlersField.get(serviceMethod);
 
                     if (args != null && parameterHandlers != null && args.length == parameterHandlers.length) {
                         for (int i = 0; i < parameterHandlers.length; i++) {
