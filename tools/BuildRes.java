@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
 public class BuildRes {
     public static void main(String[] args) throws Exception {
         Path base = Path.of(args[0]);
-        Path fw = Path.of(args[1]);
+        Path frameworkRes = Path.of(args[1]);
         Path target = base.resolve("target");
         Path stamp = target.resolve("buildres.stamp");
         if (Files.exists(stamp) && Files.exists(target.resolve("classes/androidx"))
@@ -78,7 +78,7 @@ public class BuildRes {
         deleteTree(gen);
         Files.createDirectories(gen);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", fw.toString(),
+                "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", frameworkRes.toString(),
                 "-J", gen.toString(), "-F", target.resolve("resources.ap_").toString(),
                 "--output-text-symbols", target.toString()));
         if (Files.isDirectory(base.resolve("src/main/assets"))) {
@@ -260,8 +260,8 @@ public class BuildRes {
         int q = p + headerSize;
         while (q < p + size) {
             int type = b.getShort(q) & 0xffff;
-            int chs = b.getShort(q + 2) & 0xffff;
-            int csz = b.getInt(q + 4);
+            int chunkHeaderSize = b.getShort(q + 2) & 0xffff;
+            int chunkSize = b.getInt(q + 4);
             if (type == 0x0202 || type == 0x0201) {
                 int id = b.get(q + 8) & 0xff;
                 if (id == 1 || id == 3) b.put(q + 8, (byte) (4 - id));
@@ -270,7 +270,7 @@ public class BuildRes {
                 int count = b.getInt(q + 12);
                 int entries = q + b.getInt(q + 16);
                 for (int i = 0; i < count; i++) {
-                    int off = b.getInt(q + chs + 4 * i);
+                    int off = b.getInt(q + chunkHeaderSize + 4 * i);
                     if (off == -1) continue;
                     int e = entries + off;
                     int esize = b.getShort(e) & 0xffff;
@@ -287,7 +287,7 @@ public class BuildRes {
                     }
                 }
             }
-            q += csz;
+            q += chunkSize;
         }
     }
 
@@ -310,18 +310,18 @@ public class BuildRes {
         int pos = b.getShort(2) & 0xffff;
         while (pos < b.limit()) {
             int type = b.getShort(pos) & 0xffff;
-            int chs = b.getShort(pos + 2) & 0xffff;
+            int chunkHeaderSize = b.getShort(pos + 2) & 0xffff;
             int size = b.getInt(pos + 4);
             if (type == 0x0180) {
-                for (int k = pos + chs; k < pos + size; k += 4) swapRef(b, k);
+                for (int k = pos + chunkHeaderSize; k < pos + size; k += 4) swapRef(b, k);
             } else if (type == 0x0102) {
-                int ext = pos + chs;
+                int ext = pos + chunkHeaderSize;
                 int start = b.getShort(ext + 8) & 0xffff;
                 int attrSize = b.getShort(ext + 10) & 0xffff;
                 int count = b.getShort(ext + 12) & 0xffff;
                 for (int i = 0; i < count; i++) patchValue(b, ext + start + i * attrSize + 12);
             } else if (type == 0x0104) {
-                patchValue(b, pos + chs + 4);
+                patchValue(b, pos + chunkHeaderSize + 4);
             }
             pos += size;
         }

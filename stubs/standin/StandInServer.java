@@ -481,8 +481,8 @@ public class StandInServer {
         String bucket = path.substring(1, path.length() - key.length()).replace("/", "");
         if (bucket.isEmpty()) bucket = ex.getRequestHeaders().getFirst("Host").split("\\.")[0];
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        String[] keyId = auth == null || !auth.startsWith("OSS ") ? null : auth.substring(4).split(":", 2);
-        String[] issued = keyId == null ? null : stsKeys.get(keyId[0]);
+        String[] credentials = auth == null || !auth.startsWith("OSS ") ? null : auth.substring(4).split(":", 2);
+        String[] issued = credentials == null ? null : stsKeys.get(credentials[0]);
         StringBuilder stringToSign = new StringBuilder("PUT\n" + header(ex, "Content-MD5") + "\n"
                 + header(ex, "Content-Type") + "\n" + header(ex, "Date") + "\n");
         for (String name : new TreeSet<>(ex.getRequestHeaders().keySet())) {
@@ -491,7 +491,7 @@ public class StandInServer {
         }
         stringToSign.append('/').append(bucket).append('/').append(key);
         if (issued == null || !issued[1].equals(header(ex, "x-oss-security-token"))
-                || !Base64.getEncoder().encodeToString(hmacSha1(issued[0], stringToSign.toString())).equals(keyId[1])) {
+                || !Base64.getEncoder().encodeToString(hmacSha1(issued[0], stringToSign.toString())).equals(credentials[1])) {
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>SignatureDoesNotMatch</Code><Message>"
                     + "The request signature we calculated does not match the signature you provided.</Message>"
                     + "<RequestId>" + UUID.randomUUID() + "</RequestId><HostId>" + header(ex, "Host") + "</HostId></Error>";

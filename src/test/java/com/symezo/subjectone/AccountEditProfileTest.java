@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Job 2: a new avatar from the gallery through OSS, and a new nickname, shown in 我的 and kept on the server. */
+/** A new avatar from the gallery through OSS, and a new nickname, shown in 我的 and kept on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEditProfileTest extends AccountTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 5: the high-wrong practice, opened as the VIP gate opens it, loads the questions most often wrong on the server. */
+/** The high-wrong practice, opened as the VIP gate opens it, loads the questions most often wrong on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHighWrongTest extends AccountTestBase {
 

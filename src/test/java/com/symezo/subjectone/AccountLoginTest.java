@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: sign in from 我的 through WeChat and the app server, then log out. */
+/** Sign in from 我的 through WeChat and the app server, then log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest extends AccountTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 4: the ranking from uploaded exam results, best per user, with the user's own rank. */
+/** The ranking from uploaded exam results, best per user, with the user's own rank. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRankingTest extends AccountTestBase {
     private final AtomicInteger replies = new AtomicInteger();

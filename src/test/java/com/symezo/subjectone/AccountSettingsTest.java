@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the settings screen's items, and deleting the account on the server, which logs out locally. */
+/** The settings screen's items, and deleting the account on the server, which logs out locally. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest extends AccountTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Job 3: the high-wrong gate opens VipPayActivity; the order is made on the server, payment stays unpaid, the gate stays closed. */
+/** The high-wrong gate opens VipPayActivity; the order is made on the server, payment stays unpaid, the gate stays closed. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountVipTest extends AccountTestBase {
 
