@@ -19,7 +19,7 @@ public class AdDispatcher extends AdBase {
     }
 
     /** Splash into the container; false when none is shown. */
-    public boolean loadNativeAd(SplashAdCallback callback, ViewGroup container) {
+    public boolean loadSplashAd(SplashAdCallback callback, ViewGroup container) {
         return false;
     }
 

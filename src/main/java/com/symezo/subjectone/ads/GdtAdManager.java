@@ -18,7 +18,7 @@ public class GdtAdManager extends AdBase {
     }
 
     /** Splash into the container; false when none is shown. */
-    public boolean loadNativeExpressAd(ViewGroup container, SplashAdCallback callback) {
+    public boolean loadSplashAd(ViewGroup container, SplashAdCallback callback) {
         return false;
     }
 
@@ -27,7 +27,7 @@ public class GdtAdManager extends AdBase {
     }
 
     /** Bottom banner; false when none is shown. */
-    public boolean loadSplashAd(AdCallback callback) {
+    public boolean loadBannerAd(AdCallback callback) {
         return false;
     }
 
@@ -38,7 +38,7 @@ public class GdtAdManager extends AdBase {
     public void destroyNativeAd() {
     }
 
-    public void destroySplashAd() {
+    public void destroyBannerAd() {
     }
 
     public void destroyInterstitialAd() {

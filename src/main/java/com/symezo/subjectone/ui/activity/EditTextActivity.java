@@ -27,8 +27,8 @@ public class EditTextActivity extends BaseActivity {
     protected void initWidget() {
         // findViewById returns null until setContentView has run, so initData must run before this
         // method.
-        titleBar = (CommonTitleBar) findViewById(R.id.common_titlebar);
-        nameEditText = (EditText) findViewById(R.id.et_name);
+        titleBar = findViewById(R.id.common_titlebar);
+        nameEditText = findViewById(R.id.et_name);
     }
 
     @Override
@@ -46,8 +46,7 @@ public class EditTextActivity extends BaseActivity {
         }
         nameEditText.setText(originalName);
         // Puts the cursor after the last character; a name of 5 characters gives selection 5.
-        int index = nameEditText.getEditableText().length();
-        nameEditText.setSelection(index);
+        nameEditText.setSelection(nameEditText.getEditableText().length());
     }
 
     @Override

@@ -19,10 +19,10 @@ public class ExamAttentionActivity extends BaseActivity {
     @Override
     protected void initWidget() {
         // These lookups need the layout set by initData, so initData must run first.
-        titleBar = (CommonTitleBar) findViewById(R.id.common_titlebar_exam);
-        introText = (TextView) findViewById(R.id.tv_introduction);
-        procedureText = (TextView) findViewById(R.id.tv_procedure);
-        noticeText = (TextView) findViewById(R.id.tv_notice);
+        titleBar = findViewById(R.id.common_titlebar_exam);
+        introText = findViewById(R.id.tv_introduction);
+        procedureText = findViewById(R.id.tv_procedure);
+        noticeText = findViewById(R.id.tv_notice);
     }
 
     @Override
@@ -40,8 +40,7 @@ public class ExamAttentionActivity extends BaseActivity {
         // Year from the device clock. The int-plus-string result is never empty, so "年" is always
         // appended.
         String year = Calendar.getInstance().get(Calendar.YEAR) + "";
-        String str = "年";
-        year = TextUtils.isEmpty(year) ? year : year + str;
+        year = TextUtils.isEmpty(year) ? year : year + "年";
         titleBar.setTitle("科目一考试流程及注意事项");
         // Each paragraph starts with full-width spaces for indentation, and each later item also
         // starts with "\n".

@@ -123,16 +123,16 @@ public class ExamOfCheckActivity extends BaseActivity {
             finish();
             return;
         }
-        List<Integer> qlist = new ArrayList<>();
+        List<Integer> questionIds = new ArrayList<>();
         for (String item : qids) {
             if (!TextUtils.isEmpty(item)) {
                 int qid = StringUtils.toInt(item);
                 if (qid < 0) continue;
-                qlist.add(qid);
+                questionIds.add(qid);
             }
         }
         //从数据库查找这些问题
-        questions = ExamDatabase.getInstance().queryQuestions(examResult.getCarType(), examResult.getSubject(), "", -1, -1, qlist);
+        questions = ExamDatabase.getInstance().queryQuestions(examResult.getCarType(), examResult.getSubject(), "", -1, -1, questionIds);
         if (questions != null && questions.size() > 0) {
             //查找答题记录
             List<ExamRecord> records;
@@ -261,17 +261,17 @@ public class ExamOfCheckActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.slidingPanel);
-        panelMask = (ConstraintLayout) findViewById(R.id.panelMask);
+        slidingPanel = findViewById(R.id.slidingPanel);
+        panelMask = findViewById(R.id.panelMask);
 
-        questionPager = (TransViewPager) findViewById(R.id.questionPager);
-        questionSheetView = (RecyclerView) findViewById(R.id.questionSheetView);
-        progressText = (TextView) findViewById(R.id.progressText);
-        correctText = (TextView) findViewById(R.id.correctText);
-        wrongText = (TextView) findViewById(R.id.wrongText);
-        titleBar = (CommonTitleBar) findViewById(R.id.common_titlebar_check);
-        adContainer = (RelativeLayout) findViewById(R.id.adContainer);
-        adLayout = (RelativeLayout) findViewById(R.id.titleLayout);
+        questionPager = findViewById(R.id.questionPager);
+        questionSheetView = findViewById(R.id.questionSheetView);
+        progressText = findViewById(R.id.progressText);
+        correctText = findViewById(R.id.correctText);
+        wrongText = findViewById(R.id.wrongText);
+        titleBar = findViewById(R.id.common_titlebar_check);
+        adContainer = findViewById(R.id.adContainer);
+        adLayout = findViewById(R.id.titleLayout);
     }
 
     /**
@@ -287,8 +287,8 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (question == null) {
             return;
         }
-        Boolean anwser = question.getCollected();
-        if (anwser != null && anwser) {
+        Boolean collected = question.getCollected();
+        if (collected != null && collected) {
             // The title text, the in-memory flag and the database row are changed together so they
             // stay in step.
             titleBar.setTvRight(context.getString(R.string.collect));
@@ -321,15 +321,15 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (question == null) {
             return;
         }
-        Boolean anwser = question.getCollected();
+        Boolean collected = question.getCollected();
         // Null means the state isn't known yet. It is looked up once and cached on the question,
         // so later swipes to this page skip the database.
-        if (anwser == null) {
+        if (collected == null) {
             long count = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, question.getSubject(), question.getChapter(), 1, question.getQuestionId());
-            anwser = count > 0;
-            question.setCollected(anwser);
+            collected = count > 0;
+            question.setCollected(collected);
         }
-        if (anwser) {
+        if (collected) {
             titleBar.setTvRight(context.getString(R.string.cancel_collect));
         } else {
             titleBar.setTvRight(context.getString(R.string.collect));
@@ -389,7 +389,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (adManager == null) {
             adManager = new GdtAdManager(context, this);
         }
-        if (adManager.loadSplashAd(new AdCallback() {
+        if (adManager.loadBannerAd(new AdCallback() {
             @Override
             public void onDownloadActive() {
 
@@ -401,8 +401,8 @@ public class ExamOfCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoaded(View iAd) {
-                adContainer.addView(iAd, AdPolicy.createBannerLayoutParams(ExamOfCheckActivity.this));
+            public void onAdLoaded(View adView) {
+                adContainer.addView(adView, AdPolicy.createBannerLayoutParams(ExamOfCheckActivity.this));
             }
 
             @Override
@@ -432,7 +432,7 @@ public class ExamOfCheckActivity extends BaseActivity {
             }
         })) {
         } else {
-            // A false return from loadSplashAd means nothing will load, so the ad area is hidden
+            // A false return from loadBannerAd means nothing will load, so the ad area is hidden
             // right away.
             adLayout.setVisibility(View.GONE);
         }
@@ -472,7 +472,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (pagerAdapter != null) pagerAdapter = null;
         if (sheetAdapter != null) sheetAdapter = null;
         if (adManager != null) {
-            adManager.destroySplashAd();
+            adManager.destroyBannerAd();
         }
     }
 }

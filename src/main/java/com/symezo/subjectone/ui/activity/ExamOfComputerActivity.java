@@ -232,17 +232,17 @@ public class ExamOfComputerActivity extends BaseActivity implements View.OnClick
                 // (50 questions + 16 labels = 6 rows of 11). Otherwise it makes 121 cells (100 + 21 =
                 // 11 rows). The loop expects enough questions for those inserts.
                 if (i == 0) {
-                    ExamQuestions questionss = new ExamQuestions();
-                    questionss.setLabel("题目");
-                    questions.add(i, questionss);
+                    ExamQuestions labelCell = new ExamQuestions();
+                    labelCell.setLabel("题目");
+                    questions.add(i, labelCell);
                 } else if (i >= 1 && i <= 10) {
-                    ExamQuestions questionss = new ExamQuestions();
-                    questionss.setLabel(i + "列");
-                    questions.add(i, questionss);
+                    ExamQuestions labelCell = new ExamQuestions();
+                    labelCell.setLabel(i + "列");
+                    questions.add(i, labelCell);
                 } else if (i % 11 == 0) {
-                    ExamQuestions questionss = new ExamQuestions();
-                    questionss.setLabel(i / 11 + "行");
-                    questions.add(i, questionss);
+                    ExamQuestions labelCell = new ExamQuestions();
+                    labelCell.setLabel(i / 11 + "行");
+                    questions.add(i, labelCell);
                 }
             }
         }

@@ -36,9 +36,9 @@ public class ExamOfComputerPreActivity extends BaseActivity implements View.OnCl
         //获取用户信息
         if (userInfo == null) {
             // With no saved user info, the nickname text is left as laid out.
-            String result = SpUtils.getString(context, "user_info");
-            if (TextUtils.isEmpty(result)) return;
-            userInfo = JsonUtils.fromJson(result, UserInfoEntity.class);
+            String userInfoJson = SpUtils.getString(context, "user_info");
+            if (TextUtils.isEmpty(userInfoJson)) return;
+            userInfo = JsonUtils.fromJson(userInfoJson, UserInfoEntity.class);
         }
         if (userInfo != null)
             nicknameText.setText(getString(R.string.computer_exam_examinee, userInfo.getNickname()));
@@ -58,10 +58,10 @@ public class ExamOfComputerPreActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initWidget() {
-        backButton = (ImageView) findViewById(R.id.backButton);
-        startButton = (TextView) findViewById(R.id.btn_exam_start);
+        backButton = findViewById(R.id.backButton);
+        startButton = findViewById(R.id.btn_exam_start);
 
-        nicknameText = (TextView) findViewById(R.id.nicknameText);
+        nicknameText = findViewById(R.id.nicknameText);
     }
 
     @Override
@@ -82,9 +82,9 @@ public class ExamOfComputerPreActivity extends BaseActivity implements View.OnCl
                 userInfo = JsonUtils.fromJson(SpUtils.getString(context, "user_info"), UserInfoEntity.class);
                 //判断体验时间
                 if (userInfo.getExperience() <= 0 && AdPolicy.isPayNeeded(context)) {
-                    Intent intent1 = new Intent(context, VipPayActivity.class);
-                    intent1.putExtra("must_pay", true);
-                    startActivityForResultWithAnimation(intent1, 1001);
+                    Intent intent = new Intent(context, VipPayActivity.class);
+                    intent.putExtra("must_pay", true);
+                    startActivityForResultWithAnimation(intent, 1001);
                 } else {
                     startActivityWithAnimation(new Intent(context,
                             ExamOfComputerActivity.class));

@@ -102,8 +102,8 @@ public class ExamOfHistoryActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        titleBar = (CommonTitleBar) findViewById(R.id.common_titlebar_history);
-        recordList = (RecyclerView) findViewById(R.id.recordList);
+        titleBar = findViewById(R.id.common_titlebar_history);
+        recordList = findViewById(R.id.recordList);
         // The records are shown in a plain vertical list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(ExamOfHistoryActivity.this);
         recordList.setLayoutManager(layoutManager);

@@ -27,7 +27,7 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initListener() {
-        // One icon for each subject 0 to 3; any other value leaves the icon as laid out.
+        // One icon per car type 0 to 3; any other value leaves the icon as laid out.
         switch (AppConfig.carType) {
             case 0: {
                 iconImage.setImageResource(R.drawable.ic_car);
@@ -48,8 +48,8 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
         }
         titleText.setText(AppUtils.getSubjectName(AppConfig.subject));
         subtitleText.setText(AppUtils.getCarTypeName(AppConfig.carType));
-        // 50 questions when the mode is 4 or the subject is 3, otherwise 100. Subject 3 gets 30
-        // minutes and every other subject gets 45.
+        // 50 questions when subject is 4 or car type is 3, otherwise 100. Car type 3 gets 30
+        // minutes and every other car type gets 45.
         questionCountText.setText(AppConfig.subject == 4
                 || AppConfig.carType == 3 ? "50题" : "100题");
         durationText.setText(AppConfig.carType == 3 ? "30分钟" : "45分钟");
@@ -63,14 +63,14 @@ public class ExamOfPreparationActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initWidget() {
-        iconImage = (ImageView) findViewById(R.id.iconImage);
-        titleText = (TextView) findViewById(R.id.titleText);
-        subtitleText = (TextView) findViewById(R.id.subtitleText);
-        questionCountText = (TextView) findViewById(R.id.questionCountText);
-        durationText = (TextView) findViewById(R.id.durationText);
-        TextView passText = (TextView) findViewById(R.id.passText);
-        startButton = (Button) findViewById(R.id.btn_start);
-        undoModeButton = (Button) findViewById(R.id.instudyButton);
+        iconImage = findViewById(R.id.iconImage);
+        titleText = findViewById(R.id.titleText);
+        subtitleText = findViewById(R.id.subtitleText);
+        questionCountText = findViewById(R.id.questionCountText);
+        durationText = findViewById(R.id.durationText);
+        TextView passText = findViewById(R.id.passText);
+        startButton = findViewById(R.id.btn_start);
+        undoModeButton = findViewById(R.id.instudyButton);
     }
 
     @Override

@@ -35,12 +35,12 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
     private TextView resultTip;
     private TextView scoreText;
     private TextView categoryText;
-    private TextView difficultyText;
+    private TextView subjectText;
     private TextView durationText;
     private TextView dateText;
     private TextView resultBadge;
-    private TextView wrongButton;
-    private TextView rightButton;
+    private TextView viewPaperButton;
+    private TextView viewWrongButton;
     private TextView retryButton;
     private TextView couponButton;
     private ImageView avatarView;
@@ -177,7 +177,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
 
         scoreText.setText(examResult.getScore() + "分");
         categoryText.setText(AppUtils.getCarTypeName(examResult.getCarType()));
-        difficultyText.setText(AppUtils.getSubjectName(examResult.getSubject()));
+        subjectText.setText(AppUtils.getSubjectName(examResult.getSubject()));
 
         // Duration is split into whole minutes and the remainder, e.g. 125 gives 2分5秒.
         int duration = examResult.getDuration();
@@ -202,8 +202,8 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        wrongButton.setOnClickListener(this);
-        rightButton.setOnClickListener(this);
+        viewPaperButton.setOnClickListener(this);
+        viewWrongButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
         couponButton.setOnClickListener(this);
 
@@ -218,26 +218,26 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initWidget() {
-        resultTip = (TextView) findViewById(R.id.tv_result_tip);
-        scoreText = (TextView) findViewById(R.id.tv_score);
-        categoryText = (TextView) findViewById(R.id.tv_category);
-        difficultyText = (TextView) findViewById(R.id.tv_difficulty);
-        durationText = (TextView) findViewById(R.id.tv_duration);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        resultBadge = (TextView) findViewById(R.id.tv_badge_result);
-        wrongButton = (TextView) findViewById(R.id.tv_wrong);
-        rightButton = (TextView) findViewById(R.id.tv_right);
-        retryButton = (TextView) findViewById(R.id.tv_retry);
-        couponButton = (TextView) findViewById(R.id.tv_coupon);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        titleBar = (CommonTitleBar) findViewById(R.id.title_bar_report);
+        resultTip = findViewById(R.id.tv_result_tip);
+        scoreText = findViewById(R.id.tv_score);
+        categoryText = findViewById(R.id.tv_category);
+        subjectText = findViewById(R.id.tv_difficulty);
+        durationText = findViewById(R.id.tv_duration);
+        dateText = findViewById(R.id.tv_date);
+        resultBadge = findViewById(R.id.tv_badge_result);
+        viewPaperButton = findViewById(R.id.tv_wrong);
+        viewWrongButton = findViewById(R.id.tv_right);
+        retryButton = findViewById(R.id.tv_retry);
+        couponButton = findViewById(R.id.tv_coupon);
+        avatarView = findViewById(R.id.iv_avatar);
+        titleBar = findViewById(R.id.title_bar_report);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_wrong:
-                // Mode 0 opens the checking screen for wrong answers and mode 1 for right answers.
+                // Mode 0 opens the check screen for the whole paper and mode 1 for wrong answers.
                 // Both receive the same result object.
                 Intent intent = new Intent(context, ExamOfCheckActivity.class);
                 intent.putExtra("exam_result", examResult);
@@ -245,21 +245,19 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
                 startActivityWithAnimation(intent);
                 break;
             case R.id.tv_right:
-                Intent intent1 = new Intent(context, ExamOfCheckActivity.class);
-                intent1.putExtra("exam_result", examResult);
-                intent1.putExtra("check_mode", 1);
-                startActivityWithAnimation(intent1);
+                Intent viewWrongIntent = new Intent(context, ExamOfCheckActivity.class);
+                viewWrongIntent.putExtra("exam_result", examResult);
+                viewWrongIntent.putExtra("check_mode", 1);
+                startActivityWithAnimation(viewWrongIntent);
                 break;
             case R.id.tv_retry:
-                Intent intent2 = new Intent(context, ExamWithModeActivity.class);
-                startActivityWithAnimation(intent2);
+                startActivityWithAnimation(new Intent(context, ExamWithModeActivity.class));
                 // The report is closed so that going back from the new exam does not land on this
                 // old result.
                 finish();
                 break;
             case R.id.tv_coupon:
-                Intent intent3 = new Intent(context, CouponActivity.class);
-                startActivityWithAnimation(intent3);
+                startActivityWithAnimation(new Intent(context, CouponActivity.class));
                 break;
         }
     }

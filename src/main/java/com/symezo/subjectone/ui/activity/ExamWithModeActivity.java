@@ -102,9 +102,9 @@ public class ExamWithModeActivity extends BaseActivity {
      * The countdown is paused by this flag alone. The Timer keeps running, and its task just skips
      * sending ticks while the flag is PAUSE_STATE_PAUSED.
      */
-    private int pauseState = PAUSE_STATE_GOINT;
+    private int pauseState = PAUSE_STATE_RUNNING;
 
-    private static final int PAUSE_STATE_GOINT = 0;
+    private static final int PAUSE_STATE_RUNNING = 0;
     private static final int PAUSE_STATE_PAUSED = 1;
 
     private AdDispatcher feedAdManager;
@@ -221,12 +221,12 @@ public class ExamWithModeActivity extends BaseActivity {
                 if (eventMessage.getType() == 1002) {
                     // The event data must be an Integer. The cast unboxes it, so any other type
                     // throws here.
-                    int chooseType = (int) eventMessage.getData();
-                    if (chooseType == 1) {
+                    int answerResult = (int) eventMessage.getData();
+                    if (answerResult == 1) {
                         correctCount++;
                         correctText.setText(correctCount + "");
                         score += scorePerQuestion;
-                    } else if (chooseType == -1) {
+                    } else if (answerResult == -1) {
                         wrongCount++;
                         wrongText.setText(wrongCount + "");
                         wrongScore += scorePerQuestion;
@@ -247,13 +247,13 @@ public class ExamWithModeActivity extends BaseActivity {
                         msg.obj = currentIndex + 1;
                         handler.sendMessageDelayed(msg, 200);
                     }
-                    int doCount = correctCount + wrongCount;
+                    int answeredCount = correctCount + wrongCount;
                     // Once every question has an answer, the finish prompt is shown. The dialog is
                     // built once and reused on every later answer.
-                    if (doCount >= questions.size()) {
+                    if (answeredCount >= questions.size()) {
                         if (finishDialog == null) {
                             finishDialog = new CommonDialog(context, context.getString(R.string.notice),
-                                    context.getString(R.string.common_exam_complete_tips, doCount, questions.size()),
+                                    context.getString(R.string.common_exam_complete_tips, answeredCount, questions.size()),
                                     new String[] { context.getString(R.string.cancel), context.getString(R.string.submit_exam) },
                                     new View.OnClickListener[] { new View.OnClickListener() {
                                         @Override
@@ -297,20 +297,20 @@ public class ExamWithModeActivity extends BaseActivity {
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int doCount = wrongCount + correctCount;
+                int answeredCount = wrongCount + correctCount;
                 // Submitting with nothing answered only shows a toast.
-                if (doCount <= 0) {
+                if (answeredCount <= 0) {
                     CommonToast.getInstance().showToast(context, "您还没有做题哦~");
                     return;
                 }
                 // Counts the unanswered questions. When the count is 0, a different prompt text is
                 // used.
-                int noDoCount = questions.size() - correctCount - wrongCount;
-                if (noDoCount < 0) {
+                int unansweredCount = questions.size() - correctCount - wrongCount;
+                if (unansweredCount < 0) {
                     return;
                 }
-                String content = context.getString(R.string.common_order_exam_submit_tips, noDoCount);
-                if (noDoCount == 0) {
+                String content = context.getString(R.string.common_order_exam_submit_tips, unansweredCount);
+                if (unansweredCount == 0) {
                     content = context.getString(R.string.common_single_exam_submit_tips);
                 }
                 submitDialog = new CommonDialog(context, context.getString(R.string.notice), content,
@@ -339,7 +339,7 @@ public class ExamWithModeActivity extends BaseActivity {
                     setTimePaused(PAUSE_STATE_PAUSED);
                     showUnansweredDialog();
                 } else {
-                    setTimePaused(PAUSE_STATE_GOINT);
+                    setTimePaused(PAUSE_STATE_RUNNING);
                     if (unansweredDialog != null && unansweredDialog.isShowing()) {
                         unansweredDialog.dismiss();
                     }
@@ -393,16 +393,16 @@ public class ExamWithModeActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        titleBar = (ExamTitleBar) findViewById(R.id.activity_exam_gift_set_title);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.activity_exam_sliding_layout);
-        bottomBar = (ConstraintLayout) findViewById(R.id.constraint_bottom_bar);
-        viewPager = (TransViewPager) findViewById(R.id.activity_exam_task_container);
-        questionSheetView = (RecyclerView) findViewById(R.id.sliding_panel_recview);
-        progressText = (TextView) findViewById(R.id.exam_task_progress);
-        correctText = (TextView) findViewById(R.id.all_question_correct_text);
-        wrongText = (TextView) findViewById(R.id.all_question_wrong_text);
-        adContainer = (RelativeLayout) findViewById(R.id.ad_banner_layout);
-        adWrapper = (RelativeLayout) findViewById(R.id.ad_banner_wrapper);
+        titleBar = findViewById(R.id.activity_exam_gift_set_title);
+        slidingPanel = findViewById(R.id.activity_exam_sliding_layout);
+        bottomBar = findViewById(R.id.constraint_bottom_bar);
+        viewPager = findViewById(R.id.activity_exam_task_container);
+        questionSheetView = findViewById(R.id.sliding_panel_recview);
+        progressText = findViewById(R.id.exam_task_progress);
+        correctText = findViewById(R.id.all_question_correct_text);
+        wrongText = findViewById(R.id.all_question_wrong_text);
+        adContainer = findViewById(R.id.ad_banner_layout);
+        adWrapper = findViewById(R.id.ad_banner_wrapper);
     }
 
     @Override
@@ -443,30 +443,30 @@ public class ExamWithModeActivity extends BaseActivity {
         ExamResult examResult = new ExamResult();
         StringBuilder questionIds = new StringBuilder();
         StringBuilder wrongIds = new StringBuilder();
-        List<ExamRecord> wrongList = new ArrayList<>();
+        List<ExamRecord> records = new ArrayList<>();
         for (int i = 0; i < questions.size(); i++) {
-            ExamQuestions questionNews = questions.get(i);
-            if (questionNews == null) {
+            ExamQuestions question = questions.get(i);
+            if (question == null) {
                 continue;
             }
             // IDs are joined with ";" based on list position. Example: IDs 5, 7, 9 give "5;7;9".
-            questionIds.append(questionNews.getQuestionId());
+            questionIds.append(question.getQuestionId());
             if (i < questions.size() - 1) {
                 questionIds.append(";");
             }
-            if (questionNews.getExamRecord() == null) {
+            if (question.getExamRecord() == null) {
                 continue;
             }
             // This list holds the record of every question that has one, not only the wrong
             // answers.
-            wrongList.add(questionNews.getExamRecord());
-            if (questionNews.getExamRecord().getResult().intValue() == -1) {
+            records.add(question.getExamRecord());
+            if (question.getExamRecord().getResult().intValue() == -1) {
                 // For wrong IDs, a separator is added only once there is already an entry, so the
                 // string never starts with ";".
                 if (!TextUtils.isEmpty(wrongIds.toString())) {
                     wrongIds.append(";");
                 }
-                wrongIds.append(questionNews.getQuestionId());
+                wrongIds.append(question.getQuestionId());
             }
         }
 
@@ -486,13 +486,13 @@ public class ExamWithModeActivity extends BaseActivity {
         // The insert returns the result ID, which each record then needs. The result must
         // therefore be inserted before the records are tagged and saved.
         long resultId = ExamDatabase.getInstance().insertExamResult(examResult);
-        for (ExamRecord item : wrongList) {
+        for (ExamRecord item : records) {
             if (item == null) {
                 continue;
             }
             item.setExamResultId(resultId);
         }
-        ExamDatabase.getInstance().insertExamRecords(wrongList);
+        ExamDatabase.getInstance().insertExamRecords(records);
         Intent intent = new Intent(context, ExamOfReportActivity.class);
         intent.putExtra("exam_result", examResult);
         startActivityWithAnimation(intent);
@@ -583,7 +583,7 @@ public class ExamWithModeActivity extends BaseActivity {
         if (bannerAdManager == null) {
             bannerAdManager = new GdtAdManager(context, this);
         }
-        boolean isLoaded = bannerAdManager.loadSplashAd(new AdCallback() {
+        boolean isLoaded = bannerAdManager.loadBannerAd(new AdCallback() {
             @Override
             public void onAdLoaded(View adView) {
                 adContainer.addView(adView, AdPolicy.createBannerLayoutParams(ExamWithModeActivity.this));
@@ -655,13 +655,13 @@ public class ExamWithModeActivity extends BaseActivity {
             public void run() {
                 // Runs on the Timer thread and only posts a message, so tickTime runs on the UI
                 // thread through the handler.
-                if (pauseState == PAUSE_STATE_GOINT) {
+                if (pauseState == PAUSE_STATE_RUNNING) {
                     handler.sendEmptyMessage(EXAM_TIME_TICK);
                 }
             }
         };
         examTimer.schedule(examTimerTask, 1000, 1000);
-        pauseState = PAUSE_STATE_GOINT;
+        pauseState = PAUSE_STATE_RUNNING;
     }
 
     /**
@@ -671,15 +671,15 @@ public class ExamWithModeActivity extends BaseActivity {
      */
     private void tickTime() {
         if (remainingTime > 0) {
-            String min = "" + remainingTime / 60;
-            if (min.length() == 1) {
-                min = "0" + min;
+            String minuteString = "" + remainingTime / 60;
+            if (minuteString.length() == 1) {
+                minuteString = "0" + minuteString;
             }
-            String senc = "" + remainingTime % 60;
-            if (senc.length() == 1) {
-                senc = "0" + senc;
+            String secondString = "" + remainingTime % 60;
+            if (secondString.length() == 1) {
+                secondString = "0" + secondString;
             }
-            titleBar.setExamTime(min + ":" + senc);
+            titleBar.setExamTime(minuteString + ":" + secondString);
             remainingTime--;
         } else {
             titleBar.setExamTime("00:00");
@@ -696,7 +696,7 @@ public class ExamWithModeActivity extends BaseActivity {
             pauseState = PAUSE_STATE_PAUSED;
             titleBar.setExamTimeState(true);
         } else {
-            pauseState = PAUSE_STATE_GOINT;
+            pauseState = PAUSE_STATE_RUNNING;
             titleBar.setExamTimeState(false);
         }
     }
@@ -714,7 +714,7 @@ public class ExamWithModeActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         unansweredDialog.dismiss();
-                        setTimePaused(PAUSE_STATE_GOINT);
+                        setTimePaused(PAUSE_STATE_RUNNING);
                     }
                 } });
         unansweredDialog.setBackPressFail(true);
@@ -722,11 +722,11 @@ public class ExamWithModeActivity extends BaseActivity {
     }
 
     private void uploadExamResult(ExamResult examResult) {
-        String userInfo = SpUtils.getString(context, "user_info");
-        if (TextUtils.isEmpty(userInfo)) {
+        String userInfoJson = SpUtils.getString(context, "user_info");
+        if (TextUtils.isEmpty(userInfoJson)) {
             return;
         }
-        UserInfoEntity userInfoEntity = (UserInfoEntity) JsonUtils.fromJson(userInfo, UserInfoEntity.class);
+        UserInfoEntity userInfoEntity = JsonUtils.fromJson(userInfoJson, UserInfoEntity.class);
         if (userInfoEntity == null) {
             return;
         }
@@ -753,9 +753,9 @@ public class ExamWithModeActivity extends BaseActivity {
         super.onResume();
         // Resumes the clock on return, unless the user paused it and the pause dialog is still
         // open.
-        if (pauseState != PAUSE_STATE_GOINT) {
+        if (pauseState != PAUSE_STATE_RUNNING) {
             if (unansweredDialog == null || !unansweredDialog.isShowing()) {
-                setTimePaused(PAUSE_STATE_GOINT);
+                setTimePaused(PAUSE_STATE_RUNNING);
             }
         }
     }
@@ -764,7 +764,7 @@ public class ExamWithModeActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // The clock stops while the screen is not visible, so background time is not counted.
-        if (pauseState == PAUSE_STATE_GOINT) {
+        if (pauseState == PAUSE_STATE_RUNNING) {
             setTimePaused(PAUSE_STATE_PAUSED);
         }
     }
@@ -797,7 +797,7 @@ public class ExamWithModeActivity extends BaseActivity {
             questionSheetAdapter = null;
         }
         if (bannerAdManager != null) {
-            bannerAdManager.destroySplashAd();
+            bannerAdManager.destroyBannerAd();
         }
         if (feedAdManager != null) {
             feedAdManager.destroyRewardAd();

@@ -50,36 +50,36 @@ public class ExerciseOfChapterActivity extends BaseActivity {
 
         // The extra entry below is added to the returned list, so getChapterIds must return a
         // modifiable list.
-        List<Integer> chapterNums = ExamDatabase.getInstance().getChapterIds(AppConfig.carType, AppConfig.subject);
+        List<Integer> chapterIds = ExamDatabase.getInstance().getChapterIds(AppConfig.carType, AppConfig.subject);
 
         if ("mistake".equals(exerciseType) || "collection".equals(exerciseType)) {
             // Mistake and collection views get one extra row with chapter id -1, named by
             // AppUtils.getChapterName(-1).
-            chapterNums.add(-1);
+            chapterIds.add(-1);
         }
 
-        for (Integer chapterNum : chapterNums) {
+        for (Integer chapterId : chapterIds) {
             // Null ids are skipped so that no row is built without a chapter id.
-            if (chapterNum == null) {
+            if (chapterId == null) {
                 continue;
             }
 
             ChapterInfo chapterInfo = new ChapterInfo();
-            chapterInfo.setChapterId(chapterNum);
-            chapterInfo.setChapterName(AppUtils.getChapterName(chapterNum));
+            chapterInfo.setChapterId(chapterId);
+            chapterInfo.setChapterName(AppUtils.getChapterName(chapterId));
 
-            long num;
+            long questionCount;
             if ("mistake".equals(exerciseType)) {//我的错题
                 // Mark type 0 counts mistakes and 1 counts collected questions; the -1 row is
                 // counted with the same call.
-                num = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterNum, 0, -1);
+                questionCount = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterId, 0, -1);
             } else if ("collection".equals(exerciseType)) {//我的收藏
-                num = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterNum, 1, -1);
+                questionCount = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterId, 1, -1);
             } else {
-                num = ExamDatabase.getInstance().countQuestions(AppConfig.carType, AppConfig.subject, "chapter", chapterNum);
+                questionCount = ExamDatabase.getInstance().countQuestions(AppConfig.carType, AppConfig.subject, "chapter", chapterId);
             }
 
-            chapterInfo.setQuestionCount(num);
+            chapterInfo.setQuestionCount(questionCount);
 
             chapters.add(chapterInfo);
         }
@@ -195,8 +195,8 @@ public class ExerciseOfChapterActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        titleBar = (CommonTitleBar) findViewById(R.id.title_bar_chapter);
-        chapterList = (RecyclerView) findViewById(R.id.rv_chapter);
+        titleBar = findViewById(R.id.title_bar_chapter);
+        chapterList = findViewById(R.id.rv_chapter);
 
         chapterList.setLayoutManager(new LinearLayoutManager(this));
     }

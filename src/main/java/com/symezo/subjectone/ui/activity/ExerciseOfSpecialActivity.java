@@ -40,18 +40,18 @@ public class ExerciseOfSpecialActivity extends BaseActivity {
     @Override
     protected void initListener() {
         // A null or empty parse result leaves the list empty, so the grid simply shows no items.
-        String classStrJson = AssetImageLoader.readAssetText(this,"json/special_type.json");
+        String specialTypesJson = AssetImageLoader.readAssetText(this,"json/special_type.json");
 
-        Log.i("liuqf","classStrJson:" + classStrJson);
+        Log.i("liuqf","classStrJson:" + specialTypesJson);
 
         specialTypes = new ArrayList<>();
 
-        List<SpecialType> lists;
-        lists = JsonUtils.fromJson(classStrJson, new TypeToken<ArrayList<SpecialType>>() {
+        List<SpecialType> parsedTypes;
+        parsedTypes = JsonUtils.fromJson(specialTypesJson, new TypeToken<ArrayList<SpecialType>>() {
         });
 
-        if(lists != null && lists.size() > 0){
-            specialTypes.addAll(lists);
+        if(parsedTypes != null && parsedTypes.size() > 0){
+            specialTypes.addAll(parsedTypes);
         }
 
         for(SpecialType specialType: specialTypes){
@@ -124,6 +124,6 @@ public class ExerciseOfSpecialActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        specialList = (RecyclerView) findViewById(R.id.rv_special);
+        specialList = findViewById(R.id.rv_special);
     }
 }

@@ -167,10 +167,10 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        pieView = (AnimatedPieView) findViewById(R.id.pieView);
-        correctRateText = (TextView) findViewById(R.id.tv_correct_rate);
-        wrongRateText = (TextView) findViewById(R.id.tv_wrong_rate);
-        completionText = (TextView) findViewById(R.id.tv_completion);
-        titleBar = (CommonTitleBar) findViewById(R.id.title_bar_statistics);
+        pieView = findViewById(R.id.pieView);
+        correctRateText = findViewById(R.id.tv_correct_rate);
+        wrongRateText = findViewById(R.id.tv_wrong_rate);
+        completionText = findViewById(R.id.tv_completion);
+        titleBar = findViewById(R.id.title_bar_statistics);
     }
 }

@@ -430,29 +430,29 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(progressKey)) return 0;
         // The saved value is a question id, not a position, so the restore still finds the
         // question if the list order or size changes.
-        int saveIds = SpUtils.getInt(context, progressKey);
-        int findIndex = 0;
+        int savedQuestionId = SpUtils.getInt(context, progressKey);
+        int savedIndex = 0;
         // No early exit, so if an id appears more than once the last match wins; no match leaves
         // the start at 0.
         for (int i = 0; i < questions.size(); i++) {
             ExamQuestions question = questions.get(i);
-            if (question.getQuestionId() != null && question.getQuestionId() == saveIds) {
-                findIndex = i;
+            if (question.getQuestionId() != null && question.getQuestionId() == savedQuestionId) {
+                savedIndex = i;
             }
         }
 
-        return findIndex;
+        return savedIndex;
     }
 
     private void saveProgress(int index) {
         if (TextUtils.isEmpty(progressKey)) return;
         if (index < questions.size()) {
-            int saveIds = 0;
+            int questionId = 0;
             // A question without an id is saved as 0, which no restore will match.
             if (questions.get(index).getQuestionId() != null) {
-                saveIds = questions.get(index).getQuestionId().intValue();
+                questionId = questions.get(index).getQuestionId().intValue();
             }
-            SpUtils.putInt(context, progressKey, saveIds);
+            SpUtils.putInt(context, progressKey, questionId);
         }
     }
 
@@ -526,22 +526,18 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
             public String getGroupName(int position) {
                 // Positions outside the list return null instead of a section title.
                 if (questions.size() > position && position > -1) {
-                    String title = AppUtils.getChapterName(questions.get(position).getChapter());
-                    return title;
+                    return AppUtils.getChapterName(questions.get(position).getChapter());
                 }
                 return null;
             }
         });
-        String hexLine = "#F7F7F7";
-        int lineColor = Color.parseColor(hexLine);
+        int lineColor = Color.parseColor("#F7F7F7");
         builder.setDivideColor(lineColor);
         builder.setGroupHeight(AppUtils.dp2px(this, 36));
-        String hexColor = "#F7F7F7";
-        int bgColor = Color.parseColor(hexColor);
+        int bgColor = Color.parseColor("#F7F7F7");
         builder.setGroupBackground(bgColor);
         builder.setDivideHeight(AppUtils.dp2px(this, 0));
-        String hexText = "#555555";
-        int textColor = Color.parseColor(hexText);
+        int textColor = Color.parseColor("#555555");
         builder.setGroupTextColor(textColor);
         builder.setGroupTextSize(AppUtils.sp2px(this, 13));
         builder.setTextSideMargin(AppUtils.dp2px(this, 16));
@@ -643,13 +639,13 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         questions.remove(index);
         pagerAdapter.notifyDataSetChanged();
         sheetAdapter.notifyDataSetChanged();
-        int cur = 0;
+        int position = 0;
         if (questions.size() > 0) {
             // With questions left, the progress text follows the pager's current item; an empty
             // list shows 0 as the position.
-            cur = viewPager.getCurrentItem() + 1;
+            position = viewPager.getCurrentItem() + 1;
         }
-        progressText.setText((cur) + "/" + questions.size());
+        progressText.setText((position) + "/" + questions.size());
 
         // Counts drop by the removed question's stored result, so the totals only cover questions
         // still in the list.
@@ -809,8 +805,8 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(int errorCode, String messageCode) {
-                Log.i("liuqf", "message:" + messageCode);
+            public void onError(int errorCode, String errorMsg) {
+                Log.i("liuqf", "message:" + errorMsg);
                 adContainer.removeAllViews();
             }
 
@@ -884,7 +880,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
         if (expressAdManager == null) {
             expressAdManager = new GdtAdManager(context, this);
         }
-        boolean res = expressAdManager.loadSplashAd(new AdCallback() {
+        boolean res = expressAdManager.loadBannerAd(new AdCallback() {
             @Override
             public void onAdLoaded(View adView) {
                 // The Gdt banner is added with layout params from AdPolicy, and the container is
@@ -911,7 +907,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(int errorCode, String messageCode) {
+            public void onError(int errorCode, String errorMsg) {
 
             }
 
@@ -960,7 +956,7 @@ public class ExerciseWithModeActivity extends BaseActivity implements View.OnCli
 
         // Each ad manager is only released if it was created by a banner or interstitial load.
         if (expressAdManager != null) {
-            expressAdManager.destroySplashAd();
+            expressAdManager.destroyBannerAd();
         }
 
         if (expressAdManager != null) {

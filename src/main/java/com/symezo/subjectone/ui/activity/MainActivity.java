@@ -95,9 +95,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private long totalQuestions;
     private long doneQuestions;
     // 第一个广告加载器
-    private GdtAdManager adLoaderOne;
+    private GdtAdManager bannerAdLoader;
     // 第二个广告加载器
-    private AdDispatcher adLoaderTwo;
+    private AdDispatcher feedAdLoader;
     /**
      * While true, showBannerAd returns without requesting an ad.
      */
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ArrayList<CustomTabEntity> tabEntities;
 
     //百度广告
-    private int mBdAdShow;
+    private int discoverMode;
 
     @Override
     protected void initData() {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // -1 opens DiscoverActivity. Any other value opens WebPageActivity. Because
                     // the tab is visible only when bd_discover is 0 or less, the other branch is
                     // reached with 0 or other non-positive values.
-                    if (mBdAdShow == -1){
+                    if (discoverMode == -1){
                         // The fallback URL is used when the remote config value is empty.
                         if (TextUtils.isEmpty(bdUrl)){
                             bdUrl = "https://cpu.baidu.com/1085/aac19310?scid=80460";
@@ -315,11 +315,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 adContainerLayout.setVisibility(View.VISIBLE);
             }
         tabLayout = findViewById(R.id.tab_main);
-        mBdAdShow = StringUtils.toInt(UMRemoteConfig.getInstance().getConfigValue("bd_discover"));
-        Log.i("MainActivity","mBdAdShow:"+mBdAdShow);
+        discoverMode = StringUtils.toInt(UMRemoteConfig.getInstance().getConfigValue("bd_discover"));
+        Log.i("MainActivity","mBdAdShow:"+discoverMode);
         // The discover tab needs both a non-positive bd_discover value and ads to be allowed.
         // Otherwise it is hidden and its listener is never triggered.
-        if (mBdAdShow <= 0 && AdPolicy.isAdAllowed(context)){
+        if (discoverMode <= 0 && AdPolicy.isAdAllowed(context)){
             tabLayout.setVisibility(View.VISIBLE);
         }else{
             tabLayout.setVisibility(View.GONE);
@@ -519,31 +519,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 sendWechatLogin();
                 break;
             case R.id.download_subject_one_btn:
-                Intent intent1 = new Intent();
-                intent1.setAction("android.intent.action.VIEW");
-                Uri content_url1 = Uri.parse("market://details?id=com.cai.subjectone");
-                String finalBrand1 = AppUtils.getChannel(context);
+                Intent subjectOneMarketIntent = new Intent();
+                subjectOneMarketIntent.setAction("android.intent.action.VIEW");
+                Uri subjectOneMarketUri = Uri.parse("market://details?id=com.cai.subjectone");
                 // On the huawei channel where ads are not allowed, the market link is pinned to
                 // the Huawei app market. Otherwise any app that handles market links is offered in
                 // the chooser.
-                if (finalBrand1.contains("huawei") && !AdPolicy.isAdAllowed(context))
+                if (AppUtils.getChannel(context).contains("huawei") && !AdPolicy.isAdAllowed(context))
                 {
-                    intent1.setPackage("com.huawei.appmarket");
+                    subjectOneMarketIntent.setPackage("com.huawei.appmarket");
                 }
-                intent1.setData(content_url1);
-                startActivityWithAnimation(Intent.createChooser(intent1, "欢迎下载科目二"));
+                subjectOneMarketIntent.setData(subjectOneMarketUri);
+                startActivityWithAnimation(Intent.createChooser(subjectOneMarketIntent, "欢迎下载科目二"));
                 break;
             case R.id.download_subject_all_btn:
-                Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
-                Uri content_url2 = Uri.parse("market://details?id=com.symezo.subjectall");
-                String finalBrand2 = AppUtils.getChannel(context);
-                if (finalBrand2.contains("huawei") && !AdPolicy.isAdAllowed(context))
+                Intent subjectAllMarketIntent = new Intent();
+                subjectAllMarketIntent.setAction("android.intent.action.VIEW");
+                Uri subjectAllMarketUri = Uri.parse("market://details?id=com.symezo.subjectall");
+                if (AppUtils.getChannel(context).contains("huawei") && !AdPolicy.isAdAllowed(context))
                 {
-                    intent2.setPackage("com.huawei.appmarket");
+                    subjectAllMarketIntent.setPackage("com.huawei.appmarket");
                 }
-                intent2.setData(content_url2);
-                startActivityWithAnimation(Intent.createChooser(intent2, "欢迎下载科目三"));
+                subjectAllMarketIntent.setData(subjectAllMarketUri);
+                startActivityWithAnimation(Intent.createChooser(subjectAllMarketIntent, "欢迎下载科目三"));
                 break;
             case R.id.test_process_layout:
                 intent = new Intent(this, TestProcessActivity.class);
@@ -574,12 +572,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // Either loader may be null if its ad type was never requested, because both are created
         // lazily.
-        if (adLoaderOne != null) {
-            adLoaderOne.destroyNativeAd();
+        if (bannerAdLoader != null) {
+            bannerAdLoader.destroyNativeAd();
         }
         super.onDestroy();
-        if (adLoaderTwo != null) {
-            adLoaderTwo.destroyBannerAd();
+        if (feedAdLoader != null) {
+            feedAdLoader.destroyBannerAd();
         }
     }
 
@@ -668,10 +666,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         // The loader is created once and reused for later banner requests.
-        if (adLoaderOne == null) {
-            adLoaderOne = new GdtAdManager(context, this);
+        if (bannerAdLoader == null) {
+            bannerAdLoader = new GdtAdManager(context, this);
         }
-        adLoaderOne.loadNativeAd(new NativeAdCallback() {
+        bannerAdLoader.loadNativeAd(new NativeAdCallback() {
             @Override
             public void onADClosed() {
                 // The ad area is hidden only when an ad view is actually present.
@@ -718,10 +716,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 显示feed广告
      */
     private void showFeedAd() {
-        if (adLoaderTwo == null) {
-            adLoaderTwo = new AdDispatcher(context, this);
+        if (feedAdLoader == null) {
+            feedAdLoader = new AdDispatcher(context, this);
         }
-        adLoaderTwo.loadNativeAd(new NativeAdCallback() {
+        feedAdLoader.loadNativeAd(new NativeAdCallback() {
             @Override
             public void onADClosed() {
             }

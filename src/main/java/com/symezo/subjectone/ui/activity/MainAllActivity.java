@@ -278,16 +278,16 @@ public class MainAllActivity extends BaseActivity implements View.OnClickListene
         subscribeEvent(new Consumer<EventMessage>() {
 
             @Override
-            public void accept(EventMessage t) throws Exception {
+            public void accept(EventMessage event) throws Exception {
 
-                if (t == null) {
+                if (event == null) {
                     return;
                 }
 
-                if (t.getType() == 1006) {
+                if (event.getType() == 1006) {
                     // Event 1006 carries the authorization code as a String. Any other payload
                     // type would make this cast throw.
-                    String code = (String) t.getData();
+                    String code = (String) event.getData();
                     loginWithCode(code);
                 }
             }

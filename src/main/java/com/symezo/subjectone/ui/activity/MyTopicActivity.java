@@ -37,7 +37,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.reactivex.functions.Consumer;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,9 +157,9 @@ public class MyTopicActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        recyclerView = (RecyclerView) findViewById(R.id.my_topic_recyclerView);
+        recyclerView = findViewById(R.id.my_topic_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        refreshLayout = (RefreshLayout) findViewById(R.id.my_topic_refresh_layout);
+        refreshLayout = findViewById(R.id.my_topic_refresh_layout);
     }
 
 
@@ -198,16 +197,16 @@ public class MyTopicActivity extends BaseActivity {
     }
 
     /**
-     * This requests 10 posts per page. pageTime anchors the paging, and userId carries the union
+     * This requests 10 posts per page. pageTime anchors the paging, and unionId carries the union
      * id.
      */
-    private void requestForumData(int netpage, long pageTime, String userId) {
-        ForumApi.listForums(netpage, 10, pageTime, userId, new ResultCallback<CommonResult<ForumResult>>() {
+    private void requestForumData(int pageNo, long pageTime, String unionId) {
+        ForumApi.listForums(pageNo, 10, pageTime, unionId, new ResultCallback<CommonResult<ForumResult>>() {
             @Override
             public void onError(Throwable throwable) {
                 Log.i("MyTopic", "requestForumData onError:" + throwable.toString());
                 // A failed page is asked for again by the next load-more.
-                if (netpage > 1 && page == netpage) {
+                if (pageNo > 1 && page == pageNo) {
                     page--;
                 }
                 refreshLayout.finishRefresh();
@@ -222,11 +221,11 @@ public class MyTopicActivity extends BaseActivity {
                         // The server's pageNum is used here, not the local page. Page 1 replaces
                         // the list and later pages append to it. The same list object is kept, so
                         // the adapter and its listeners keep seeing current data.
-                        int data = forumResultCommonResult.getData().getPageNum();
+                        int pageNum = forumResultCommonResult.getData().getPageNum();
                         if (forumList == null) {
                             forumList = new ArrayList<>();
                         }
-                        if (data == 1) {
+                        if (pageNum == 1) {
                             forumList.clear();
                         }
                         if (forumResultCommonResult.getData().getList() != null) {
@@ -234,7 +233,7 @@ public class MyTopicActivity extends BaseActivity {
                         }
                         // This is true while more pages remain. Example: pageNum 2 of 3 pages
                         // gives true, and 3 of 3 gives false.
-                        refreshLayout.setEnableLoadMore(data < forumResultCommonResult.getData().getPages());
+                        refreshLayout.setEnableLoadMore(pageNum < forumResultCommonResult.getData().getPages());
                         Log.i("MyTopic", "forumResultCommonResult" + forumResultCommonResult.getData().toString());
                     }
                 }
@@ -328,7 +327,7 @@ public class MyTopicActivity extends BaseActivity {
                     // the current list size.
                     if (position < forumList.size()) {
                         Intent intent = new Intent(context, PostDetailActivity.class);
-                        intent.putExtra("post_info", (Serializable) forumList.get(position));
+                        intent.putExtra("post_info", forumList.get(position));
                         startActivityWithAnimation(intent);
                     }
                 }
@@ -356,10 +355,10 @@ public class MyTopicActivity extends BaseActivity {
                         }
                         String[] images = forumList.get(position).getImages().split(",");
                         if (images != null && images.length > 0) {
-                            Intent intent1 = new Intent(context, ViewPictureActivity.class);
-                            intent1.putExtra("picture_name", RetrofitClient.redirect("http://images.example/" + images[0]));
-                            intent1.putExtra("load_mode", 2);
-                            startActivity(intent1);
+                            Intent intent = new Intent(context, ViewPictureActivity.class);
+                            intent.putExtra("picture_name", RetrofitClient.redirect("http://images.example/" + images[0]));
+                            intent.putExtra("load_mode", 2);
+                            startActivity(intent);
                             ((BaseActivity) context).overridePendingTransition(R.anim.activity_scale_bottom_in, R.anim.activity_fade_out);
                         }
                     }
@@ -383,30 +382,30 @@ public class MyTopicActivity extends BaseActivity {
                             // flag 0 adds a praise and 1 cancels it. The local list is changed
                             // before the server call. The server's answer is only logged.
                             int flag = 0;
-                            List<FormZan> zan_list = bean.getZan_list();
-                            boolean isFind = false;
-                            if (zan_list != null) {
-                                for (FormZan zan : zan_list) {
+                            List<FormZan> zanList = bean.getZan_list();
+                            boolean alreadyPraised = false;
+                            if (zanList != null) {
+                                for (FormZan zan : zanList) {
                                     if (zan != null) {
                                         if (zan.getUnion_id().equals(userInfo.getUnionid())) {
-                                            isFind = true;
+                                            alreadyPraised = true;
                                             flag = 1;//取消赞
                                             // The loop breaks right after the remove. Continuing a
                                             // for-each loop over a list after removing from it
                                             // throws ConcurrentModificationException.
-                                            zan_list.remove(zan);
+                                            zanList.remove(zan);
                                             break;
                                         }
                                     }
                                 }
                             }
-                            if (!isFind) {
+                            if (!alreadyPraised) {
                                 FormZan formZan = new FormZan();
                                 formZan.setName(userInfo.getNickname());
                                 formZan.setUnion_id(userInfo.getUnionid());
                                 formZan.setHead_img(userInfo.getHeadimgurl());
                                 formZan.setForum_id(bean.getId());
-                                zan_list.add(formZan);
+                                zanList.add(formZan);
                             }
                             // The toggled state is redrawn before the request is sent.
                             adapter.updateForums(forumList, userInfo.getUnionid());

@@ -70,19 +70,19 @@ public class OnlineBookExamActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initWidget() {
-        step1Text = (TextView) findViewById(R.id.online_book_exam_step1_text);
-        step2Text = (TextView) findViewById(R.id.online_book_exam_step2_text);
-        step3Text = (TextView) findViewById(R.id.online_book_exam_step3_text);
-        step4Text = (TextView) findViewById(R.id.online_book_exam_step4_text);
-        step5Text = (TextView) findViewById(R.id.online_book_exam_step5_text);
-        step6Text = (TextView) findViewById(R.id.online_book_exam_step6_text);
-        step7Text = (TextView) findViewById(R.id.online_book_exam_step7_text);
-        step8Text = (TextView) findViewById(R.id.online_book_exam_step8_text);
-        step9Text = (TextView) findViewById(R.id.online_book_exam_step9_text);
-        step10Text = (TextView) findViewById(R.id.online_book_exam_step10_text);
-        step11Text = (TextView) findViewById(R.id.online_book_exam_step11_text);
-        reserveButton = (TextView) findViewById(R.id.online_book_exam_reserve_button);
-        titleBar = (CommonTitleBar) findViewById(R.id.online_book_exam_top_bar);
+        step1Text = findViewById(R.id.online_book_exam_step1_text);
+        step2Text = findViewById(R.id.online_book_exam_step2_text);
+        step3Text = findViewById(R.id.online_book_exam_step3_text);
+        step4Text = findViewById(R.id.online_book_exam_step4_text);
+        step5Text = findViewById(R.id.online_book_exam_step5_text);
+        step6Text = findViewById(R.id.online_book_exam_step6_text);
+        step7Text = findViewById(R.id.online_book_exam_step7_text);
+        step8Text = findViewById(R.id.online_book_exam_step8_text);
+        step9Text = findViewById(R.id.online_book_exam_step9_text);
+        step10Text = findViewById(R.id.online_book_exam_step10_text);
+        step11Text = findViewById(R.id.online_book_exam_step11_text);
+        reserveButton = findViewById(R.id.online_book_exam_reserve_button);
+        titleBar = findViewById(R.id.online_book_exam_top_bar);
     }
 
     @Override
@@ -95,8 +95,7 @@ public class OnlineBookExamActivity extends BaseActivity implements View.OnClick
                     intent.setAction(Intent.ACTION_VIEW);
                     // This market URI points at package com.tmri.app.main. The chooser lets the
                     // user pick which store handles it.
-                    Uri content_url = Uri.parse("market://details?id=com.tmri.app.main");
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse("market://details?id=com.tmri.app.main"));
 
                     //华为手机，则指定华为应用市场
                     if (AppUtils.getChannel(context).contains("huawei") && !AdPolicy.isAdAllowed(context)) {

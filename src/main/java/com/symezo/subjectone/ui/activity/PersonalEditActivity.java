@@ -42,7 +42,6 @@ import com.symezo.subjectone.service.OssService;
 import com.symezo.subjectone.ui.base.BasePhotoActivity;
 import com.symezo.subjectone.ui.widget.common.CommonToast;
 import com.symezo.subjectone.ui.widget.pager.AuthorityDialog;
-import com.symezo.subjectone.ui.widget.titlebar.CommonTitleBar;
 import com.symezo.subjectone.ui.widget.transform.CircleCornerForm;
 import com.squareup.picasso.Picasso;
 
@@ -132,10 +131,10 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
 //        订阅事件，获取用户更新的信息
         subscribeEvent(new Consumer<EventMessage>() {
             @Override
-            public void accept(EventMessage o) throws Exception {
+            public void accept(EventMessage event) throws Exception {
 //                只处理昵称更新事件
-                if (o.getType() == 1011) {
-                    nickname = (String) o.getData();
+                if (event.getType() == 1011) {
+                    nickname = (String) event.getData();
 //                    提示更新成功
                     CommonToast.getInstance().showToast(context, "更新成功~");
 //                    显示并缓存最新的用户昵称
@@ -155,7 +154,6 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
 
     @Override
     protected void initWidget() {
-        CommonTitleBar misBar = findViewById(R.id.mis_bar);
         avatarLayout = findViewById(R.id.cl_avatar_layout);
         avatarImage = findViewById(R.id.iv_avatar_image);
         nicknameLayout = findViewById(R.id.cl_nickname_layout);
@@ -212,14 +210,14 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
     /**
      * describe:配置图片裁切工具
      **/
-    private CropOptions buildCropOptions(boolean enableRawFile) {
+    private CropOptions buildCropOptions(boolean withOwnCrop) {
         int width = 100;
         int height = 100;
 
         CropOptions.Builder builder = new CropOptions.Builder();
 
         builder.setAspectX(width).setAspectY(height);
-        builder.setWithOwnCrop(enableRawFile);
+        builder.setWithOwnCrop(withOwnCrop);
         return builder.create();
     }
 
@@ -232,10 +230,10 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
 
     private void onImagesPicked(ArrayList<TImage> tImages) {
         if (tImages != null) {
-            for (TImage result : tImages) {
-                Log.i("jdoe", "TImage:" + result.getCompressPath());
-                if (result.getFromType() == TImage.FromType.CAMERA) {
-                    Uri uri = Uri.fromFile(new File(result.getOriginalPath()));
+            for (TImage image : tImages) {
+                Log.i("jdoe", "TImage:" + image.getCompressPath());
+                if (image.getFromType() == TImage.FromType.CAMERA) {
+                    Uri uri = Uri.fromFile(new File(image.getOriginalPath()));
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 }
             }
@@ -292,8 +290,8 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
         bottomDialog.show();
 
 //        查看原图
-        View lookOverlord = bottomDialog.findViewById(R.id.tv_look_overlord);
-        lookOverlord.setOnClickListener(new View.OnClickListener() {
+        View viewOriginalButton = bottomDialog.findViewById(R.id.tv_look_overlord);
+        viewOriginalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomDialog.dismiss();
@@ -308,8 +306,8 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
         });
 
 //        拍摄照片
-        View takePhoto = bottomDialog.findViewById(R.id.tv_take_photo);
-        takePhoto.setOnClickListener(new View.OnClickListener() {
+        View takePhotoButton = bottomDialog.findViewById(R.id.tv_take_photo);
+        takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomDialog.dismiss();
@@ -459,11 +457,11 @@ public class PersonalEditActivity extends BasePhotoActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 String info = "";
-                if (clientExcepion != null) {
-                    clientExcepion.printStackTrace();
-                    info = clientExcepion.toString();
+                if (clientException != null) {
+                    clientException.printStackTrace();
+                    info = clientException.toString();
                 }
                 if (serviceException != null) {
                     Log.e("ErrorCode", serviceException.getErrorCode());

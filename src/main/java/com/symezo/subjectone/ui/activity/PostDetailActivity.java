@@ -53,7 +53,7 @@ import java.util.List;
 
 public class PostDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int COMMENT_REQUEST_SUCCESS = 0x3E8;
+    private static final int COMMENT_REQUEST_SUCCESS = 1000;
 
     private ImageView avatarView;
     private TextView nameText;
@@ -139,8 +139,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         loadComments(post.getId());
         subscribeEvent(new Consumer<EventMessage>() {
             @Override
-            public void accept(EventMessage input) throws Exception {
-                switch (input.getType()) {
+            public void accept(EventMessage event) throws Exception {
+                switch (event.getType()) {
                     case 1008:
                         String userJson = SpUtils.getString(PostDetailActivity.this.context, "user_info");
                         if (TextUtils.isEmpty(userJson)) {
@@ -192,12 +192,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initWidget() {
-        nameText = (TextView) findViewById(R.id.tv_name);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        createTimeText = (TextView) findViewById(R.id.tv_create_time);
-        contentText = (TextView) findViewById(R.id.tv_content);
-        pictureView = (ImageView) findViewById(R.id.iv_picture);
-        cityText = (TextView) findViewById(R.id.tv_city);
+        nameText = findViewById(R.id.tv_name);
+        avatarView = findViewById(R.id.iv_avatar);
+        createTimeText = findViewById(R.id.tv_create_time);
+        contentText = findViewById(R.id.tv_content);
+        pictureView = findViewById(R.id.iv_picture);
+        cityText = findViewById(R.id.tv_city);
         likeCountText = findViewById(R.id.tv_like_msg);
         likerNamesText = findViewById(R.id.tv_like_names);
         likeGroup = findViewById(R.id.group_like);
@@ -262,19 +262,19 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 userInfo = JsonUtils.fromJson(userJson, UserInfoEntity.class);
             }
         }
-        CommentResult result = new CommentResult();
-        result.setName(userInfo.getNickname());
-        result.setHead_img(userInfo.getHeadimgurl());
-        result.setUnion_id(userInfo.getUnionid());
-        result.setContent(content);
-        result.setForum_id(post.getId());
+        CommentResult comment = new CommentResult();
+        comment.setName(userInfo.getNickname());
+        comment.setHead_img(userInfo.getHeadimgurl());
+        comment.setUnion_id(userInfo.getUnionid());
+        comment.setContent(content);
+        comment.setForum_id(post.getId());
         if (null != commentResult) {
-            result.setReply_id(commentResult.getId());
-            result.setReply_name(commentResult.getName());
-            result.setReply_union_id(commentResult.getUnion_id());
+            comment.setReply_id(commentResult.getId());
+            comment.setReply_name(commentResult.getName());
+            comment.setReply_union_id(commentResult.getUnion_id());
         }
 
-        ForumApi.addComment(result, new ResultCallback<CommonResult<Object>>() {
+        ForumApi.addComment(comment, new ResultCallback<CommonResult<Object>>() {
             @Override
             public void onNext(CommonResult<Object> result) {
                 if (null != result && result.getCode() == 0) {
@@ -349,8 +349,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 : "回复" + commentResult.getName() + "：");
         input.setText("");
         replyDialog.show();
-        TextView submitButton = replyDialog.findViewById(R.id.tv_submit);
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        TextView sendReplyButton = replyDialog.findViewById(R.id.tv_submit);
+        sendReplyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (null == input.getEditableText()

@@ -49,7 +49,7 @@ public class RankingActivity extends BaseActivity {
             //区分消息类型 - 更新视图
             RankingActivity activity = this.activityRef.get();
             // Only the success message updates the view, and only while the activity still exists.
-            if (activity != null && msg.what == CONFIG_RANK_SUCCESS) {
+            if (activity != null && msg.what == MSG_RANK_LOADED) {
                 activity.updateRankView();
             }
         }
@@ -91,10 +91,10 @@ public class RankingActivity extends BaseActivity {
         //寻找我的排名
         if (SpUtils.getBoolean(context, "is_login", false)) {
             //读取用户数据
-            String userInfo = SpUtils.getString(context, "user_info");
-            if (!TextUtils.isEmpty(userInfo)) {
+            String userJson = SpUtils.getString(context, "user_info");
+            if (!TextUtils.isEmpty(userJson)) {
                 //判空
-                UserInfoEntity userInfoEntity = (UserInfoEntity) JsonUtils.fromJson(userInfo, UserInfoEntity.class);
+                UserInfoEntity userInfoEntity = JsonUtils.fromJson(userJson, UserInfoEntity.class);
                 if (userInfoEntity != null && !TextUtils.isEmpty(userInfoEntity.getUnionid())) {
                     // Stays -1 when the user's unionid is not in the list; otherwise it is the
                     // zero-based index, shown as index + 1 (index 0 gives rank 1).
@@ -156,7 +156,7 @@ public class RankingActivity extends BaseActivity {
                     rankings.addAll(listCommonResult.getData());
                     // The view update goes through the handler, so it runs on the thread that
                     // created it in initListener, whatever thread onNext runs on.
-                    handler.sendEmptyMessage(CONFIG_RANK_SUCCESS);
+                    handler.sendEmptyMessage(MSG_RANK_LOADED);
                 }
             }
 
@@ -169,9 +169,9 @@ public class RankingActivity extends BaseActivity {
     @Override
     protected void initWidget() {
         //初始化控件
-        recyclerView = (RecyclerView) findViewById(R.id.rv_activity_rank);
+        recyclerView = findViewById(R.id.rv_activity_rank);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        rankHintView = (TextView) findViewById(R.id.tv_activity_rank_hint);
+        rankHintView = findViewById(R.id.tv_activity_rank_hint);
     }
 
     //VARIABLE
@@ -183,6 +183,6 @@ public class RankingActivity extends BaseActivity {
     private TextView rankHintView;
 
     private Handler handler;
-    private static final int CONFIG_RANK_SUCCESS = 10000;//组件索引 - 排行榜界面 - HANDLER消息 - 排行榜真实数据获取成功
+    private static final int MSG_RANK_LOADED = 10000;//组件索引 - 排行榜界面 - HANDLER消息 - 排行榜真实数据获取成功
 
 }

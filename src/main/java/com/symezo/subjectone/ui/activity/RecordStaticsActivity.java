@@ -59,7 +59,7 @@ public class RecordStaticsActivity extends BaseActivity {
                                 // instance kept in the field, which is the same one given to the
                                 // page adapter.
                                 if (currentTab == 0) {
-                                    examRecordFragment.refreshRecords();
+                                    examRecordFragment.clearRecords();
                                 } else if (currentTab == 1) {
                                     exerciseStaticsFragment.resetStatistics();
                                 }
@@ -124,8 +124,8 @@ public class RecordStaticsActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        titleBar = (RecordStaticsTitleBar) findViewById(R.id.tb_activity_record_statics);
-        viewPager = (ViewPager) findViewById(R.id.vp_activity_record_statics);
+        titleBar = findViewById(R.id.tb_activity_record_statics);
+        viewPager = findViewById(R.id.vp_activity_record_statics);
     }
 
     //VARIABLE

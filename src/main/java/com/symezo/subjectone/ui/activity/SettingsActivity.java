@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void logout(){
         if(userInfo == null){
             // Loaded from the stored user info only once, then reused on later calls.
-            userInfo = (UserInfoEntity) JsonUtils.fromJson(SpUtils.getString(this, "user_info"), UserInfoEntity.class);
+            userInfo = JsonUtils.fromJson(SpUtils.getString(this, "user_info"), UserInfoEntity.class);
         }
         // With no unionid nothing is sent and no toast is shown.
         if(TextUtils.isEmpty(userInfo.getUnionid())){
@@ -124,9 +124,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     case 1003:
                         // Event 1003 must carry the new city name as a String in its data, or this
                         // cast throws.
-                        String content = (String) eventMessage.getData();
-                        if (!TextUtils.isEmpty(content)) {
-                            cityText.setText(content);
+                        String cityName = (String) eventMessage.getData();
+                        if (!TextUtils.isEmpty(cityName)) {
+                            cityText.setText(cityName);
                         }
                         break;
                     case 1005:
@@ -146,21 +146,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initWidget() {
-        updateLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_update);
-        // Raw numeric ids only work while they still match views in activity_settings; otherwise
-        // findViewById returns null here.
-        cacheText = (TextView) findViewById(R.id.tv_settings_cache);
-        rateLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_rate);
-        shareLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_share);
-        questionBankLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_question_bank);
-        questionBankText = (TextView) findViewById(R.id.tv_bank_name);
-        cityLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_city_pick);
-        cityText = (TextView) findViewById(R.id.tv_city_name);
-        userAgreementLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_service);
-        privacyLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_privacy);
-        updateDot = (ImageView) findViewById(R.id.iv_update_dot);
-        logoutLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_cancel);
-        icpLayout = (LinearLayout) findViewById(R.id.ll_activity_settings_icp_beian);
+        updateLayout = findViewById(R.id.ll_activity_settings_update);
+        cacheText = findViewById(R.id.tv_settings_cache);
+        rateLayout = findViewById(R.id.ll_activity_settings_rate);
+        shareLayout = findViewById(R.id.ll_activity_settings_share);
+        questionBankLayout = findViewById(R.id.ll_activity_settings_question_bank);
+        questionBankText = findViewById(R.id.tv_bank_name);
+        cityLayout = findViewById(R.id.ll_activity_settings_city_pick);
+        cityText = findViewById(R.id.tv_city_name);
+        userAgreementLayout = findViewById(R.id.ll_activity_settings_service);
+        privacyLayout = findViewById(R.id.ll_activity_settings_privacy);
+        updateDot = findViewById(R.id.iv_update_dot);
+        logoutLayout = findViewById(R.id.ll_activity_settings_cancel);
+        icpLayout = findViewById(R.id.ll_activity_settings_icp_beian);
     }
 
     @Override
@@ -251,10 +249,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ll_activity_settings_icp_beian: {
                 //icp备案
-                Intent intent1 =new Intent(context,WebPageActivity.class);
+                Intent icpIntent =new Intent(context,WebPageActivity.class);
                 // Falls through into default, which only breaks.
-                intent1.putExtra("detail_url","https://beian.miit.gov.cn/");
-                startActivityWithAnimation(intent1);
+                icpIntent.putExtra("detail_url","https://beian.miit.gov.cn/");
+                startActivityWithAnimation(icpIntent);
             }
             default:
                 break;

@@ -165,7 +165,6 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
         adContainer = findViewById(R.id.activity_start_logo_layout);
         LinearLayout skipLayout = findViewById(R.id.activity_start_skip);
         skipLayout.setOnClickListener(this);
-        TextView skip = findViewById(R.id.activity_start_skip_time);
     }
 
 
@@ -305,12 +304,12 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Here only onAdClose and onError navigate. If loadNativeAd returns false, navigation falls
+     * Here only onAdClose and onError navigate. If loadSplashAd returns false, navigation falls
      * back to 2000 ms later.
      */
     private void showPrimarySplashAd() {
         AdDispatcher adDispatcher = new AdDispatcher(context, this);
-        boolean isAd = adDispatcher.loadNativeAd(new SplashAdCallback() {
+        boolean adRequested = adDispatcher.loadSplashAd(new SplashAdCallback() {
             @Override
             public void onNoAd() {
 
@@ -337,7 +336,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
 
             }
 
@@ -357,7 +356,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
 
             }
 
@@ -380,18 +379,18 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }, adContainer);
-        if (!isAd) {
+        if (!adRequested) {
             mHandler.sendEmptyMessageDelayed(1000, 2000);
         }
     }
 
     /**
-     * On this path onNoAd navigates at once. A false return from loadNativeExpressAd falls back to
+     * On this path onNoAd navigates at once. A false return from loadSplashAd falls back to
      * navigating after 2000 ms.
      */
     private void showBackupSplashAd() {
         GdtAdManager gdtAdManager = new GdtAdManager(context, this);
-        boolean isAd = gdtAdManager.loadNativeExpressAd(adContainer, new SplashAdCallback() {
+        boolean adRequested = gdtAdManager.loadSplashAd(adContainer, new SplashAdCallback() {
             @Override
             public void onNoAd() {
                 Log.i("StartUpActivity", "onNoAD");
@@ -420,8 +419,8 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onADTick(long l) {
-                Log.i("StartUpActivity", "onADTick:" + l);
+            public void onADTick(long millisUntilFinished) {
+                Log.i("StartUpActivity", "onADTick:" + millisUntilFinished);
             }
 
             @Override
@@ -449,7 +448,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
 
             }
 
@@ -463,7 +462,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
 
             }
         });
-        if (!isAd) {
+        if (!adRequested) {
             mHandler.sendEmptyMessageDelayed(1000, 2000);
         }
     }
@@ -479,26 +478,26 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
         } else if (AdShowConfig.getAdShow(this) == 2 || AdShowConfig.getAdShow(this) == 3) {
             showPrimarySplashAd();
         } else {
-            int initVal;
+            int adTypeCounter;
             // Mode 5, and any unlisted value, shows the primary ad on an odd counter and the
             // backup on an even one. Mode 6 is the reverse.
             if (AdShowConfig.getAdShow(this) == 5) { // 两种广告交替
-                initVal = SpUtils.getInt(this, "init_ad_type", 0);
-                if (initVal % 2 != 0) {
+                adTypeCounter = SpUtils.getInt(this, "init_ad_type", 0);
+                if (adTypeCounter % 2 != 0) {
                     showPrimarySplashAd();
                 } else {
                     showBackupSplashAd();
                 }
             } else if (AdShowConfig.getAdShow(this) == 6) { // 两种广告交替
-                initVal = SpUtils.getInt(this, "init_ad_type", 0);
-                if (initVal % 2 == 0) {
+                adTypeCounter = SpUtils.getInt(this, "init_ad_type", 0);
+                if (adTypeCounter % 2 == 0) {
                     showPrimarySplashAd();
                 } else {
                     showBackupSplashAd();
                 }
             } else if (AdShowConfig.getAdShow(this) == 7) { // 三次一轮循环
-                initVal = SpUtils.getInt(this, "init_ad_type", 0);
-                switch (initVal % 3) {
+                adTypeCounter = SpUtils.getInt(this, "init_ad_type", 0);
+                switch (adTypeCounter % 3) {
                     case 1:
                         showPrimarySplashAd();
                         break;
@@ -507,8 +506,8 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
                         break;
                 }
             } else {
-                initVal = SpUtils.getInt(this, "init_ad_type", 0);
-                if (initVal % 2 != 0) {
+                adTypeCounter = SpUtils.getInt(this, "init_ad_type", 0);
+                if (adTypeCounter % 2 != 0) {
                     showPrimarySplashAd();
                 } else {
                     showBackupSplashAd();
@@ -516,7 +515,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             }
             // The counter advances once per launch in the rotating modes and is mirrored to
             // AppConfig.initAdType, so a stored 4 becomes 5. Modes 1 to 3 leave it untouched.
-            SpUtils.putInt(this, "init_ad_type", AppConfig.initAdType = initVal + 1);
+            SpUtils.putInt(this, "init_ad_type", AppConfig.initAdType = adTypeCounter + 1);
         }
     }
 

@@ -47,10 +47,9 @@ public class TrafficSignTypeListActivity extends BaseActivity {
         // If parsing yields null, the tabs and pager stay empty instead of failing.
         if (trafficSignTypes != null) {
             for (TrafficSignType trafficSignType : trafficSignTypes) {
-                String className = trafficSignType.getClassName();
                 // Titles and fragments are added in step, so index i in each list belongs to the
                 // same category. getPageTitle relies on that.
-                mTabTitles.add(className);
+                mTabTitles.add(trafficSignType.getClassName());
                 mFragments.add(TrafficSignFragment.newInstance(trafficSignType.getUrl()));
             }
         }

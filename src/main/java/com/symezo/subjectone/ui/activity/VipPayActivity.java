@@ -75,7 +75,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         // userInfo keeps whatever value it already had.
         String userInfoJson = SpUtils.getString(context, "user_info");
         if (!TextUtils.isEmpty(userInfoJson)) {
-            userInfo = (UserInfoEntity) JsonUtils.fromJson(userInfoJson, UserInfoEntity.class);
+            userInfo = JsonUtils.fromJson(userInfoJson, UserInfoEntity.class);
         }
         String openId = userInfo.getOpenid();
         String unionId = userInfo.getUnionid();
@@ -172,12 +172,12 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         /** 订阅事件 **/
         subscribeEvent(new Consumer<EventMessage>() {
             @Override
-            public void accept(EventMessage o) throws Exception {
-                if (o == null) return;
+            public void accept(EventMessage event) throws Exception {
+                if (event == null) return;
                 // Event 1012 carries an Integer result code. Only 0 closes the screen, and any
                 // other code leaves the user here to retry.
-                if (o.getType() == 1012) {
-                    int code = (Integer) o.getData();
+                if (event.getType() == 1012) {
+                    int code = (Integer) event.getData();
                     if (code == 0) {
                         /** 支付成功 进入应用 **/
                         setResult(1000);
@@ -213,12 +213,12 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
         /** 点击文字添加点击效果 **/
         String originalString = getString(R.string.vip_agreement);
-        String modifyText = getString(R.string.vip_agreement_link);
-        int start = StringUtils.indexOf(originalString, modifyText);
+        String linkText = getString(R.string.vip_agreement_link);
+        int start = StringUtils.indexOf(originalString, linkText);
         SpannableString spannableString = new SpannableString(originalString);
-        // The clickable range runs from the first occurrence of modifyText to its end. For
+        // The clickable range runs from the first occurrence of linkText to its end. For
         // example, a match at index 5 with length 4 covers 5 to 9.
-        int end = modifyText.length() + start;
+        int end = linkText.length() + start;
         spannableString.setSpan(new CommonClickableSpan(context, R.color.vip_theme, false, new CommonClickableSpan.SpanClickListener() {
                     @Override
                     public void onClick() {

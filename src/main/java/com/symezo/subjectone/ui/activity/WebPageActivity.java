@@ -86,11 +86,11 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     private void openFileChooser(ValueCallback<Uri[]> filePathCallback) {
         uploadCallbackAboveL = filePathCallback;
         Intent chooserIntent;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickIntent.setType("image/*");
         chooserIntent = new Intent(Intent.ACTION_CHOOSER);
-        chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, pickIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
         // Request code 2 matches the branch in onActivityResult that answers uploadCallbackAboveL.
         startActivityForResult(chooserIntent, 2);
@@ -151,7 +151,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         webView.getSettings().setDatabaseEnabled(true);
         // The mixed-content setting exists only from API 21. A secure page loads nothing over plain
         // HTTP.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }

@@ -46,12 +46,12 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         });
 
         // 适配颜色
-        int value = position % 3;
+        int backgroundIndex = position % 3;
         // Positions 0, 3, 6… get chapter_1, positions 1, 4, 7… get chapter_2, and positions 2, 5,
         // 8… get chapter_3.
-        if (value == 0) {
+        if (backgroundIndex == 0) {
             holder.containerLayout.setBackgroundResource(R.drawable.chapter_1_crop);
-        } else if (value == 1) {
+        } else if (backgroundIndex == 1) {
             holder.containerLayout.setBackgroundResource(R.drawable.chapter_2_crop);
         } else {
             holder.containerLayout.setBackgroundResource(R.drawable.chapter_3_crop);
@@ -86,8 +86,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
     public ChapterAdapter.ChapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_chapter, parent, false);
 
-        ChapterViewHolder holder = new ChapterViewHolder(itemView);
-        return holder;
+        return new ChapterViewHolder(itemView);
     }
 
     public void setOnChapterClickListener(OnChapterClickListener clickListener) {

@@ -115,13 +115,11 @@ public class CityPickAdapter extends RecyclerView.Adapter<CityPickAdapter.CityVi
     public CityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 11) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_header_location, parent, false);
-            CityViewHolder holder = new CityViewHolder(itemView);
-            return holder;
+            return new CityViewHolder(itemView);
         }
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_city_pick, parent, false);
-        CityViewHolder holder = new CityViewHolder(itemView);
-        return holder;
+        return new CityViewHolder(itemView);
     }
 
     public void setOnCityItemClickListener(OnCityItemClickListener listener) {

@@ -56,7 +56,6 @@ public class CommonBannerImageAdapter extends BannerAdapter<String,
         ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_banner_image,
                 parent, false);
 
-        BannerImageViewHolder holder = new BannerImageViewHolder(imageView);
-        return holder;
+        return new BannerImageViewHolder(imageView);
     }
 }

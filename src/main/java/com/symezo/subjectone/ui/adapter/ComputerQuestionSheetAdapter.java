@@ -51,12 +51,12 @@ public class ComputerQuestionSheetAdapter extends RecyclerView.Adapter<ComputerQ
         ExamQuestions question = questions.get(position);
 
         // 动态计算item大小(屏幕高度57%)
-        int height = AppUtils.getScreenHeight(context) * 57 / 100 - AppUtils.dp2px(context, 21.0F);
+        int sheetHeight = AppUtils.getScreenHeight(context) * 57 / 100 - AppUtils.dp2px(context, 21.0F);
         // The sheet area is 57% of the screen height minus 21dp, split into 11 rows with
         // truncating division. For example, a 2000px screen at density 2 gives 1140 − 42 = 1098,
         // and 1098 / 11 = 99px per cell.
-        int columnSize = height/11;
-        holder.numberText.setHeight(columnSize);
+        int cellHeight = sheetHeight/11;
+        holder.numberText.setHeight(cellHeight);
 
         // When the label is non-empty, its text is shown with fixed colours and the selection highlight
         // is not applied.
@@ -116,8 +116,7 @@ public class ComputerQuestionSheetAdapter extends RecyclerView.Adapter<ComputerQ
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_sheet_computer, parent, false);
 
-        SheetItemViewHolder holder = new SheetItemViewHolder(itemView);
-        return holder;
+        return new SheetItemViewHolder(itemView);
     }
 
     public void setOnQuestionClickListener(OnQuestionClickListener listener) {

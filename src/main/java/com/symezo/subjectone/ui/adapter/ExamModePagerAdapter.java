@@ -72,11 +72,11 @@ public class ExamModePagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // A null entry still gets an inflated page, but nothing is bound to it, so it has no text
         // and no listeners.
-        final ExamQuestions questions = this.questions.get(position);
+        final ExamQuestions question = this.questions.get(position);
         View pageView = createPage();
         PageViewHolder holder = createHolder(pageView);
-        if (questions != null) {
-            bindItem(questions, holder);
+        if (question != null) {
+            bindItem(question, holder);
         }
         // The adapter must attach the page itself; the ViewPager does not add the returned view.
         container.addView(pageView);
@@ -104,14 +104,13 @@ public class ExamModePagerAdapter extends PagerAdapter {
     private View createPage() {
         // It is inflated without a parent, so the root's layout params are dropped and the
         // ViewPager supplies its own.
-        View pageView = LayoutInflater.from(context).inflate(R.layout.layout_exam_page, null);
-        return pageView;
+        return LayoutInflater.from(context).inflate(R.layout.layout_exam_page, null);
     }
 
     private PageViewHolder createHolder(View pageView) {
         PageViewHolder holder = new PageViewHolder();
 
-        holder.stateText = pageView.findViewById(R.id.text_question_state);
+        holder.questionText = pageView.findViewById(R.id.text_question_state);
         holder.pictureView = pageView.findViewById(R.id.img_question);
         holder.optionACheck = pageView.findViewById(R.id.check_option_A);
         holder.optionBCheck = pageView.findViewById(R.id.check_option_B);
@@ -125,8 +124,8 @@ public class ExamModePagerAdapter extends PagerAdapter {
         holder.groupB = pageView.findViewById(R.id.group_option_B);
         holder.groupC = pageView.findViewById(R.id.group_option_C);
         holder.groupD = pageView.findViewById(R.id.group_option_D);
-        holder.favoriteIcon = pageView.findViewById(R.id.icon_speaking);
-        holder.stemText = pageView.findViewById(R.id.text_stem);
+        holder.speakIcon = pageView.findViewById(R.id.icon_speaking);
+        holder.answerText = pageView.findViewById(R.id.text_stem);
         holder.explanationText = pageView.findViewById(R.id.text_explanation);
         holder.answerGroup = pageView.findViewById(R.id.group_answer);
         return holder;
@@ -136,38 +135,38 @@ public class ExamModePagerAdapter extends PagerAdapter {
      * A null type is written back as 0 on the entity itself. Type 0 shows options A and B only;
      * type 1 shows all four. Any other type leaves the option groups as inflated.
      */
-    private void bindItem(final ExamQuestions questions, PageViewHolder holder) {
-        if (questions.getType() == null) {
-            questions.setType(0);
+    private void bindItem(final ExamQuestions question, PageViewHolder holder) {
+        if (question.getType() == null) {
+            question.setType(0);
         }
 
         // Drawable shown in front of the question text, depending on its type
-        int questionType = R.drawable.ic_single;
-        if (questions.getType() == 0) {
-            questionType = R.drawable.ic_judge;
+        int typeIconRes = R.drawable.ic_single;
+        if (question.getType() == 0) {
+            typeIconRes = R.drawable.ic_judge;
             holder.groupA.setVisibility(View.VISIBLE);
             holder.groupB.setVisibility(View.VISIBLE);
             holder.groupC.setVisibility(View.GONE);
             holder.groupD.setVisibility(View.GONE);
-            holder.optionACheck.setText(questions.getOptionA());
-            holder.optionBCheck.setText(questions.getOptionB());
-        } else if (questions.getType() == 1) {
+            holder.optionACheck.setText(question.getOptionA());
+            holder.optionBCheck.setText(question.getOptionB());
+        } else if (question.getType() == 1) {
             holder.groupA.setVisibility(View.VISIBLE);
             holder.groupB.setVisibility(View.VISIBLE);
             holder.groupC.setVisibility(View.VISIBLE);
             holder.groupD.setVisibility(View.VISIBLE);
 
-            holder.optionACheck.setText(questions.getOptionA());
-            holder.optionBCheck.setText(questions.getOptionB());
-            holder.optionCCheck.setText(questions.getOptionC());
-            holder.optionDCheck.setText(questions.getOptionD());
+            holder.optionACheck.setText(question.getOptionA());
+            holder.optionBCheck.setText(question.getOptionB());
+            holder.optionCCheck.setText(question.getOptionC());
+            holder.optionDCheck.setText(question.getOptionD());
         }
-        holder.stateText.setText(StringUtils.addImageSpan(context, questions.getQuestion(), questionType));
+        holder.questionText.setText(StringUtils.addImageSpan(context, question.getQuestion(), typeIconRes));
 
-        if (!TextUtils.isEmpty(questions.getImage())) {
+        if (!TextUtils.isEmpty(question.getImage())) {
             // An image name of "123" loads the asset "one/123.webp". A missing or unreadable asset
             // hides the image view.
-            String pictureName = "one/" + questions.getImage() + ".webp";
+            String pictureName = "one/" + question.getImage() + ".webp";
             Bitmap bitmap = AssetImageLoader.loadBitmap(context, pictureName);
             if (bitmap != null) {
                 holder.pictureView.setImageBitmap(bitmap);
@@ -181,20 +180,20 @@ public class ExamModePagerAdapter extends PagerAdapter {
         holder.pictureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(questions.getImage())) {
-                    AppUtils.showImage(context, questions.getImage());
+                if (!TextUtils.isEmpty(question.getImage())) {
+                    AppUtils.showImage(context, question.getImage());
                 }
             }
         });
-        // The answer letter goes into stemText; the question text is shown through stateText.
-        holder.stemText.setText(questions.getAnswer());
-        if (!TextUtils.isEmpty(questions.getAnalysis())) {
+        // The answer letter goes into answerText; the question text is shown through questionText.
+        holder.answerText.setText(question.getAnswer());
+        if (!TextUtils.isEmpty(question.getAnalysis())) {
             // The flag overload of fromHtml exists only from API 24, so older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.explanationText.setText(Html.fromHtml(questions.getAnalysis(), Html.FROM_HTML_MODE_LEGACY));
+                holder.explanationText.setText(Html.fromHtml(question.getAnalysis(), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                holder.explanationText.setText(Html.fromHtml(questions.getAnalysis()));
+                holder.explanationText.setText(Html.fromHtml(question.getAnalysis()));
             }
         } else {
             holder.explanationText.setText("");
@@ -203,7 +202,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
         // isAnswered lives on the entity, so an answered page stays locked when it is destroyed
         // and recreated.
         boolean showAnswer = false;
-        if (mode == 1 || questions.isAnswered()) {
+        if (mode == 1 || question.isAnswered()) {
             holder.answerGroup.setVisibility(View.VISIBLE);
             holder.optionACheck.setEnabled(false);
             holder.optionBCheck.setEnabled(false);
@@ -217,13 +216,13 @@ public class ExamModePagerAdapter extends PagerAdapter {
             holder.optionCCheck.setEnabled(true);
             holder.optionDCheck.setEnabled(true);
         }
-        updateOptions(holder, questions, showAnswer);
+        updateOptions(holder, question, showAnswer);
 
         // All options are disabled on the first change, so each question takes exactly one answer.
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                questions.setAnswered(true);
+                question.setAnswered(true);
                 holder.answerGroup.setVisibility(View.VISIBLE);
                 holder.optionACheck.setEnabled(false);
                 holder.optionBCheck.setEnabled(false);
@@ -245,36 +244,36 @@ public class ExamModePagerAdapter extends PagerAdapter {
                     choice = "D";
                 }
                 ExamRecord record = new ExamRecord();
-                record.setQuestionId(questions.getQuestionId());
+                record.setQuestionId(question.getQuestionId());
                 record.setCarType(AppConfig.carType);
-                record.setSubject(questions.getSubject());
-                record.setAnswer(questions.getAnswer());
+                record.setSubject(question.getSubject());
+                record.setAnswer(question.getAnswer());
                 record.setUserAnswer(choice);
                 // 1 means correct and -1 means wrong. 0 remains when no option is checked, which
                 // happens if the change was an uncheck.
                 int result = 0;
                 if (!TextUtils.isEmpty(choice)) {
-                    if (choice.equals(questions.getAnswer())) {
+                    if (choice.equals(question.getAnswer())) {
                         result = 1;
                     } else {
                         result = -1;
                     }
                 }
                 record.setResult(result);
-                questions.setExamRecord(record);
+                question.setExamRecord(record);
 
                 // Only wrong answers are written to the database, with status 0.
                 if (result == -1) {
-                    AnswerRecord rightRecord = new AnswerRecord();
-                    rightRecord.setQuestionId(questions.getQuestionId());
-                    rightRecord.setCarType(AppConfig.carType);
-                    rightRecord.setSubject(questions.getSubject());
-                    rightRecord.setSpecialType(questions.getSpecialType());
-                    rightRecord.setChapter(questions.getChapter());
-                    rightRecord.setStatus(0);
-                    ExamDatabase.getInstance().saveAnswerRecord(rightRecord);
+                    AnswerRecord wrongRecord = new AnswerRecord();
+                    wrongRecord.setQuestionId(question.getQuestionId());
+                    wrongRecord.setCarType(AppConfig.carType);
+                    wrongRecord.setSubject(question.getSubject());
+                    wrongRecord.setSpecialType(question.getSpecialType());
+                    wrongRecord.setChapter(question.getChapter());
+                    wrongRecord.setStatus(0);
+                    ExamDatabase.getInstance().saveAnswerRecord(wrongRecord);
                 }
-                updateOptions(holder, questions, true);
+                updateOptions(holder, question, true);
                 // The outcome (1, -1 or 0) is posted under event code 1002.
                 EventBus.getInstance().post(EventMessage.create(1002, result));
             }
@@ -282,31 +281,31 @@ public class ExamModePagerAdapter extends PagerAdapter {
         holder.optionACheck.setOnCheckedChangeListener(listener);
         holder.optionBCheck.setOnCheckedChangeListener(listener);
         // C and D are hidden for two-option questions, so they get no listener there.
-        if (questions.getType() == 1) {
+        if (question.getType() == 1) {
             holder.optionCCheck.setOnCheckedChangeListener(listener);
             holder.optionDCheck.setOnCheckedChangeListener(listener);
         }
         // Tapping the icon toggles speech: it stops any ongoing speech, or else reads this
         // question aloud.
-        holder.favoriteIcon.setOnClickListener(new View.OnClickListener() {
+        holder.speakIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (questions != null) {
+                if (question != null) {
                     if (AssistantManager.getInstance(DriverExamOneApplication.getInstance()).isSpeaking()) {
                         AssistantManager.getInstance(DriverExamOneApplication.getInstance()).stop();
                     } else {
-                        speakQuestion(questions);
+                        speakQuestion(question);
                     }
                 }
             }
         });
     }
 
-    private void updateOptions(PageViewHolder holder, ExamQuestions questions, boolean showAnswer) {
-        updateOption("A", holder.optionAIcon, holder.optionACheck, questions, showAnswer, R.drawable.bg_option_circle_style);
-        updateOption("B", holder.optionBIcon, holder.optionBCheck, questions, showAnswer, R.drawable.bg_option_circle_style_b);
-        updateOption("C", holder.optionCIcon, holder.optionCCheck, questions, showAnswer, R.drawable.bg_option_circle_style_c);
-        updateOption("D", holder.optionDIcon, holder.optionDCheck, questions, showAnswer, R.drawable.bg_option_circle_style_d);
+    private void updateOptions(PageViewHolder holder, ExamQuestions question, boolean showAnswer) {
+        updateOption("A", holder.optionAIcon, holder.optionACheck, question, showAnswer, R.drawable.bg_option_circle_style);
+        updateOption("B", holder.optionBIcon, holder.optionBCheck, question, showAnswer, R.drawable.bg_option_circle_style_b);
+        updateOption("C", holder.optionCIcon, holder.optionCCheck, question, showAnswer, R.drawable.bg_option_circle_style_c);
+        updateOption("D", holder.optionDIcon, holder.optionDCheck, question, showAnswer, R.drawable.bg_option_circle_style_d);
     }
 
     /**
@@ -315,18 +314,18 @@ public class ExamModePagerAdapter extends PagerAdapter {
      * background and black text.
      */
     private void updateOption(String option, ImageView iconView, CheckBox checkBox,
-                              ExamQuestions questions, boolean showAnswer, int defaultBgRes) {
+                              ExamQuestions question, boolean showAnswer, int defaultBgRes) {
         int color = R.color.colorBlack;
-        if (questions.getAnswer() != null
-                && questions.getAnswer().equals(option)
+        if (question.getAnswer() != null
+                && question.getAnswer().equals(option)
                 && (showAnswer || mode == 1)) {
             iconView.setBackgroundResource(R.drawable.bg_option_correct);
             color = R.color.colorGreen;
         } else if (showAnswer
-                && questions.getAnswer() != null
-                && !questions.getAnswer().equals(option)
-                && questions.getExamRecord() != null
-                && questions.getExamRecord().getUserAnswer().equals(option)) {
+                && question.getAnswer() != null
+                && !question.getAnswer().equals(option)
+                && question.getExamRecord() != null
+                && question.getExamRecord().getUserAnswer().equals(option)) {
             iconView.setBackgroundResource(R.drawable.bg_option_wrong);
             color = R.color.colorRed;
         } else {
@@ -338,44 +337,44 @@ public class ExamModePagerAdapter extends PagerAdapter {
     /**
      * The answer and explanation are read only under the same rule that shows them on screen.
      */
-    private void speakQuestion(ExamQuestions questions) {
+    private void speakQuestion(ExamQuestions question) {
         StringBuilder content = new StringBuilder();
-        if (!TextUtils.isEmpty(questions.getQuestion())) {
-            content.append(questions.getQuestion());
+        if (!TextUtils.isEmpty(question.getQuestion())) {
+            content.append(question.getQuestion());
             content.append("...");
         }
-        if (!TextUtils.isEmpty(questions.getOptionA())) {
+        if (!TextUtils.isEmpty(question.getOptionA())) {
             content.append("A.");
-            content.append(questions.getOptionA());
+            content.append(question.getOptionA());
             content.append("...");
         }
-        if (!TextUtils.isEmpty(questions.getOptionB())) {
+        if (!TextUtils.isEmpty(question.getOptionB())) {
             content.append("B.");
-            content.append(questions.getOptionB());
+            content.append(question.getOptionB());
             content.append("...");
         }
-        if (!TextUtils.isEmpty(questions.getOptionC())) {
+        if (!TextUtils.isEmpty(question.getOptionC())) {
             content.append("C.");
-            content.append(questions.getOptionC());
+            content.append(question.getOptionC());
             content.append("...");
         }
-        if (!TextUtils.isEmpty(questions.getOptionD())) {
+        if (!TextUtils.isEmpty(question.getOptionD())) {
             content.append("D.");
-            content.append(questions.getOptionD());
+            content.append(question.getOptionD());
             content.append("...");
         }
-        if (mode == 1 || questions.isAnswered()) {
+        if (mode == 1 || question.isAnswered()) {
             content.append("答案...");
-            content.append(questions.getAnswer());
+            content.append(question.getAnswer());
             content.append("...");
             content.append("题目解析");
             content.append("...");
-            String analytics = questions.getAnalysis();
-            if (analytics != null) {
+            String analysis = question.getAnalysis();
+            if (analysis != null) {
                 // <br/> and <br> become separators so the tags are not read aloud; any other
                 // markup is passed through as is.
-                analytics = analytics.replaceAll("<br/>", "...").replaceAll("<br>", "...");
-                content.append(analytics);
+                analysis = analysis.replaceAll("<br/>", "...").replaceAll("<br>", "...");
+                content.append(analysis);
             }
             content.append("...");
         }
@@ -386,7 +385,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
     }
 
     public static class PageViewHolder {
-        private TextView stateText;
+        private TextView questionText;
         private ImageView pictureView;
         private CheckBox optionACheck;
         private CheckBox optionBCheck;
@@ -400,8 +399,8 @@ public class ExamModePagerAdapter extends PagerAdapter {
         private Group groupB;
         private Group groupC;
         private Group groupD;
-        private ImageView favoriteIcon;
-        private TextView stemText;
+        private ImageView speakIcon;
+        private TextView answerText;
         private TextView explanationText;
         private Group answerGroup;
     }

@@ -41,8 +41,7 @@ public class ExamRecordAdapter extends RecyclerView.Adapter<ExamRecordAdapter.Re
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.item_exam_result, parent, false);
         }
-        RecordViewHolder viewHolder = new RecordViewHolder(view);
-        return viewHolder;
+        return new RecordViewHolder(view);
     }
 
     @Override
@@ -103,13 +102,13 @@ public class ExamRecordAdapter extends RecyclerView.Adapter<ExamRecordAdapter.Re
             int count = 0;
             int passedCount = 0;
             int failedCount = 0;
-            int ageScore = 0;
+            int averageScore = 0;
             // The loop starts at 1 to skip the header slot. Null entries count in neither the
             // totals nor the sum.
             for (int i = 1; i < results.size(); ++i) {
                 ExamResult result = results.get(i);
                 if (result != null) {
-                    ageScore += results.get(i).getScore();
+                    averageScore += results.get(i).getScore();
                     if (result.getScore() >= 90) {
                         passedCount++;
                     } else {
@@ -121,9 +120,9 @@ public class ExamRecordAdapter extends RecyclerView.Adapter<ExamRecordAdapter.Re
             if (count > 0) {
                 // Integer division truncates, so scores 95 and 88 give 183 / 2 = 91. If every
                 // entry is null, count is 0 and the average stays 0.
-                ageScore = ageScore / count;
+                averageScore = averageScore / count;
             }
-            holder.averageText.setText("" + ageScore);
+            holder.averageText.setText("" + averageScore);
             holder.totalText.setText("" + count);
             holder.passedText.setText("" + passedCount);
             holder.failedText.setText("" + failedCount);

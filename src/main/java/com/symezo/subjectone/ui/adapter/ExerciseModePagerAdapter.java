@@ -76,7 +76,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
         private Group groupThree;
         private Group groupFour;
         private ImageView helpIcon;
-        private TextView questionText;
+        private TextView answerText;
         private TextView analysisText;
         private Group analysisGroup;
         private RelativeLayout analysisLayout;
@@ -167,7 +167,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
         holder.groupThree = view.findViewById(R.id.three_group);
         holder.groupFour = view.findViewById(R.id.four_group);
         holder.helpIcon = view.findViewById(R.id.image_help_icon);
-        holder.questionText = view.findViewById(R.id.question_text);
+        holder.answerText = view.findViewById(R.id.question_text);
         holder.analysisText = view.findViewById(R.id.analysis_text);
         holder.analysisGroup = view.findViewById(R.id.analysis_group);
         holder.analysisLayout = view.findViewById(R.id.analysis_text_layout);
@@ -232,7 +232,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
             }
         });
 
-        holder.questionText.setText(question.getAnswer());
+        holder.answerText.setText(question.getAnswer());
         // The two-argument Html.fromHtml exists only from API 24 (N). The trailing else belongs to
         // this isEmpty check and clears the text when there is no analysis.
         if (!TextUtils.isEmpty(question.getAnalysis()))
@@ -270,7 +270,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
         //事件
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Fires on the first option change. Disabling all four boxes straight away stops a
                 // second pick from creating another record.
@@ -363,8 +363,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                 states.setNewState(state);
 
                 //通知答题状态变化
-                EventMessage message = EventMessage.create(1001, states);
-                EventBus.getInstance().post(message);
+                EventBus.getInstance().post(EventMessage.create(1001, states));
 
             }
         };

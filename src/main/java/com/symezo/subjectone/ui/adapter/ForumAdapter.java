@@ -117,8 +117,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
     @Override
     public ForumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_forum_item, parent, false);
-        ForumViewHolder holder = new ForumViewHolder(view);
-        return holder;
+        return new ForumViewHolder(view);
     }
 
     @Override
@@ -212,7 +211,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
             }
             holder.timeText.setText(DateUtils.formatTime(forumBean.getCreate_time()));
             holder.contentText.setText(forumBean.getContent());
-            String image1 = "";
+            String firstImage = "";
             Log.i("appdev","image1:" + forumBean.getImages());
             // A post without images has no picture to open.
             holder.contentImage.setOnClickListener(null);
@@ -222,7 +221,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                 // "a.jpg". The image listener must be set before the picture is tapped.
                 String imageArray[] = forumBean.getImages().split(",");
                 if (imageArray != null && imageArray.length > 0) {
-                    image1 = imageArray[0];
+                    firstImage = imageArray[0];
                     holder.contentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -233,11 +232,11 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
                     });
                 }
             }
-            Log.i("appdev","image1:" + image1);
+            Log.i("appdev","image1:" + firstImage);
 
             // resize(0, h) keeps the aspect ratio with the height at 220dp. onlyScaleDown leaves
             // smaller images at their own size.
-            Picasso.with(context).load(RetrofitClient.redirect("http://img.example/"+image1)).resize(0, AppUtils.dp2px(context, 220.0F)).onlyScaleDown().into(holder.contentImage);
+            Picasso.with(context).load(RetrofitClient.redirect("http://img.example/"+firstImage)).resize(0, AppUtils.dp2px(context, 220.0F)).onlyScaleDown().into(holder.contentImage);
             holder.cityText.setText("发自 " + (TextUtils.isEmpty(forumBean.getCity()) ? "未知" : forumBean.getCity()));
             int exp = forumBean.getExperience();
             // The experience badge shows for any positive experience value.

@@ -73,8 +73,7 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
     @Override
     public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_post_comment_item, parent, false);
-        CommentViewHolder holder = new CommentViewHolder(view);
-        return holder;
+        return new CommentViewHolder(view);
     }
 
     @Override
@@ -105,20 +104,20 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
                 holder.avatarImage.setImageResource(R.drawable.default_icon);
             }
             holder.timeText.setText(DateUtils.formatTime(comment.getCreate_time()));
-            String replayStr = comment.getContent();
+            String displayText = comment.getContent();
             if (!TextUtils.isEmpty(comment.getReply_name())) {
                 // Replies are shown as "回复" + name + "：" + content. For example, name "abc" and
                 // content "ok" give "回复abc：ok", with the clickable span covering indices 2 to 5.
-                replayStr = "回复" + comment.getReply_name() + "：" + replayStr;
-                int index = StringUtils.indexOf(replayStr, comment.getReply_name());
-                SpannableString spannableString = new SpannableString(replayStr);
+                displayText = "回复" + comment.getReply_name() + "：" + displayText;
+                int index = StringUtils.indexOf(displayText, comment.getReply_name());
+                SpannableString spannableString = new SpannableString(displayText);
                 // If the name is not found, the text is shown with no span.
                 if (index >= 0 && !TextUtils.isEmpty(comment.getReply_name())) {
                     spannableString.setSpan(new CommonClickableSpan(context, R.color.link_color, false, null), index, index + comment.getReply_name().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 holder.contentText.setText(spannableString);
             } else {
-                holder.contentText.setText(replayStr);
+                holder.contentText.setText(displayText);
             }
         }
     }

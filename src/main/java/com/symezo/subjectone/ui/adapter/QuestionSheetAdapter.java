@@ -39,8 +39,7 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter<QuestionSheetAdap
     public QuestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_quetion_sheet, parent,
                 false);
-        QuestionViewHolder holder = new QuestionViewHolder(view);
-        return holder;
+        return new QuestionViewHolder(view);
     }
 
     @Override

@@ -54,14 +54,14 @@ public abstract class BaseFragment extends Fragment {
      * The dialog is built only once. Listeners from the first call stay in place, and arrays
      * passed later are ignored.
      */
-    protected void showLoginDialog(View.OnClickListener[] onClickListenerArr) {
+    protected void showLoginDialog(View.OnClickListener[] onClickListeners) {
         if (this.loginDialog == null) {
             this.loginDialog
                     = new CommonDialog(
                     this.context,
                     "登录提示",
                     "登录后方可学习，马上进行登录吗？",
-                    new String[]{"取消", "确定"}, onClickListenerArr, false);
+                    new String[]{"取消", "确定"}, onClickListeners, false);
         }
         this.loginDialog.show();
     }

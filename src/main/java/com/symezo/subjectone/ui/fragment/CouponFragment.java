@@ -21,7 +21,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * closes the host when it is a ViewPictureActivity.
  */
 public class CouponFragment extends BaseFragment {
-    private Button btn_confirm;
+    private Button confirmButton;
     private String imageName;
     private ImageView imageView;
     private PhotoViewAttacher photoViewAttacher;
@@ -43,7 +43,7 @@ public class CouponFragment extends BaseFragment {
     }
 
     protected void bindListeners() {
-        this.btn_confirm.setOnClickListener(new View.OnClickListener() {
+        this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -52,7 +52,7 @@ public class CouponFragment extends BaseFragment {
         final var tapListener = new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
-            public void onPhotoTap(View view, float f, float f2) {
+            public void onPhotoTap(View view, float x, float y) {
             }
 
             public void onOutsidePhotoTap() {
@@ -79,12 +79,12 @@ public class CouponFragment extends BaseFragment {
     }
 
     /**
-     * Must run before bindListeners, which uses photoViewAttacher and btn_confirm.
+     * Must run before bindListeners, which uses photoViewAttacher and confirmButton.
      */
     protected void initViews() {
         this.imageView = rootView.findViewById(R.id.iv_coupon);
         this.photoViewAttacher = new PhotoViewAttacher(this.imageView);
-        this.btn_confirm = rootView.findViewById(R.id.btn_confirm);
+        this.confirmButton = rootView.findViewById(R.id.btn_confirm);
     }
 
     @Override

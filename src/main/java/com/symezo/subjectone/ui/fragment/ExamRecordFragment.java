@@ -30,7 +30,7 @@ public class ExamRecordFragment extends BaseFragment {
      * Deletes every stored result and record for the current vehicle and subject type. The list is
      * left holding only the placeholder at position 0.
      */
-    public void refreshRecords() {
+    public void clearRecords() {
         ExamDatabase.getInstance().deleteExamResults(AppConfig.carType, AppConfig.subject);
         ExamDatabase.getInstance().clearExamRecords(AppConfig.carType, AppConfig.subject);
         List<ExamResult> list = this.records;
@@ -57,11 +57,11 @@ public class ExamRecordFragment extends BaseFragment {
         this.adapter.setOnItemClickListener(new ExamRecordAdapter.ItemClickListener() {
 
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int position) {
                 // Clicks on the placeholder at 0 are ignored, and the upper bound rejects
                 // positions past the list.
-                if (i > 0 && i < ExamRecordFragment.this.records.size()) {
-                    ExamResult examResult = ExamRecordFragment.this.records.get(i);
+                if (position > 0 && position < ExamRecordFragment.this.records.size()) {
+                    ExamResult examResult = ExamRecordFragment.this.records.get(position);
                     Intent intent = new Intent(ExamRecordFragment.this.context, ExamOfReportActivity.class);
                     // putExtra with an object requires ExamResult to be Serializable or
                     // Parcelable.
@@ -76,7 +76,7 @@ public class ExamRecordFragment extends BaseFragment {
     }
 
     protected void initRecyclerView() {
-        this.recyclerView = (RecyclerView) findViewOf(R.id.recycler_exam_record);
+        this.recyclerView = findViewOf(R.id.recycler_exam_record);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
     }
 

@@ -87,10 +87,10 @@ public class ExerciseStaticsFragment extends BaseFragment {
         int answered = correct + wrong;
         // Done rate is relative to all questions, correct and wrong rates to the answered ones
         double correctRate = 0.0d;
-        double doneRate = totalCount > 0 ? (((double) answered) / ((double) totalCount)) * 100.0d : 0.0d;
-        double wrongRate = answered > 0 ? (((double) wrong) / ((double) answered)) * 100.0d : 0.0d;
+        double doneRate = totalCount > 0 ? ((double) answered / totalCount) * 100.0d : 0.0d;
+        double wrongRate = answered > 0 ? ((double) wrong / answered) * 100.0d : 0.0d;
         if (answered > 0) {
-            correctRate = (((double) correct) / ((double) answered)) * 100.0d;
+            correctRate = ((double) correct / answered) * 100.0d;
         }
         // Zero is shown as "0" without going through formatDecimal.
         String doneText = doneRate == 0.0d ? "0" : StringUtils.formatDecimal(doneRate);
@@ -115,10 +115,10 @@ public class ExerciseStaticsFragment extends BaseFragment {
     }
 
     protected void initViews() {
-        this.pieView = (AnimatedPieView) findViewOf(R.id.apv_statics);
-        this.correctRateText = (TextView) findViewOf(R.id.tv_right_rate);
-        this.wrongRateText = (TextView) findViewOf(R.id.tv_wrong_rate);
-        this.doneRateText = (TextView) findViewOf(R.id.tv_complete_rate);
+        this.pieView = findViewOf(R.id.apv_statics);
+        this.correctRateText = findViewOf(R.id.tv_right_rate);
+        this.wrongRateText = findViewOf(R.id.tv_wrong_rate);
+        this.doneRateText = findViewOf(R.id.tv_complete_rate);
     }
 
     @Override

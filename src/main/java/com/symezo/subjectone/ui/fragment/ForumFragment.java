@@ -53,13 +53,12 @@ import com.youth.banner.listener.OnBannerListener;
 
 import io.reactivex.functions.Consumer;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ForumFragment extends BaseFragment {
-    private CommonDialog loginDialog2;
+    private CommonDialog praiseLoginDialog;
 
     private RecyclerView recyclerView;
     private ForumAdapter adapter;
@@ -85,10 +84,10 @@ public class ForumFragment extends BaseFragment {
     }
 
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewOf(R.id.recycler_view);
+        recyclerView = findViewOf(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        refreshLayout = (RefreshLayout) findViewOf(R.id.srl_refresh);
-        banner = (Banner) findViewOf(R.id.banner);
+        refreshLayout = findViewOf(R.id.srl_refresh);
+        banner = findViewOf(R.id.banner);
     }
 
     protected void initData() {
@@ -110,7 +109,7 @@ public class ForumFragment extends BaseFragment {
                         String loginInfoStr = SpUtils.getString(context, "user_info");
                         if (TextUtils.isEmpty(loginInfoStr))
                             break;
-                        UserInfoEntity userInfo = (UserInfoEntity) JsonUtils.fromJson(loginInfoStr, UserInfoEntity.class);
+                        UserInfoEntity userInfo = JsonUtils.fromJson(loginInfoStr, UserInfoEntity.class);
                         if (null == userInfo)
                             break;
                         ForumFragment.this.userInfo = userInfo;
@@ -162,11 +161,11 @@ public class ForumFragment extends BaseFragment {
             }
 
             @Override
-            public void onNext(CommonResult<List<BannerResult>> bannerResultList) {
+            public void onNext(CommonResult<List<BannerResult>> result) {
                 // The banner is shown only for code 0 with a non-empty list. Every other outcome,
                 // including errors, hides it.
-                if(null != bannerResultList && bannerResultList.getCode() == 0) {
-                    List<BannerResult> banners = bannerResultList.getData();
+                if(null != result && result.getCode() == 0) {
+                    List<BannerResult> banners = result.getData();
                     if(null != banners && banners.size() > 0) {
                         banner.setVisibility(View.VISIBLE);
                         showBanners(banners);
@@ -239,7 +238,7 @@ public class ForumFragment extends BaseFragment {
         if(userInfo == null) {
             String userInfoStr = SpUtils.getString(context, "user_info");
             if(!TextUtils.isEmpty(userInfoStr)) {
-                userInfo = (UserInfoEntity) JsonUtils.fromJson(userInfoStr, UserInfoEntity.class);
+                userInfo = JsonUtils.fromJson(userInfoStr, UserInfoEntity.class);
             }
         }
         String userId = "";
@@ -258,7 +257,7 @@ public class ForumFragment extends BaseFragment {
                     if (position >= forumList.size())
                         return;
                     Intent detailIntent = new Intent(context, PostDetailActivity.class);
-                    detailIntent.putExtra("post_info", (Serializable) forumList.get(position));
+                    detailIntent.putExtra("post_info", forumList.get(position));
                     startActivityWithAnimation(detailIntent);
                 }
             });
@@ -300,7 +299,7 @@ public class ForumFragment extends BaseFragment {
                             // added, 1 when an existing like by the same unionid is found and
                             // removed.
                             int type = 0;
-                            boolean havePriced = false;
+                            boolean alreadyPraised = false;
                             if (zanList != null) {
                                 for (FormZan zan : zanList) {
                                     // Removing from the list inside the for-each is followed at
@@ -308,13 +307,13 @@ public class ForumFragment extends BaseFragment {
                                     // change and no ConcurrentModificationException is raised.
                                     if (zan != null && zan.getUnion_id().equals(userInfo.getUnionid())) {
                                         zanList.remove(zan);
-                                        havePriced = true;
+                                        alreadyPraised = true;
                                         type = 1;
                                         break;
                                     }
                                 }
                             }
-                            if (!havePriced) {
+                            if (!alreadyPraised) {
                                 FormZan zan = new FormZan();
                                 zan.setName(userInfo.getNickname());
                                 zan.setUnion_id(userInfo.getUnionid());
@@ -366,27 +365,27 @@ public class ForumFragment extends BaseFragment {
     private void showLoginDialog() {
         // The dialog is built once and reused. Confirming dismisses it before the WeChat
         // authorization request is sent.
-        if(loginDialog2 == null) {
-            loginDialog2 = new CommonDialog(context, "登录提示",
+        if(praiseLoginDialog == null) {
+            praiseLoginDialog = new CommonDialog(context, "登录提示",
                     "登录后方可点赞，马上进行登录吗？",
                     new String[]{"取消", "确定"},
                     new View.OnClickListener[]{
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    loginDialog2.dismiss();
+                                    praiseLoginDialog.dismiss();
                                 }
                             },
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    loginDialog2.dismiss();
+                                    praiseLoginDialog.dismiss();
                                     requestWechatLogin();
                                 }
                             }
                     }, false);
         }
-        loginDialog2.show();
+        praiseLoginDialog.show();
     }
 
     /**
@@ -395,19 +394,19 @@ public class ForumFragment extends BaseFragment {
      * created it in initData.
      */
     private static class ForumHandler extends Handler {
-        private final WeakReference<ForumFragment> fragment;
+        private final WeakReference<ForumFragment> fragmentRef;
 
-        public ForumHandler(ForumFragment f) {
-            fragment = new WeakReference<>(f);
+        public ForumHandler(ForumFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(@NonNull Message msg) {
-            ForumFragment f = fragment.get();
-            if(null != f) {
+            ForumFragment fragment = fragmentRef.get();
+            if(null != fragment) {
                 switch(msg.what) {
                     case 1000:
-                        f.setupAdapter();
+                        fragment.setupAdapter();
                         break;
                 }
             }

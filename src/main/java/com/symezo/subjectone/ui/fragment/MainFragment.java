@@ -282,8 +282,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         downloadSubjectOneText = findViewOf(R.id.text_download_subject1);
         downloadSubjectAllText = findViewOf(R.id.text_download_subject2);
 
-        sequentialProgress = (CircleProgress) findViewOf(R.id.progress_sequential);
-        preparationProgress = (CircleProgress) findViewOf(R.id.progress_preparation);
+        sequentialProgress = findViewOf(R.id.progress_sequential);
+        preparationProgress = findViewOf(R.id.progress_preparation);
         LinearLayout downloadLayout = findViewOf(R.id.layout_download);
 
         // The return value is discarded here; each download click reads the channel again.
@@ -302,7 +302,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             downloadLayout.setVisibility(View.VISIBLE);
         }
 
-        tabLayout = (CommonTabLayout) findViewOf(R.id.tab_layout);
+        tabLayout = findViewOf(R.id.tab_layout);
 
         Log.i("devlog", "mBdAdShow:" + baiduTabMode);
         // The tab bar is always hidden, so its listener only fires if something else makes it
@@ -352,9 +352,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                     return;
                 }
 
-                String userInfo = SpUtils.getString(context, "user_info");
-                UserInfoEntity userInfoEntity = JsonUtils.fromJson(userInfo, UserInfoEntity.class);
-                if (userInfoEntity.getExperience() <= 0 && AdPolicy.isPayNeeded(context)) {
+                String randomUserJson = SpUtils.getString(context, "user_info");
+                UserInfoEntity randomUser = JsonUtils.fromJson(randomUserJson, UserInfoEntity.class);
+                if (randomUser.getExperience() <= 0 && AdPolicy.isPayNeeded(context)) {
                     intent = new Intent(context, VipPayActivity.class);
                     // Each gated entry uses its own request code (1002 simplify, 1003 random, 1004
                     // high wrong), so the result can tell which entry led to payment.
@@ -378,9 +378,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                     return;
                 }
 
-                String userInfo1 = SpUtils.getString(context, "user_info");
-                UserInfoEntity userInfoEntity1 = JsonUtils.fromJson(userInfo1, UserInfoEntity.class);
-                if (userInfoEntity1.getExperience() <= 0 && AdPolicy.isPayNeeded(context)) {
+                String simplifyUserJson = SpUtils.getString(context, "user_info");
+                UserInfoEntity simplifyUser = JsonUtils.fromJson(simplifyUserJson, UserInfoEntity.class);
+                if (simplifyUser.getExperience() <= 0 && AdPolicy.isPayNeeded(context)) {
                     intent = new Intent(context, VipPayActivity.class);
                     startActivityForResultWithAnimation(intent, 1002);
                     return;
@@ -411,9 +411,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                     return;
                 }
 
-                String userInfo2 = SpUtils.getString(context, "user_info");
-                UserInfoEntity userInfoEntity2 = JsonUtils.fromJson(userInfo2, UserInfoEntity.class);
-                if (userInfoEntity2.getExperience() <= 0 && AdPolicy.isPayNeeded(context)) {
+                String highWrongUserJson = SpUtils.getString(context, "user_info");
+                UserInfoEntity highWrongUser = JsonUtils.fromJson(highWrongUserJson, UserInfoEntity.class);
+                if (highWrongUser.getExperience() <= 0 && AdPolicy.isPayNeeded(context)) {
                     intent = new Intent(context, VipPayActivity.class);
                     startActivityForResultWithAnimation(intent, 1004);
                     return;
@@ -436,8 +436,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             case R.id.text_download_subject4:
                 intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                String kmofUrl = "market://details?id=com.example.kmof";
-                Uri kmofUri = Uri.parse(kmofUrl);
+                Uri kmofUri = Uri.parse("market://details?id=com.example.kmof");
 
                 String channelKmof = AppUtils.getChannel(context);
                 // The market intent is pinned to a single store package only when the channel name
@@ -446,38 +445,33 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                     intent.setPackage("com.huawei.appmarket");
                 }
                 intent.setData(kmofUri);
-                Intent intentKmof = Intent.createChooser(intent, "欢迎下载科目四");
-                startActivityWithAnimation(intentKmof);
+                startActivityWithAnimation(Intent.createChooser(intent, "欢迎下载科目四"));
                 // Returns so the shared startActivityWithAnimation below does not launch the bare
                 // intent a second time.
                 return;
             case R.id.text_download_subject1:
                 intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                String subjectOneUrl = "market://details?id=com.example.subjectone";
-                Uri subjectOneUri = Uri.parse(subjectOneUrl);
+                Uri subjectOneUri = Uri.parse("market://details?id=com.example.subjectone");
 
                 String channelSubjectOne = AppUtils.getChannel(context);
                 if (channelSubjectOne.contains("huawei") && !AdPolicy.isAdAllowed(context)) {
                     intent.setPackage("com.huawei.appmarket");
                 }
                 intent.setData(subjectOneUri);
-                Intent intentSubjectOne = Intent.createChooser(intent, "欢迎下载科目二");
-                startActivityWithAnimation(intentSubjectOne);
+                startActivityWithAnimation(Intent.createChooser(intent, "欢迎下载科目二"));
                 return;
             case R.id.text_download_subject2:
                 intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                String subjectAllUrl = "market://details?id=com.sample.subjectall";
-                Uri subjectAllUri = Uri.parse(subjectAllUrl);
+                Uri subjectAllUri = Uri.parse("market://details?id=com.sample.subjectall");
 
                 String channelSubjectAll = AppUtils.getChannel(context);
                 if (channelSubjectAll.contains("huawei") && !AdPolicy.isAdAllowed(context)) {
                     intent.setPackage("com.huawei.appmarket");
                 }
                 intent.setData(subjectAllUri);
-                Intent intentSubjectAll = Intent.createChooser(intent, "欢迎下载科目三");
-                startActivityWithAnimation(intentSubjectAll);
+                startActivityWithAnimation(Intent.createChooser(intent, "欢迎下载科目三"));
                 return;
             default:
                 return;

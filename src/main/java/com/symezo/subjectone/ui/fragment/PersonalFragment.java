@@ -181,9 +181,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_simplify:
                 if (!ensureLoggedIn()) return;
                 // 精简
-                String userInfo0 = SpUtils.getString(context, "user_info");
-                UserInfoEntity user0 = JsonUtils.fromJson(userInfo0, UserInfoEntity.class);
-                if (user0.getExperience() > 0 || !AdPolicy.isPayNeeded(context)) {
+                String simplifyUserJson = SpUtils.getString(context, "user_info");
+                UserInfoEntity simplifyUser = JsonUtils.fromJson(simplifyUserJson, UserInfoEntity.class);
+                if (simplifyUser.getExperience() > 0 || !AdPolicy.isPayNeeded(context)) {
                     intent = new Intent(context, ExerciseWithModeActivity.class);
                     intent.putExtra("exercise_type", "simplify");
                 } else {
@@ -196,9 +196,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_high_wrong:
                 if (!ensureLoggedIn()) return;
                 // 易错
-                String userInfo1 = SpUtils.getString(context, "user_info");
-                UserInfoEntity user1 = JsonUtils.fromJson(userInfo1, UserInfoEntity.class);
-                if (user1.getExperience() > 0 || !AdPolicy.isPayNeeded(context)) {
+                String highWrongUserJson = SpUtils.getString(context, "user_info");
+                UserInfoEntity highWrongUser = JsonUtils.fromJson(highWrongUserJson, UserInfoEntity.class);
+                if (highWrongUser.getExperience() > 0 || !AdPolicy.isPayNeeded(context)) {
                     intent = new Intent(context, ExerciseWithModeActivity.class);
                     intent.putExtra("exercise_type", "high_wrong");
                 } else {
@@ -216,9 +216,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_dense_roll:
                 if (!ensureLoggedIn()) return;
                 // 密卷
-                String userInfo2 = SpUtils.getString(context, "user_info");
-                UserInfoEntity user2 = JsonUtils.fromJson(userInfo2, UserInfoEntity.class);
-                if (user2.getExperience() > 0 || !AdPolicy.isPayNeeded(context)) {
+                String denseRollUserJson = SpUtils.getString(context, "user_info");
+                UserInfoEntity denseRollUser = JsonUtils.fromJson(denseRollUserJson, UserInfoEntity.class);
+                if (denseRollUser.getExperience() > 0 || !AdPolicy.isPayNeeded(context)) {
                     intent = new Intent(context, ExerciseWithModeActivity.class);
                     intent.putExtra("exercise_type", "dense_roll");
                 } else {
@@ -294,10 +294,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     case 1008:
                     case 1012:
                         // 重新读取用户信息
-                        String info0 = SpUtils.getString(context, "user_info");
+                        String userInfoJson = SpUtils.getString(context, "user_info");
                         loggedIn = SpUtils.getBoolean(context, "is_login", false);
-                        if (!TextUtils.isEmpty(info0)) {
-                            userInfo = JsonUtils.fromJson(info0, UserInfoEntity.class);
+                        if (!TextUtils.isEmpty(userInfoJson)) {
+                            userInfo = JsonUtils.fromJson(userInfoJson, UserInfoEntity.class);
                         }
                         if (null != userInfo && !TextUtils.isEmpty(userInfo.getUnionid())) {
                             fetchUserInfo(userInfo.getUnionid());
@@ -314,9 +314,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         break;
                     case 1005:
                         // 题库有变化
-                        String info1 = SpUtils.getString(context, "city_name");
-                        if (!TextUtils.isEmpty(info1)) {
-                            cityText.setText(info1);
+                        String storedCityName = SpUtils.getString(context, "city_name");
+                        if (!TextUtils.isEmpty(storedCityName)) {
+                            cityText.setText(storedCityName);
                         }
                         modeText.setText(AppUtils.getCarTypeName(AppConfig.carType));
                         break;
@@ -391,10 +391,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onNext(CommonResult<UserInfoResult> c) {
+            public void onNext(CommonResult<UserInfoResult> response) {
                 // A logout while the query was under way leaves no user to update.
-                if (null != c && c.getCode() == 0 && null != c.getData() && null != userInfo) {
-                    UserInfoResult result = c.getData();
+                if (null != response && response.getCode() == 0 && null != response.getData() && null != userInfo) {
+                    UserInfoResult result = response.getData();
                     if (!TextUtils.isEmpty(result.getHead_img())) {
                         userInfo.setHeadimgurl(result.getHead_img());
                     }

@@ -48,7 +48,7 @@ public class WrongCollectFragment extends BaseFragment {
     }
 
     protected void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewOf(R.id.rvAll);
+        recyclerView = findViewOf(R.id.rvAll);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
     }
 
@@ -99,15 +99,15 @@ public class WrongCollectFragment extends BaseFragment {
             ChapterInfo chapterInfo = new ChapterInfo();
             chapterInfo.setChapterId(chapterId);
             chapterInfo.setChapterName(AppUtils.getChapterName(chapterId));
-            long wrongCount = 0;
+            long markedCount = 0;
             if ("mistake".equals(exerciseType)) {
                 // The fourth argument is 0 for mistakes and 1 for collections, the same values
                 // clearRecords passes to clearMarkedQuestions.
-                wrongCount = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterId, 0, -1);
+                markedCount = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterId, 0, -1);
             } else if ("collection".equals(exerciseType)) {
-                wrongCount = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterId, 1, -1);
+                markedCount = ExamDatabase.getInstance().countMarkedQuestions(AppConfig.carType, AppConfig.subject, chapterId, 1, -1);
             }
-            chapterInfo.setQuestionCount(wrongCount);
+            chapterInfo.setQuestionCount(markedCount);
             chapters.add(chapterInfo);
         }
 

@@ -195,8 +195,7 @@ public class CircleProgress extends View {
 
         // The gradient spans the first 300 px from the top in view coordinates. CLAMP holds the
         // end color below that, whatever the view height.
-        Shader mShader = new LinearGradient(0, 0, 0, 300, centerFillColorStart, centerFillColorEnd, Shader.TileMode.CLAMP);
-        centerPaint.setShader(mShader);
+        centerPaint.setShader(new LinearGradient(0, 0, 0, 300, centerFillColorStart, centerFillColorEnd, Shader.TileMode.CLAMP));
     }
 
     @Override
@@ -257,22 +256,22 @@ public class CircleProgress extends View {
             canvas.drawText(text, widthPlace, heightPlace, textPaint);
 
             //绘制圆心文字
-            float textHeight1 = getResources().getDimension(R.dimen.cp_text_height);
-            float widPlace = getWidth() / 2f;
-            float heightPlace1 = getWidth() / 2f - textHeight1 / 2f;
+            float centerTextSize = getResources().getDimension(R.dimen.cp_text_height);
+            float centerX = getWidth() / 2f;
+            float centerTextY = getWidth() / 2f - centerTextSize / 2f;
             textPaint.setColor(Color.WHITE);
-            textPaint.setTextSize(textHeight1);
+            textPaint.setTextSize(centerTextSize);
             if (!TextUtils.isEmpty(centerText)) {
-                canvas.drawText(centerText, widPlace, heightPlace1, textPaint);
+                canvas.drawText(centerText, centerX, centerTextY, textPaint);
             }
 
             if (!TextUtils.isEmpty(centerContent)) {
                 // The second line sits one line height of the current center text, plus an extra
                 // gap, below the first. It is measured before the text size is reduced.
-                float heightPlace2 = heightPlace1 + (textPaint.descent() - textPaint.ascent() + getResources().getDimension(R.dimen.cp_line_spacing));
+                float contentTextY = centerTextY + (textPaint.descent() - textPaint.ascent() + getResources().getDimension(R.dimen.cp_line_spacing));
                 //设置小一号大小
                 textPaint.setTextSize(getResources().getDimension(R.dimen.cp_content_text_size));
-                canvas.drawText(centerContent, widPlace, heightPlace2, textPaint);
+                canvas.drawText(centerContent, centerX, contentTextY, textPaint);
             }
         }
     }
@@ -282,11 +281,11 @@ public class CircleProgress extends View {
         super.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        float tempWidth = textSize * 2.2f;
+        float labelInset = textSize * 2.2f;
         // The ring is inset by half the stroke plus 2.2 × textSize so the moving label fits
         // outside it. For example, stroke 10 and text 20 give an inset of 49 on each side, so a
         // 400 px view gets a rect from 49 to 351.
-        rectF.set(strokeWidth / 2f + tempWidth, strokeWidth / 2f + tempWidth, width - strokeWidth / 2f - tempWidth, height - strokeWidth / 2f - tempWidth);
+        rectF.set(strokeWidth / 2f + labelInset, strokeWidth / 2f + labelInset, width - strokeWidth / 2f - labelInset, height - strokeWidth / 2f - labelInset);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class CommonDialog extends AlertDialog {
      * This path adds the ad as soon as it is loaded rather than on render. It never changes the
      * container's visibility.
      */
-    private void setNativeAd() {
+    private void loadGdtNativeAd() {
         if (mGdtManager == null) {
             mGdtManager = new GdtAdManager(mContext, (Activity) mContext);
         }
@@ -278,7 +278,7 @@ public class CommonDialog extends AlertDialog {
      */
     public void loadAd() {
         if (AdShowConfig.getAdType(mContext) == 1) {
-            setNativeAd();
+            loadGdtNativeAd();
         } else if (AdShowConfig.getAdType(mContext) == 2 || AdShowConfig.getAdType(mContext) == 3) {
             loadCsjNativeAd();
         } else {
@@ -286,7 +286,7 @@ public class CommonDialog extends AlertDialog {
             if (AdShowConfig.getAdType(mContext) == 5) {
                 // Type 5 uses GDT on even counts and CSJ on odd counts.
                 if (AppConfig.adRotation % 2 == 0) {
-                    setNativeAd();
+                    loadGdtNativeAd();
                 } else {
                     loadCsjNativeAd();
                 }
@@ -295,22 +295,22 @@ public class CommonDialog extends AlertDialog {
                 if (AppConfig.adRotation % 2 == 0) {
                     loadCsjNativeAd();
                 } else {
-                    setNativeAd();
+                    loadGdtNativeAd();
                 }
             } else if (AdShowConfig.getAdType(mContext) == 7) {
                 // Type 7 follows the counter mod 3. Remainders 0 and 2 use GDT and remainder 1
                 // uses CSJ, so two of every three loads use GDT.
                 if (AppConfig.adRotation % 3 == 0) {
-                    setNativeAd();
+                    loadGdtNativeAd();
                 } else if (AppConfig.adRotation % 3 == 1) {
                     loadCsjNativeAd();
                 } else {
-                    setNativeAd();
+                    loadGdtNativeAd();
                 }
             } else {
                 // Unlisted mixed types fall back to the type 5 order.
                 if (AppConfig.adRotation % 2 == 0) {
-                    setNativeAd();
+                    loadGdtNativeAd();
                 } else {
                     loadCsjNativeAd();
                 }

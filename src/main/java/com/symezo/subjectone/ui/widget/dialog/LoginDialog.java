@@ -32,7 +32,7 @@ public class LoginDialog extends AlertDialog {
     }
 
     private void setView() {
-        mClCommon = (ConstraintLayout) findViewById(R.id.cl_common);
+        mClCommon = findViewById(R.id.cl_common);
         int width = AppUtils.getScreenWidth(mContext);
         ViewGroup.LayoutParams layoutParams = mClCommon.getLayoutParams();
         // The card takes 85% of the screen width, truncated. For example, a 1080 px screen gives
@@ -67,7 +67,7 @@ public class LoginDialog extends AlertDialog {
         setData();
     }
 
-    public void setBackPressFail(boolean mode) {
-        mIsBackFailed = mode;
+    public void setBackPressFail(boolean backPressFail) {
+        mIsBackFailed = backPressFail;
     }
 }

@@ -29,10 +29,10 @@ public class PrivacyClickableSpan extends ClickableSpan {
 		// Any exception while opening the page is printed and ignored.
 		try {
 			Intent intent = new Intent(mContext, WebPageActivity.class);
-			String manufacturer = AppUtils.getChannel(mContext);
+			String channel = AppUtils.getChannel(mContext);
 			// Type 0 opens the bundled asset page. Any other type opens a remote page, and the
-			// manufacturer string picks which one.
-			String url = mType == 0 ? "file:///android_asset/web/011310324062.html" : manufacturer.contains("huawei") ? "https://www.appsite.example/privacy/newone/" : "https://www.appsite.example/privacy/one/";
+			// channel string picks which one.
+			String url = mType == 0 ? "file:///android_asset/web/011310324062.html" : channel.contains("huawei") ? "https://www.appsite.example/privacy/newone/" : "https://www.appsite.example/privacy/one/";
 			intent.putExtra("detail_url", url);
 			mContext.startActivity(intent);
 			((Activity) mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -29,18 +29,18 @@ import com.symezo.subjectone.util.StringUtils;
 public class PrivacyDialog extends AlertDialog {
 	private Context mContext;
 	private CheckBox mCbAllow;
-	private Button mTvQuit;
-	private Button mTvKnow;
+	private Button mBtnQuit;
+	private Button mBtnKnow;
 	private LinearLayout mLyDialog;
 	private TextView mTvPrivacy;
-	private View.OnClickListener mOnClickListener1;
-	private View.OnClickListener mOnClickListener2;
+	private View.OnClickListener mKnowClickListener;
+	private View.OnClickListener mQuitClickListener;
 
-	public PrivacyDialog(@NonNull Context context, View.OnClickListener clickListener1, View.OnClickListener clickListener2) {
+	public PrivacyDialog(@NonNull Context context, View.OnClickListener knowClickListener, View.OnClickListener quitClickListener) {
 		super(context, R.style.dialog);
 		mContext = context;
-		mOnClickListener1 = clickListener1;
-		mOnClickListener2 = clickListener2;
+		mKnowClickListener = knowClickListener;
+		mQuitClickListener = quitClickListener;
 	}
 
 	@Override
@@ -85,9 +85,9 @@ public class PrivacyDialog extends AlertDialog {
 	private void setView() {
 		mTvPrivacy = findViewById(R.id.tv_privacy);
 		mCbAllow = findViewById(R.id.cb_allow);
-		mTvKnow = findViewById(R.id.btn_know);
+		mBtnKnow = findViewById(R.id.btn_know);
 		mLyDialog = findViewById(R.id.ly_privacy);
-		mTvQuit = findViewById(R.id.btn_quit);
+		mBtnQuit = findViewById(R.id.btn_quit);
 		int width = AppUtils.getScreenWidth(mContext);
 		ViewGroup.LayoutParams layoutParams = mLyDialog.getLayoutParams();
 		// The card takes 85% of the screen width, truncated. For example, 1080 px gives 918 px.
@@ -95,9 +95,9 @@ public class PrivacyDialog extends AlertDialog {
 		mLyDialog.setLayoutParams(layoutParams);
 
 		//监听事件绑定
-		mTvKnow.setOnClickListener(mOnClickListener1);
+		mBtnKnow.setOnClickListener(mKnowClickListener);
 		// The first listener goes to the know button and the second to quit.
-		mTvQuit.setOnClickListener(mOnClickListener2);
+		mBtnQuit.setOnClickListener(mQuitClickListener);
 	}
 
 	@Override

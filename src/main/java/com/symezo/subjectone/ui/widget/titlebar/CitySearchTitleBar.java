@@ -39,12 +39,12 @@ public class CitySearchTitleBar extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_city_search_title_bar, this);
-        ImageView mIvBack = findViewById(R.id.home);
+        ImageView ivBack = findViewById(R.id.home);
         mEtSearchCity = findViewById(R.id.mEtSearchCity);
         mIvSearchCancel = findViewById(R.id.mIvSearchCancel);
         // Back only acts when the view's context is an Activity; with any other context the click
         // does nothing.
-        mIvBack.setOnClickListener(new OnClickListener() {
+        ivBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
@@ -69,15 +69,15 @@ public class CitySearchTitleBar extends ConstraintLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null) {
-                    String str = s.toString();
-                    if (TextUtils.isEmpty(str)) {
+                    String word = s.toString();
+                    if (TextUtils.isEmpty(word)) {
                         mIvSearchCancel.setVisibility(GONE);
                     } else {
                         mIvSearchCancel.setVisibility(VISIBLE);
                     }
                     // The listener may be unset; an edit then only changes the icon.
                     if (mSearchChangeListener != null) {
-                        mSearchChangeListener.onSearchChange(str);
+                        mSearchChangeListener.onSearchChange(word);
                     }
                 } else {
                     mIvSearchCancel.setVisibility(GONE);

@@ -47,7 +47,7 @@ public class CommonTitleBar extends ConstraintLayout {
         // The size falls back to a dimension resource and is applied in pixels below, so it must
         // not be converted again as sp.
         float rightTextSize = typedArray.getDimension(R.styleable.CommonTitleBar_ctb_right_text_size, getResources().getDimension(R.dimen.title_bar_right_text_size));
-        int rightNameColor = typedArray.getColor(R.styleable.CommonTitleBar_ctb_right_text_color, getResources().getColor(R.color.title_bar_right_text));
+        int rightTextColor = typedArray.getColor(R.styleable.CommonTitleBar_ctb_right_text_color, getResources().getColor(R.color.title_bar_right_text));
         // All values are read before recycling; the array must not be used after this.
         typedArray.recycle();
 
@@ -57,7 +57,7 @@ public class CommonTitleBar extends ConstraintLayout {
         mTvRight = findViewById(R.id.mTvRight);
 
         mTvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
-        mTvRight.setTextColor(rightNameColor);
+        mTvRight.setTextColor(rightTextColor);
 
         // The back button always starts visible; setBackVisible can hide it.
         mIvBack.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
-public class NativeAdLoader2 extends AdBase implements NativeExpressAD.NativeExpressADListener {
+public class NativeAdLoader extends AdBase implements NativeExpressAD.NativeExpressADListener {
     private NativeAdCallback adListener;
     private NativeExpressADView adView;
     private NativeExpressMediaListener mediaListener = new NativeExpressMediaListener() {
@@ -60,7 +60,7 @@ public class NativeAdLoader2 extends AdBase implements NativeExpressAD.NativeExp
         }
     };
 
-    public NativeAdLoader2(Context context, Activity activity) {
+    public NativeAdLoader(Context context, Activity activity) {
         super(context, activity);
     }
 
